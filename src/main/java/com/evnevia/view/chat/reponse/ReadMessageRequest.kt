@@ -1,0 +1,6 @@
+package com.evnevia.view.chat.reponse
+
+data class ReadMessageRequest(
+	val messageIds: List<Int>,
+	val userId: String,
+)

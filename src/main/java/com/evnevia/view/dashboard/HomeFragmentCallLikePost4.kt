@@ -1,0 +1,71 @@
+package com.evnevia.view.dashboard
+
+import android.content.Context
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.evnevia.R
+import com.evnevia.util.hideProgress
+
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+/**
+ * Error handler for the like request. It keeps id and pos so Retry can repeat exactly the same
+ * request.
+ */
+class HomeFragmentCallLikePost4 (private val fragment: HomeFragment, private val id: String, private val pos: Int) :
+    ((Throwable) -> Unit) {
+    override fun invoke(it: Throwable) {
+        // This runs before the try, so a null activity_2 throws here and is not caught. The
+        // progress indicator is hidden before any dialog appears.
+        fragment.activity_2!!.hideProgress()
+        try {
+            if (it is SocketTimeoutException) {
+                val context: Context = fragment.activity_2!!
+                val dialog = MaterialDialog(context)
+                dialog.message(R.string.str_timeout)
+                dialog.positiveButton(R.string.str_retry)
+                // The second positiveButton call attaches the handler. It dismisses this dialog,
+                // then calls callLikePost again with the same id and pos.
+                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                    dialog.dismiss()
+                    fragment.callLikePost(id, pos)
+                })
+                dialog.show()
+            } else if (it is UnknownHostException) {
+                val context: Context = fragment.activity_2!!
+                val dialog = MaterialDialog(context)
+                dialog.message(R.string.str_connection)
+                dialog.positiveButton(R.string.str_retry)
+                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                    dialog.dismiss()
+                    fragment.callLikePost(id, pos)
+                })
+                dialog.show()
+            } else if (it is ConnectException) {
+                val context: Context = fragment.activity_2!!
+                val dialog = MaterialDialog(context)
+                dialog.message(R.string.str_connection)
+                dialog.positiveButton(R.string.str_retry)
+                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                    dialog.dismiss()
+                    fragment.callLikePost(id, pos)
+                })
+                dialog.show()
+            } else {
+                val context: Context = fragment.activity_2!!
+                val dialog = MaterialDialog(context)
+                dialog.message(R.string.str_fail)
+                dialog.positiveButton(R.string.str_retry)
+                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                    dialog.dismiss()
+                    fragment.callLikePost(id, pos)
+                })
+                dialog.show()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.evnevia.view.dashboard
+
+import android.content.Context
+import android.view.View
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.evnevia.R
+import com.evnevia.util.hideProgress
+
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+/**
+ * Error handler for the post detail request. view and id are public so the retry handlers can read
+ * them.
+ */
+class HomeFragmentCallPostDetail4 (val fragment: HomeFragment, val view: View, val id: String) :
+    ((Throwable) -> Unit) {
+    override fun invoke(it: Throwable) {
+        // This runs outside the try, so a null activity_2 throws here uncaught. Progress is hidden
+        // before any dialog.
+        fragment.activity_2!!.hideProgress()
+        try {
+            if (it is SocketTimeoutException) {
+                val context: Context = fragment.activity_2!!
+                val dialog = MaterialDialog(context)
+                dialog.message(R.string.str_timeout)
+                dialog.positiveButton(R.string.str_retry)
+                // Each branch's handler dismisses this dialog and calls callPostDetail again with
+                // the same view and id.
+                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda1(dialog, this))
+                dialog.show()
+            } else if (it is UnknownHostException) {
+                val context: Context = fragment.activity_2!!
+                val dialog = MaterialDialog(context)
+                dialog.message(R.string.str_connection)
+                dialog.positiveButton(R.string.str_retry)
+                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda2(dialog, this))
+                dialog.show()
+            } else if (it is ConnectException) {
+                val context: Context = fragment.activity_2!!
+                val dialog = MaterialDialog(context)
+                dialog.message(R.string.str_connection)
+                dialog.positiveButton(R.string.str_retry)
+                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda3(dialog, this))
+                dialog.show()
+            } else {
+                val context: Context = fragment.activity_2!!
+                val dialog = MaterialDialog(context)
+                dialog.message(R.string.str_fail)
+                dialog.positiveButton(R.string.str_retry)
+                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda4(dialog, this))
+                dialog.show()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.evnevia.view.dashboard
+
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * Retry for any other failure. It closes the captured dialog, then repeats callReportPost.
+ */
+class HomeFragmentCallReportPost4ShowLambda4 (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentCallReportPost4
+): ((MaterialDialog) -> Unit) {
+    override fun invoke(it2: MaterialDialog) {
+        dialog.dismiss()
+        outer.fragment.callReportPost(outer.pos, outer.id)
+    }
+}

@@ -1,0 +1,18 @@
+package com.evnevia.view.dashboard
+
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * Generic-failure retry closes the stored dialog, then repeats callLikePost with the handler's id
+ * and pos.
+ */
+internal class LikePostFailRetry constructor(
+    private val dialog: MaterialDialog,
+    private val handler: LikePostErrorHandler
+) : (MaterialDialog) -> Unit {
+
+    override fun invoke(it: MaterialDialog) {
+        dialog.dismiss()
+        handler.fragment.callLikePost(handler.id, handler.pos)
+    }
+}

@@ -1,0 +1,15 @@
+package com.evnevia.view.dashboard
+
+import com.afollestad.materialdialogs.MaterialDialog
+
+internal class LikePostHostRetry(private val dialog: MaterialDialog,
+                        private val handler: LikePostErrorHandler) : (MaterialDialog) -> Unit {
+
+    /**
+     * Closes the dialog, then resends the like request for the handler's stored id.
+     */
+    override fun invoke(it: MaterialDialog) {
+        dialog.dismiss()
+        handler.fragment.callLikePost(handler.id)
+    }
+}

@@ -1,0 +1,88 @@
+package com.evnevia.view.profile
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.evnevia.R
+import com.evnevia.util.hideProgress
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+/**
+ * Handles a failed insert-interest request. It keeps userId and the list so every Retry resends
+ * exactly the same request.
+ */
+class InsertMedicalInterestErrorHandler(
+    private val fragment: AddMedicalInterestsFragment,
+    private val userId: String,
+    private val dummyList: List<Cist>
+) : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        fragment.activity_2!!.hideProgress()
+        try {
+            // A timeout gets its own message. Unknown host and refused connection share the
+            // connection message, and every other error gets the generic failure text. Every
+            // branch offers Retry.
+            if (it is SocketTimeoutException) {
+
+                fragment.activity_2!!.run {
+                    val dialog = MaterialDialog(this)
+                    dialog.message(R.string.str_timeout)
+                    dialog.positiveButton(R.string.str_retry)
+                    // Retry calls the request again with the stored arguments. If that fails too,
+                    // this handler shows a new dialog, so there is no limit on retries.
+                    dialog.positiveButton(click = {
+                        dialog.dismiss()
+
+                        fragment.callInsertMedicalInterest(userId, dummyList)
+
+                    })
+                    dialog.show()
+                }
+            } else if (it is UnknownHostException) {
+                fragment.activity_2!!.run {
+                    val dialog = MaterialDialog(this)
+                    dialog.message(R.string.str_connection)
+                    dialog.positiveButton(R.string.str_retry)
+                    dialog.positiveButton(click = {
+                        dialog.dismiss()
+
+                        fragment.callInsertMedicalInterest(userId, dummyList)
+                    })
+                    dialog.show()
+                }
+
+            } else if (it is ConnectException) {
+                fragment.activity_2!!.run {
+                    val dialog = MaterialDialog(this)
+                    dialog.message(R.string.str_connection)
+                    dialog.positiveButton(R.string.str_retry)
+                    dialog.positiveButton(click = {
+                        dialog.dismiss()
+
+                        fragment.callInsertMedicalInterest(userId, dummyList)
+                    })
+                    dialog.show()
+                }
+
+            } else {
+                fragment.activity_2!!.run {
+                    val dialog = MaterialDialog(this)
+                    dialog.message(R.string.str_fail)
+                    dialog.positiveButton(R.string.str_retry)
+                    dialog.positiveButton(click = {
+                        dialog.dismiss()
+                        fragment.callInsertMedicalInterest(userId, dummyList)
+                    })
+                    dialog.show()
+                }
+
+            }
+
+        } catch (e: Exception) {
+            // If the dialog cannot be built, for example because activity_2 is null, the error is
+            // only logged and the user sees nothing.
+            e.printStackTrace()
+        }
+
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed
+
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.experimental.CoroutineCallAdapterFactory
+
+import io.reactivex.disposables.CompositeDisposable
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object ApiProvider {
+    private val BASE_URL = "http://203.0.113.10/sick_share/index.php/API/"
+    private val okHttpClient = provideOkHttpClient(provideLoggingInterceptor())
+    private var mCompositeDisposable: CompositeDisposable = CompositeDisposable()
+
+
+    fun provideApi(): ApiInterface {
+        return Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(CoroutineCallAdapterFactory())
+                .build()
+                .create(ApiInterface::class.java)
+    }
+
+    private fun provideOkHttpClient(interceptor: HttpLoggingInterceptor): OkHttpClient {
+        return OkHttpClient().newBuilder()
+                .addInterceptor(interceptor)
+                .build()
+    }
+
+    private fun provideLoggingInterceptor(): HttpLoggingInterceptor {
+        return HttpLoggingInterceptor()
+                .apply {
+                    level = HttpLoggingInterceptor.Level.NONE
+                }
+    }
+}
