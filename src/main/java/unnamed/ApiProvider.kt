@@ -11,7 +11,11 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiProvider {
-    private val BASE_URL = "http://203.0.113.10/sick_share/index.php/API/"
+    /**
+     * The server's address: the system property "evnevia.server" when set, else the production host.
+     */
+    val SERVER: String = System.getProperty("evnevia.server", "http://203.0.113.10")
+    private val BASE_URL = "$SERVER/sick_share/index.php/API/"
     private val okHttpClient = provideOkHttpClient(provideLoggingInterceptor())
     private var mCompositeDisposable: CompositeDisposable = CompositeDisposable()
 

@@ -1,9 +1,20 @@
 package com.evnevia.util
 
+import android.app.ProgressDialog
 import android.content.Context
+import android.net.ConnectivityManager
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.evnevia.R
 import timber.log.Timber
 import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Every preference lives in one private file named by the app_name string resource. Renaming that
@@ -109,4 +120,88 @@ fun formattedDateFromString(
 
 
     return outputDate
+}
+
+fun toast(context: Context, message: String, duration: Int = Toast.LENGTH_SHORT) {
+    Toast.makeText(context, message, duration).show()
+}
+
+/**
+ * true shows the message for the long duration.
+ */
+fun toast(context: Context, message: String, long: Boolean) {
+    toast(context, message, if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
+}
+
+fun verifyAvailableNetwork(context: Context): Boolean {
+    val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val networkInfo = connectivityManager.activeNetworkInfo
+    return networkInfo != null && networkInfo.isConnected
+}
+
+/**
+ * One progress dialog at a time, shared by every screen.
+ */
+private var progressDialog: ProgressDialog? = null
+
+fun showProgress(context: Context, message: String = context.getString(R.string.str_loading)) {
+    hideProgress(context)
+    progressDialog = ProgressDialog(context).apply {
+        setMessage(message)
+        setCancelable(false)
+        show()
+    }
+}
+
+fun hideProgress(context: Context) {
+    try {
+        progressDialog?.dismiss()
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+    progressDialog = null
+}
+
+fun hideProgressExt(context: Context) {
+    hideProgress(context)
+}
+
+fun hideSoftKeyboard(fragment: Fragment) {
+    val activity = fragment.activity ?: return
+    val view = activity.currentFocus ?: fragment.view ?: return
+    val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+fun afterTextChanged(editText: EditText, afterTextChanged: (String) -> Unit) {
+    editText.addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+        override fun afterTextChanged(editable: Editable?) {
+            afterTextChanged(editable.toString())
+        }
+    })
+}
+
+/**
+ * The server's "yyyy-MM-dd HH:mm:ss" in UTC, as the same text in the device's time zone.
+ */
+fun dateToSec2(date: String): String {
+    return try {
+        val utc = SimpleDateFormat(SERVER_DATE, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        SimpleDateFormat(SERVER_DATE, Locale.US).format(utc.parse(date))
+    } catch (e: Exception) {
+        Timber.e(e)
+        date
+    }
+}
+
+private const val SERVER_DATE = "yyyy-MM-dd HH:mm:ss"
+
+fun replaceFragmentInActivity(activity: AppCompatActivity, fragment: Fragment, frameId: Int) {
+    activity.supportFragmentManager.beginTransaction()
+        .replace(frameId, fragment)
+        .commit()
 }

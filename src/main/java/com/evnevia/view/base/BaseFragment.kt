@@ -21,12 +21,17 @@ open class BaseFragment : Fragment() {
         setupToolbarMargin(view)
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is FragmentNavigation) {
             mFragmentNavigation = context
         }
     }
+
+    /**
+     * The fragment's root view; throws when it has none (before onCreateView or after onDestroyView).
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 
     private fun setupToolbarMargin(view: View) {
     }

@@ -11,7 +11,7 @@ data class ChatResponse(
 
 	@field:Expose
 	@SerializedName("MessageList")
-	val MessageList: List<ChatList>,
+	val messageList: List<ChatList>,
 
 	@field:Expose
 	@SerializedName("errorCode")

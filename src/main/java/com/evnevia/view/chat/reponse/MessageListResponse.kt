@@ -13,7 +13,7 @@ data class MessageListResponse(
 
 	@field:Expose
 	@SerializedName("MessageList")
-	val MessageList: List<Message>,
+	val messageList: List<Message>,
 
 	@field:Expose
 	@SerializedName("errorCode")

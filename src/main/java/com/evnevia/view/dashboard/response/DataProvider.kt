@@ -15,7 +15,7 @@ object DataProvider {
      data class AllPostResponse(
         @SerializedName("PostDetails")
         @Expose
-        val PostDetails: List<PostListDetail>,
+        val postDetails: List<PostListDetail>,
         @SerializedName("errorCode")
         @Expose
         val errorCode: Int,
@@ -154,7 +154,7 @@ object DataProvider {
     data class PostDataDetail(
         @SerializedName("PostDetails")
         @Expose
-        val PostDetails: List<PostDetail>,
+        val postDetails: List<PostDetail>,
         @SerializedName("errorCode")
         @Expose
         val errorCode: Int,
