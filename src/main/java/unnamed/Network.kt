@@ -27,30 +27,9 @@ object Network {
     }
 
     /**
-     * The same request, with its callbacks under the names that the home feed uses.
-     */
-    @JvmName("requestWithLoading")
-    fun <T> request(
-            call: Deferred<T>,
-            success: ((T) -> Unit)?,
-            showLoading: (() -> Unit)?,
-            hideLoading: (() -> Unit)?,
-            failure: ((Throwable) -> Unit)?) = request(call = call, success = success, error = failure, doOnSubscribe = showLoading, doOnTerminate = hideLoading)
-
-    /**
-     * The same request, with its callbacks under the names that the post detail uses.
-     */
-    @JvmName("requestWithStart")
-    fun <T> request(
-            request: Deferred<T>,
-            success: ((T) -> Unit)?,
-            error: ((Throwable) -> Unit)?,
-            start: (() -> Unit)?,
-            finish: (() -> Unit)?) = request(call = request, success = success, error = error, doOnSubscribe = start, doOnTerminate = finish)
-
-    /**
      * The same request, called on the Deferred itself.
      */
+    @JvmName("requestOnDeferred")
     fun <T> Deferred<T>.request(
             success: ((T) -> Unit)?,
             error: ((Throwable) -> Unit)? = null,

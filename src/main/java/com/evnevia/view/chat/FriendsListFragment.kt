@@ -75,7 +75,7 @@ class FriendsListFragment : BaseFragment() {
         }
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Throws ClassCastException if this fragment is attached to any host other than
         // DashboardActivity.

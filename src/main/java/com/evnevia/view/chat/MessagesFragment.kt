@@ -60,7 +60,7 @@ class MessagesFragment : BaseFragment() {
         }
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Any host other than DashboardActivity throws ClassCastException here.
         activity = context as DashboardActivity?

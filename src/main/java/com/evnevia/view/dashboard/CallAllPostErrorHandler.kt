@@ -21,7 +21,7 @@ internal class CallAllPostErrorHandler constructor(private val fragment: HomeFra
             // gets the generic failure text.
             when (it) {
                 is SocketTimeoutException -> {
-                    MaterialDialog(fragment.activity_2!!).apply {
+                    MaterialDialog(fragment.activity!!).apply {
                         message(R.string.str_timeout)
                         positiveButton(R.string.str_retry)
                         // Dismiss first, then repeat the whole request. Each later failure opens a
@@ -33,7 +33,7 @@ internal class CallAllPostErrorHandler constructor(private val fragment: HomeFra
                     }.show()
                 }
                 is UnknownHostException -> {
-                    MaterialDialog(fragment.activity_2!!).apply {
+                    MaterialDialog(fragment.activity!!).apply {
                         message(R.string.str_connection)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -43,7 +43,7 @@ internal class CallAllPostErrorHandler constructor(private val fragment: HomeFra
                     }.show()
                 }
                 is ConnectException -> {
-                    MaterialDialog(fragment.activity_2!!).apply {
+                    MaterialDialog(fragment.activity!!).apply {
                         message(R.string.str_connection)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -53,7 +53,7 @@ internal class CallAllPostErrorHandler constructor(private val fragment: HomeFra
                     }.show()
                 }
                 else -> {
-                    MaterialDialog(fragment.activity_2!!).apply {
+                    MaterialDialog(fragment.activity!!).apply {
                         message(R.string.str_fail)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -64,7 +64,7 @@ internal class CallAllPostErrorHandler constructor(private val fragment: HomeFra
                 }
             }
         } catch (e: Exception) {
-            // Any exception while showing the dialog, including a null activity_2, is only
+            // Any exception while showing the dialog, including a null activity, is only
             // printed.
             e.printStackTrace()
         }

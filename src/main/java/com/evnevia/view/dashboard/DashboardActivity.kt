@@ -435,7 +435,7 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
         if (verifyAvailableNetwork(this)) {
             val origName = loadPreferences(this, "Name")
             val url = HttpUrl.parse(
-                "http://203.0.113.10/sick_share/index.php/API/sendSms?to=" + (Uri.encode(to.replace(
+                ApiProvider.SERVER + "/sick_share/index.php/API/sendSms?to=" + (Uri.encode(to.replace(
                     " ",
                     ""
                 )) + "&text=" + Uri.encode(origName) + " has invited you to use Sickshare mobile app.&from=" + Uri.encode(origName))

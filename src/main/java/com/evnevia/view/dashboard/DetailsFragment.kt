@@ -290,7 +290,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     data!!.postDetails.get(0).id,
                     requireView().findViewById<EditText>(R.id.edt_comment).text.toString()
                 )
-                Network.request(request = request,
+                Network.request(call = request,
                     success = {
 
                         hideProgress(activity!!)
@@ -318,8 +318,8 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                             e.printStackTrace()
                         }
                     },
-                    start = { showProgress(activity!!) },
-                    finish = { hideProgress(activity!!) })
+                    doOnSubscribe = { showProgress(activity!!) },
+                    doOnTerminate = { hideProgress(activity!!) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -336,7 +336,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     loadPreferences(requireActivity(), "userId"),
                     id
                 )
-                Network.request(request = request, success = {
+                Network.request(call = request, success = {
                     try {
                         hideProgress(activity!!)
                         if (it.status.equals("success") && it.errorCode == 0) {
@@ -376,8 +376,8 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                             e.printStackTrace()
                         }
                     },
-                    start = { showProgress(activity!!) },
-                    finish = { hideProgress(activity!!) })
+                    doOnSubscribe = { showProgress(activity!!) },
+                    doOnTerminate = { hideProgress(activity!!) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
 
@@ -459,7 +459,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     loadPreferences(requireActivity(), "userId"),
                     id
                 )
-                Network.request(request = request, success = {
+                Network.request(call = request, success = {
 
                     hideProgress(activity!!)
                     if (it.status.equals("success") && it.errorCode == 0) {
@@ -489,7 +489,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                }, start = { showProgress(activity!!) }, finish = { hideProgress(activity!!) })
+                }, doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_SHORT)
 
@@ -510,12 +510,12 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                 // Any response that reaches success shows the block message and opens Dashboard.
                 // With SINGLE_TOP, an existing Dashboard at the top of the task receives the
                 // intent instead of a new one being created.
-                Network.request(request = request, success = {
+                Network.request(call = request, success = {
 
                     var msg = getString(R.string.block_msg)
 
                     toast(requireActivity(), msg, Toast.LENGTH_SHORT)
-                    val i = Intent(requireActivity(), Dashboard::class.java).apply {
+                    val i = Intent(requireActivity(), DashboardActivity::class.java).apply {
                         setFlags(
                             Intent.FLAG_ACTIVITY_SINGLE_TOP
                         )
@@ -534,7 +534,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                }, start = { showProgress(activity!!) }, finish = { hideProgress(activity!!) })
+                }, doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_SHORT)
 
@@ -554,7 +554,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     id
                 )
 
-                Network.request(request = request, success = {
+                Network.request(call = request, success = {
                     hideProgress(activity!!)
                     if (it.status.equals("success") && it.errorCode == 0) {
                         // The new count is the count loaded with the post plus one, so a loaded
@@ -578,7 +578,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                }, start = { showProgress(activity!!) }, finish = { hideProgress(activity!!) })
+                }, doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
 

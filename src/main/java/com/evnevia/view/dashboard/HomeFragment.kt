@@ -200,11 +200,11 @@ class HomeFragment : BaseFragment() {
                     } else {
                         activity!!.toast(it.message, Toast.LENGTH_LONG)
                     }
-                }, showLoading = {
+                }, doOnSubscribe = {
                     showProgress()
-                }, hideLoading = {
+                }, doOnTerminate = {
                     hideProgress()
-                }, failure = {
+                }, error = {
                     hideProgress()
                     val callResponse: (DataProvider.AllPostResponse) -> Unit = { response ->
                         if (response.status.equals("success") && response.errorCode == 0) {
@@ -473,7 +473,7 @@ class HomeFragment : BaseFragment() {
             } else
                 indexTxn = stringBuilder.toString()
             // query values are encoded so names and numbers cannot alter the request
-            val url = HttpUrl.parse("http://203.0.113.10/sick_share/index.php/API/sendSms")!!.newBuilder()
+            val url = HttpUrl.parse(ApiProvider.SERVER + "/sick_share/index.php/API/sendSms")!!.newBuilder()
                     .addQueryParameter("to", indexTxn.replace(" ", ""))
                     .addQueryParameter("text", name + " has invited you to use Sickshare mobile app.")
                     .addQueryParameter("from", name)
@@ -488,11 +488,11 @@ class HomeFragment : BaseFragment() {
                 } else {
                     activity!!.toast(it.message, Toast.LENGTH_LONG)
                 }
-            }, showLoading = {
+            }, doOnSubscribe = {
                 activity!!.showProgress()
-            }, hideLoading = {
+            }, doOnTerminate = {
                 activity!!.hideProgress()
-            }, failure = {
+            }, error = {
                 activity!!.hideProgress()
                 try {
                     if (it is SocketTimeoutException)
@@ -509,6 +509,18 @@ class HomeFragment : BaseFragment() {
             })
         } else {
             activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_SHORT)
+        }
+    }
+
+    /**
+     * Retry dialog for a failed call: res is the message, and retry reports str_new_retry to
+     * dialogClick.
+     */
+    private fun <T> Activity.handleDialog(res: Int, callResponse: (T) -> Unit, dialogClick: (Int) -> Unit) {
+        MaterialDialog(this).show {
+            message(res)
+            positiveButton(R.string.str_new_retry) { dialogClick(R.string.str_new_retry) }
+            negativeButton(R.string.str_cancel)
         }
     }
 
@@ -556,7 +568,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Method for hide progress indicator
      */
-    private fun hideProgress() {
+    fun hideProgress() {
         requireView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
         requireView().findViewById<RecyclerView>(R.id.recycler_view)?.visibility = View.VISIBLE
 
@@ -575,11 +587,11 @@ class HomeFragment : BaseFragment() {
                     } else {
                         activity!!.toast(it.message, Toast.LENGTH_LONG)
                     }
-                }, showLoading = {
+                }, doOnSubscribe = {
                     activity!!.showProgress()
-                }, hideLoading = {
+                }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, failure = {
+                }, error = {
                     activity!!.hideProgress()
                     val callResponse: (DataProvider.PostDataDetail) -> Unit = { response ->
                         if (response.status.equals("success") && response.errorCode == 0) {
@@ -629,11 +641,11 @@ class HomeFragment : BaseFragment() {
                     } else {
                         activity!!.toast(it.message, Toast.LENGTH_LONG)
                     }
-                }, showLoading = {
+                }, doOnSubscribe = {
                     activity!!.showProgress()
-                }, hideLoading = {
+                }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, failure = {
+                }, error = {
                     activity!!.hideProgress()
                     val callResponse: (AppConstants.Response) -> Unit = { response ->
                         if (response.status.equals("success") && response.errorCode == 0) {
@@ -718,7 +730,7 @@ class HomeFragment : BaseFragment() {
 
     private fun startAnimation(animatedView: View, fragmentTransaction: FragmentTransaction?) {
         val recyclerAnimator = AnimatorInflater.loadAnimator(activity, R.animator.main_list_animator)
-        recyclerAnimator.target = requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        recyclerAnimator.setTarget(requireView().findViewById<RecyclerView>(R.id.recycler_view))
         recyclerAnimator.withStartAction {
             if (requireView().findViewById<CardView>(R.id.toolbar).cardElevation > 0) {
                 animateToolbarElevation(true)
@@ -804,11 +816,11 @@ class HomeFragment : BaseFragment() {
                     } else {
                         activity!!.toast(it.message, Toast.LENGTH_LONG)
                     }
-                }, showLoading = {
+                }, doOnSubscribe = {
                     activity!!.showProgress()
-                }, hideLoading = {
+                }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, failure = {
+                }, error = {
                     activity!!.hideProgress()
                     val callResponse: (AppConstants.Response) -> Unit = { response ->
                         if (response.status.equals("success") && response.errorCode == 0) {
@@ -872,11 +884,11 @@ class HomeFragment : BaseFragment() {
                     } else {
                         activity!!.toast(it.message, Toast.LENGTH_LONG)
                     }
-                }, showLoading = {
+                }, doOnSubscribe = {
                     activity!!.showProgress()
-                }, hideLoading = {
+                }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, failure = {
+                }, error = {
                     activity!!.hideProgress()
                     val callResponse: (AppConstants.Response) -> Unit = { response ->
                         if (response.status.equals("success") && response.errorCode == 0) {

@@ -17,12 +17,12 @@ import java.net.UnknownHostException
 class HomeFragmentCallLikePost4 (private val fragment: HomeFragment, private val id: String, private val pos: Int) :
     ((Throwable) -> Unit) {
     override fun invoke(it: Throwable) {
-        // This runs before the try, so a null activity_2 throws here and is not caught. The
+        // This runs before the try, so a null activity throws here and is not caught. The
         // progress indicator is hidden before any dialog appears.
-        fragment.activity_2!!.hideProgress()
+        fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
-                val context: Context = fragment.activity_2!!
+                val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
@@ -34,7 +34,7 @@ class HomeFragmentCallLikePost4 (private val fragment: HomeFragment, private val
                 })
                 dialog.show()
             } else if (it is UnknownHostException) {
-                val context: Context = fragment.activity_2!!
+                val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
@@ -44,7 +44,7 @@ class HomeFragmentCallLikePost4 (private val fragment: HomeFragment, private val
                 })
                 dialog.show()
             } else if (it is ConnectException) {
-                val context: Context = fragment.activity_2!!
+                val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
@@ -54,7 +54,7 @@ class HomeFragmentCallLikePost4 (private val fragment: HomeFragment, private val
                 })
                 dialog.show()
             } else {
-                val context: Context = fragment.activity_2!!
+                val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)

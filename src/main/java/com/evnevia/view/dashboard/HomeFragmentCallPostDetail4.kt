@@ -18,12 +18,12 @@ import java.net.UnknownHostException
 class HomeFragmentCallPostDetail4 (val fragment: HomeFragment, val view: View, val id: String) :
     ((Throwable) -> Unit) {
     override fun invoke(it: Throwable) {
-        // This runs outside the try, so a null activity_2 throws here uncaught. Progress is hidden
+        // This runs outside the try, so a null activity throws here uncaught. Progress is hidden
         // before any dialog.
-        fragment.activity_2!!.hideProgress()
+        fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
-                val context: Context = fragment.activity_2!!
+                val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
@@ -32,21 +32,21 @@ class HomeFragmentCallPostDetail4 (val fragment: HomeFragment, val view: View, v
                 dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda1(dialog, this))
                 dialog.show()
             } else if (it is UnknownHostException) {
-                val context: Context = fragment.activity_2!!
+                val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda2(dialog, this))
                 dialog.show()
             } else if (it is ConnectException) {
-                val context: Context = fragment.activity_2!!
+                val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda3(dialog, this))
                 dialog.show()
             } else {
-                val context: Context = fragment.activity_2!!
+                val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)

@@ -37,20 +37,20 @@ class HomeFragmentInviteUserLambda(
 
             // Only phone numbers are listed because the picker is limited to the PHONE column. The
             // chosen contacts come back to the fragment under CONTACT_PICKER_REQUEST.
-            MultiContactPicker.Builder(fragment.activity_2!!)
+            MultiContactPicker.Builder(fragment.activity!!)
                 .hideScrollbar(false)
                 .showTrack(true)
                 .searchIconColor(Color.WHITE)
                 .setChoiceMode(0)
                 .handleColor(
                     ContextCompat.getColor(
-                        fragment.activity_2!!,
+                        fragment.activity!!,
                         R.color.colorPrimaryDark
                     )
                 )
                 .bubbleColor(
                     ContextCompat.getColor(
-                        fragment.activity_2!!,
+                        fragment.activity!!,
                         R.color.colorPrimaryDark
                     )
                 )

@@ -17,7 +17,7 @@ class HomeFragmentShowOptionsBlockClickListener(
      */
     override fun onClick(v: View) {
 
-        val customDialog = MaterialDialog(fragment.activity_2!!).apply {
+        val customDialog = MaterialDialog(fragment.activity!!).apply {
             message(R.string.str_val_block_user)
             positiveButton(R.string.str_yes)
             negativeButton(R.string.str_no)

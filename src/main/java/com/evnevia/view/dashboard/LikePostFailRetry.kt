@@ -2,6 +2,9 @@ package com.evnevia.view.dashboard
 
 import com.afollestad.materialdialogs.MaterialDialog
 
+/**
+ * Generic-failure retry closes the stored dialog, then repeats callLikePost with the handler's id.
+ */
 internal class LikePostFailRetry(private val dialog: MaterialDialog,
                         private val handler: LikePostErrorHandler) : (MaterialDialog) -> Unit {
 

@@ -2,6 +2,9 @@ package com.evnevia.view.dashboard
 
 import com.afollestad.materialdialogs.MaterialDialog
 
+/**
+ * Timeout retry closes the stored dialog, then repeats callLikePost with the handler's id.
+ */
 internal class LikePostTimeoutRetry(private val dialog: MaterialDialog,
                            private val handler: LikePostErrorHandler) : (MaterialDialog) -> Unit {
 

@@ -3,8 +3,7 @@ package com.evnevia.view.dashboard
 import com.afollestad.materialdialogs.MaterialDialog
 
 /**
- * Unknown-host retry closes the stored dialog, then repeats callLikePost with the handler's id and
- * pos.
+ * Unknown-host retry closes the stored dialog, then repeats callLikePost with the handler's id.
  */
 internal class LikePostUnknownHostRetry constructor(
     private val dialog: MaterialDialog,
@@ -13,6 +12,6 @@ internal class LikePostUnknownHostRetry constructor(
 
     override fun invoke(it: MaterialDialog) {
         dialog.dismiss()
-        handler.fragment.callLikePost(handler.id, handler.pos)
+        handler.fragment.callLikePost(handler.id)
     }
 }

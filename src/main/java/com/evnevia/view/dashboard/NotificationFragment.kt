@@ -201,7 +201,7 @@ class NotificationFragment : BaseFragment() {
                         showProgress()
 
 
-                    }, complete = {
+                    }, finish = {
                         hideProgress()
 
                     }
@@ -334,7 +334,7 @@ class NotificationFragment : BaseFragment() {
                             }
                         },start ={
                             showProgress()
-                        },complete ={
+                        },finish ={
                             hideProgress()
                         }
                     )
@@ -442,7 +442,7 @@ class NotificationFragment : BaseFragment() {
 
                     activity!!.showProgress()
 
-                }, complete = {
+                }, finish = {
 
                     activity!!.hideProgress()
 

@@ -184,7 +184,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
         txt_terms_of_use.setOnClickListener({
 
             val intent = Intent(this, SupportActivity::class.java)
-            intent.putExtra("URL", "http://203.0.113.10/sick_share/eula_sickshare.html")
+            intent.putExtra("URL", ApiProvider.SERVER + "/sick_share/eula_sickshare.html")
             intent.putExtra("TITLE", "Terms of Use")
             startActivity(intent)
 
@@ -193,7 +193,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
         txt_privacy_policy.setOnClickListener({
 
             val intent = Intent(this, SupportActivity::class.java)
-            intent.putExtra("URL", "http://203.0.113.10/sick_share/privacy_policy_sickshare.html")
+            intent.putExtra("URL", ApiProvider.SERVER + "/sick_share/privacy_policy_sickshare.html")
             intent.putExtra("TITLE", "Privacy Policy")
             startActivity(intent)
 
@@ -221,7 +221,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
             val locationObservablePower: Observable<Location> = rxGps.locationLowPower()
 
-            val locationObservableFlat = locationObservablePower.flatMapMaybe(rxGps::locationToAddress)
+            val locationObservableFlat = locationObservablePower.flatMapMaybe(rxGps::geocoding)
 
             locationObservableFlat.doOnSubscribe { addDisposable(it) }
                 .subscribeOn(Schedulers.newThread())
@@ -423,7 +423,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                                 savePreferences(this, "userId",it1.userDetail.id)
 
-                                savePreferences(this, "is_notification",it1.userDetail.is_notification())
+                                savePreferences(this, "is_notification",it1.userDetail.is_notification)
 
                                 savePreferences(this, "showInvite",true)
 
@@ -561,7 +561,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                         savePreferences(this, "userId",it1.userDetail.id)
 
-                        savePreferences(this, "is_notification",it1.userDetail.is_notification())
+                        savePreferences(this, "is_notification",it1.userDetail.is_notification)
 
                         savePreferences(this, "showInvite",true)
 
@@ -1153,7 +1153,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
             Log.i("Login", "Displaying permission rationale to provide additional context.")
 
-            showSnackbar(R.string.permission_rationale, android.R.string.ok, {
+            showSnackbar(R.string.permission_rationale, android.R.string.ok, View.OnClickListener {
 
                 startLocationPermissionRequest()
 
@@ -1183,7 +1183,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 grantResults[0] == PackageManager.PERMISSION_GRANTED -> getLastLocation()
 
-                else -> showSnackbar(R.string.permission_denied_explanation, R.string.settings, {
+                else -> showSnackbar(R.string.permission_denied_explanation, R.string.settings, View.OnClickListener {
 
                     val intent = Intent()
 

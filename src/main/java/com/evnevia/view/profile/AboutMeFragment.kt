@@ -62,7 +62,7 @@ class AboutMeFragment : BaseFragment() {
     /**
      * The host must be an EditProfleActivity, or this cast throws a ClassCastException on attach.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         profileActivity = context as EditProfleActivity?
     }

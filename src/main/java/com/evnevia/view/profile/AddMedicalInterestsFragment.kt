@@ -66,7 +66,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
     var addMedicalInterest: MutableList<DataProvider.MedicalDetail> = ArrayList()
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Attaching to any context other than EditProfleActivity throws ClassCastException here.
         activity = context as EditProfleActivity?
@@ -132,7 +132,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
         return view
     }
 
-    private fun callProfileInformation() {
+    fun callProfileInformation() {
 
         try {
 
@@ -171,16 +171,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
                         toast(activity!!, it.message, Toast.LENGTH_LONG)
 
                     }
-                }, {
-
-                    hideProgress()
-
-                    if (!it.supress()) {
-
-                        common(it)
-
-                    }
-                }, {
+                }, ProfileErrorHandler(this), {
 
                     showProgress()
 
@@ -204,7 +195,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
     }
 
-    private fun callMedicalInterest(searchText: String) {
+    fun callMedicalInterest(searchText: String) {
 
         try {
 
@@ -266,30 +257,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
                         toast(activity!!, it.message, Toast.LENGTH_LONG)
 
                     }
-                }, {
-
-                    hideProgress()
-
-                    if (!it.supress()) {
-                        if (it.error() is ConnectException) {
-
-                            // Retries the same search after 2 * 60 * 10 = 1200 ms on a connection
-                            // failure, and keeps retrying for as long as that failure repeats.
-                            Handler().postDelayed({
-
-                                callMedicalInterest(searchText)
-
-                            },
-                                    2 * 60 * 10
-                            )
-
-                        } else {
-
-                            common(it)
-
-                        }
-                    }
-                }, {
+                }, MedicalInterestErrorHandler(this, searchText), {
 
                     showProgress()
 
@@ -359,7 +327,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
         }
     }
 
-    private fun showAddInterestDialog() {
+    fun showAddInterestDialog() {
 
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_interest, null)
 
@@ -412,7 +380,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
     }
 
-    private fun callInsertMedicalInterest(userId: String, dummyList: List<DataProvider.MedicalDetail>) {
+    fun callInsertMedicalInterest(userId: String, dummyList: List<DataProvider.MedicalDetail>) {
 
         try {
 
@@ -435,30 +403,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
                     // !!.
                     bottomNavListener!!.getBottomNavigationView().selectedItemId = R.id.action_profile
 
-                }, {
-
-                    if (!it.supress()) {
-
-                        if (it.error() is ConnectException) {
-
-                            // Retries the full save after 2 * 60 * 1000 = 120000 ms, which is two
-                            // minutes, for as long as the connection keeps failing.
-                            Handler().postDelayed({
-
-                                callInsertMedicalInterest(userId, dummyList)
-
-                            },
-
-                                    2 * 60 * 1000
-                            )
-
-                        } else {
-
-                            common(it)
-
-                        }
-                    }
-                }, {
+                }, InsertMedicalInterestErrorHandler(this, userId, dummyList), {
 
                     activity!!.showProgress()
 
@@ -481,7 +426,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
         }
     }
 
-    private fun callSingleInsertMedicalInterest(userId: String, dummyList: List<DataProvider.MedicalDetail>) {
+    fun callSingleInsertMedicalInterest(userId: String, dummyList: List<DataProvider.MedicalDetail>) {
 
         try {
 
@@ -523,28 +468,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                     }
 
-                }, {
-
-                    if (!it.supress()) {
-
-                        if (it.error() is ConnectException) {
-
-                            // Same two-minute retry (120000 ms), resending the same list object,
-                            // so any entries changed in the meantime are sent too.
-                            Handler().postDelayed({
-
-                                callSingleInsertMedicalInterest(userId, dummyList)
-
-                            }, 2 * 60 * 1000
-                            )
-
-                        } else {
-
-                            common(it)
-
-                        }
-                    }
-                }, {
+                }, SingleInsertErrorHandler(this, userId, dummyList), {
 
                     activity!!.showProgress()
 

@@ -365,7 +365,7 @@ class EditProfleActivity : AppCompatActivity(), View.OnClickListener, EasyPermis
 
                 val deferred =
                     ApiProvider.provideApi().general_profileUpdate(
-                        userId = loadPreferences(this, "userId"),
+                        id = loadPreferences(this, "userId"),
                         gender = txt_gender.text.toString(),
                         dob = timestamp
                     )
@@ -528,7 +528,7 @@ class EditProfleActivity : AppCompatActivity(), View.OnClickListener, EasyPermis
                 // The user id goes as a plain-text multipart field beside the image part.
                 var userID = RequestBody.create(MediaType.parse("text/plain"), loadPreferences(this, "userId"))
 
-                val deferred = ApiProvider.provideApi().userimageupload(userID = userID, file = partList)
+                val deferred = ApiProvider.provideApi().userimageupload(userId = userID, post_image = partList!!.requireNoNulls())
 
 
                 Network.request(deferred, {

@@ -3,6 +3,7 @@ package com.evnevia.view.profile
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.evnevia.util.hideProgress
+import com.evnevia.view.dashboard.response.DataProvider
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -14,17 +15,17 @@ import java.net.UnknownHostException
 class InsertMedicalInterestErrorHandler(
     private val fragment: AddMedicalInterestsFragment,
     private val userId: String,
-    private val dummyList: List<Cist>
+    private val dummyList: List<DataProvider.MedicalDetail>
 ) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-        fragment.activity_2!!.hideProgress()
+        fragment.activity!!.hideProgress()
         try {
             // A timeout gets its own message. Unknown host and refused connection share the
             // connection message, and every other error gets the generic failure text. Every
             // branch offers Retry.
             if (it is SocketTimeoutException) {
 
-                fragment.activity_2!!.run {
+                fragment.activity!!.run {
                     val dialog = MaterialDialog(this)
                     dialog.message(R.string.str_timeout)
                     dialog.positiveButton(R.string.str_retry)
@@ -33,45 +34,45 @@ class InsertMedicalInterestErrorHandler(
                     dialog.positiveButton(click = {
                         dialog.dismiss()
 
-                        fragment.callInsertMedicalInterest(userId, dummyList)
+                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, dummyList)
 
                     })
                     dialog.show()
                 }
             } else if (it is UnknownHostException) {
-                fragment.activity_2!!.run {
+                fragment.activity!!.run {
                     val dialog = MaterialDialog(this)
                     dialog.message(R.string.str_connection)
                     dialog.positiveButton(R.string.str_retry)
                     dialog.positiveButton(click = {
                         dialog.dismiss()
 
-                        fragment.callInsertMedicalInterest(userId, dummyList)
+                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, dummyList)
                     })
                     dialog.show()
                 }
 
             } else if (it is ConnectException) {
-                fragment.activity_2!!.run {
+                fragment.activity!!.run {
                     val dialog = MaterialDialog(this)
                     dialog.message(R.string.str_connection)
                     dialog.positiveButton(R.string.str_retry)
                     dialog.positiveButton(click = {
                         dialog.dismiss()
 
-                        fragment.callInsertMedicalInterest(userId, dummyList)
+                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, dummyList)
                     })
                     dialog.show()
                 }
 
             } else {
-                fragment.activity_2!!.run {
+                fragment.activity!!.run {
                     val dialog = MaterialDialog(this)
                     dialog.message(R.string.str_fail)
                     dialog.positiveButton(R.string.str_retry)
                     dialog.positiveButton(click = {
                         dialog.dismiss()
-                        fragment.callInsertMedicalInterest(userId, dummyList)
+                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, dummyList)
                     })
                     dialog.show()
                 }
@@ -79,7 +80,7 @@ class InsertMedicalInterestErrorHandler(
             }
 
         } catch (e: Exception) {
-            // If the dialog cannot be built, for example because activity_2 is null, the error is
+            // If the dialog cannot be built, for example because activity is null, the error is
             // only logged and the user sees nothing.
             e.printStackTrace()
         }

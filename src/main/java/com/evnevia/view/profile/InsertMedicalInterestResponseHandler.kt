@@ -14,22 +14,22 @@ class InsertMedicalInterestResponseHandler(private val fragment: AddMedicalInter
     override fun invoke(it: DataProvider.InsertInterestResponse) {
         // The progress indicator is hidden before the branch, so it goes away on success and on
         // failure alike.
-        fragment.activity_2!!.hideProgress()
+        fragment.activity!!.hideProgress()
         // Success needs both status "success" and errorCode 0. Anything else shows the server's
         // message.
         if (it.status == "success" && it.errorCode == 0) {
 
-            fragment.activity_2!!.run {
+            fragment.activity!!.run {
                 val dialog = MaterialDialog(this)
                 dialog.message(R.string.str_added_interest)
                 dialog.positiveButton(R.string.str_ok)
                 // OK leaves this screen first and then asks the activity to refresh the profile.
                 dialog.positiveButton(click = {
                     dialog.dismiss()
-                    fragment.activity_2?.supportFragmentManager?.popBackStack()
+                    fragment.activity?.supportFragmentManager?.popBackStack()
 
 
-                    fragment.activity_2!!.profileUpdate()
+                    fragment.activity!!.profileUpdate()
                 })
                 dialog.show()
             }
@@ -37,7 +37,7 @@ class InsertMedicalInterestResponseHandler(private val fragment: AddMedicalInter
 
         } else {
             // long toast
-            fragment.activity_2!!.toast(it.message, 1)
+            fragment.activity!!.toast(it.message, 1)
         }
 
     }

@@ -24,7 +24,7 @@ class MedicalInterestErrorHandler(
             // (unknown host or connect), otherwise generic.
             if (it is SocketTimeoutException) {
 
-                fragment.activity_2!!.run {
+                fragment.activity!!.run {
                     val dialog = MaterialDialog(this)
                     dialog.message(R.string.str_timeout)
                     dialog.positiveButton(R.string.str_retry)
@@ -39,7 +39,7 @@ class MedicalInterestErrorHandler(
                     dialog.show()
                 }
             } else if (it is UnknownHostException) {
-                fragment.activity_2!!.run {
+                fragment.activity!!.run {
                     val dialog = MaterialDialog(this)
                     dialog.message(R.string.str_connection)
                     dialog.positiveButton(R.string.str_retry)
@@ -53,7 +53,7 @@ class MedicalInterestErrorHandler(
                 }
 
             } else if (it is ConnectException) {
-                fragment.activity_2!!.run {
+                fragment.activity!!.run {
                     val dialog = MaterialDialog(this)
                     dialog.message(R.string.str_connection)
                     dialog.positiveButton(R.string.str_retry)
@@ -67,7 +67,7 @@ class MedicalInterestErrorHandler(
                 }
 
             } else {
-                fragment.activity_2!!.run {
+                fragment.activity!!.run {
                     val dialog = MaterialDialog(this)
                     dialog.message(R.string.str_fail)
                     dialog.positiveButton(R.string.str_retry)
@@ -81,7 +81,7 @@ class MedicalInterestErrorHandler(
             }
 
         } catch (e: Exception) {
-            // Failures while showing the dialog, such as a null activity_2, are only logged.
+            // Failures while showing the dialog, such as a null activity, are only logged.
             e.printStackTrace()
         }
 

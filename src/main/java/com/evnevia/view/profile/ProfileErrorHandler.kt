@@ -18,7 +18,7 @@ class ProfileErrorHandler(private val fragment: AddMedicalInterestsFragment) :
                 is SocketTimeoutException -> {
                     // The first positiveButton sets the label and the second attaches the click;
                     // retry dismisses, then reissues the profile request with no attempt limit.
-                    MaterialDialog(fragment.activity_2!!).show {
+                    MaterialDialog(fragment.activity!!).show {
                         message(R.string.str_timeout)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -29,7 +29,7 @@ class ProfileErrorHandler(private val fragment: AddMedicalInterestsFragment) :
                 }
                 is UnknownHostException -> {
                     // Lookup and connect failures share the connection message.
-                    MaterialDialog(fragment.activity_2!!).show {
+                    MaterialDialog(fragment.activity!!).show {
                         message(R.string.str_connection)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -39,7 +39,7 @@ class ProfileErrorHandler(private val fragment: AddMedicalInterestsFragment) :
                     }
                 }
                 is ConnectException -> {
-                    MaterialDialog(fragment.activity_2!!).show {
+                    MaterialDialog(fragment.activity!!).show {
                         message(R.string.str_connection)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -49,7 +49,7 @@ class ProfileErrorHandler(private val fragment: AddMedicalInterestsFragment) :
                     }
                 }
                 else -> {
-                    MaterialDialog(fragment.activity_2!!).show {
+                    MaterialDialog(fragment.activity!!).show {
                         message(R.string.str_fail)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -60,7 +60,7 @@ class ProfileErrorHandler(private val fragment: AddMedicalInterestsFragment) :
                 }
             }
         } catch (e: Exception) {
-            // A null activity_2 lands here, so nothing is shown and the spinner is already hidden.
+            // A null activity lands here, so nothing is shown and the spinner is already hidden.
             e.printStackTrace()
         }
 

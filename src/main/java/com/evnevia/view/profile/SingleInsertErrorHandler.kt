@@ -3,25 +3,26 @@ package com.evnevia.view.profile
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.evnevia.util.hideProgress
+import com.evnevia.view.dashboard.response.DataProvider
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 // Shows a retry dialog when inserting a single medical interest fails.
-class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment, private val userId: String, private val dummyList: List<*>) :
+class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment, private val userId: String, private val dummyList: List<DataProvider.MedicalDetail>) :
         (Throwable) -> Unit {
     /**
      * Each retry resends the userId and dummyList captured at construction, so repeated failures
      * keep replaying the same insert.
      */
     override fun invoke(it: Throwable) {
-        // Hides progress through the activity, unlike ProfileErrorHandler; a null activity_2
+        // Hides progress through the activity, unlike ProfileErrorHandler; a null activity
         // throws here, outside the try.
-        fragment.activity_2!!.hideProgress()
+        fragment.activity!!.hideProgress()
         try {
             when (it) {
                 is SocketTimeoutException -> {
-                    MaterialDialog(fragment.activity_2!!).show {
+                    MaterialDialog(fragment.activity!!).show {
                         message(R.string.str_timeout)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -33,7 +34,7 @@ class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment
                     }
                 }
                 is UnknownHostException -> {
-                    MaterialDialog(fragment.activity_2!!).show {
+                    MaterialDialog(fragment.activity!!).show {
                         message(R.string.str_connection)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -44,7 +45,7 @@ class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment
                 }
                 is ConnectException -> {
                     // ConnectException shows the same message as UnknownHostException.
-                    MaterialDialog(fragment.activity_2!!).show {
+                    MaterialDialog(fragment.activity!!).show {
                         message(R.string.str_connection)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -54,7 +55,7 @@ class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment
                     }
                 }
                 else -> {
-                    MaterialDialog(fragment.activity_2!!).show {
+                    MaterialDialog(fragment.activity!!).show {
                         message(R.string.str_fail)
                         positiveButton(R.string.str_retry)
                         positiveButton {

@@ -10,7 +10,7 @@ import java.net.UnknownHostException
  * Called with the error of a profile update; each error type gets its own retry action, given both
  * the dialog and this handler.
  */
-internal class UpdateProfileErrorHandler(private val activity: EditProfleActivity) : Function1<Throwable, Unit> {
+internal class UpdateProfileErrorHandler(val activity: EditProfleActivity) : Function1<Throwable, Unit> {
 
     /**
      * Hides the progress and shows a retry dialog matching the error of the profile update.
@@ -26,25 +26,25 @@ internal class UpdateProfileErrorHandler(private val activity: EditProfleActivit
                 throwable is SocketTimeoutException -> MaterialDialog(activity).show {
                     message(R.string.str_timeout)
                     positiveButton(R.string.str_retry)
-                    positiveButton(click = TimeoutRetryAction(this, this@UpdateProfileErrorHandler))
+                    positiveButton(click = UpdateProfileRetryTimeout(this, this@UpdateProfileErrorHandler))
                 }
 
                 throwable is UnknownHostException -> MaterialDialog(activity).show {
                     message(R.string.str_connection)
                     positiveButton(R.string.str_retry)
-                    positiveButton(click = UnknownHostRetryAction(this, this@UpdateProfileErrorHandler))
+                    positiveButton(click = UpdateProfileRetryHost(this, this@UpdateProfileErrorHandler))
                 }
 
                 throwable is ConnectException -> MaterialDialog(activity).show {
                     message(R.string.str_connection)
                     positiveButton(R.string.str_retry)
-                    positiveButton(click = ConnectExceptionRetryAction(this, this@UpdateProfileErrorHandler))
+                    positiveButton(click = UpdateProfileRetryConnect(this, this@UpdateProfileErrorHandler))
                 }
 
                 else -> MaterialDialog(activity).show {
                     message(R.string.str_fail)
                     positiveButton(R.string.str_retry)
-                    positiveButton(click = FailRetryAction(this, this@UpdateProfileErrorHandler))
+                    positiveButton(click = UpdateProfileRetryFail(this, this@UpdateProfileErrorHandler))
                 }
             }
         } catch (e:Exception)

@@ -121,7 +121,7 @@ class SearchInterestFragment : BaseFragment() {
         }
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // A host that is not a DashboardActivity throws ClassCastException here; a null context
         // leaves the field null.

@@ -126,7 +126,7 @@ class SearchNameFragment : BaseFragment() {
         }
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Casts unconditionally, so attaching to any other activity throws ClassCastException
         // here.

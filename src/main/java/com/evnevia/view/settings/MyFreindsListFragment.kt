@@ -110,7 +110,7 @@ class MyFreindsListFragment : BaseFragment() {
     /**
      * The host must be a DashboardActivity, or this cast throws when the fragment is attached.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         activity = (context as DashboardActivity)
 

@@ -69,7 +69,7 @@ class SettingsFragment : BaseFragment() {
     private val RECORD_REQUEST_CODE = 101
     var rootView: View? = null
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         activity = context as DashboardActivity
     }
@@ -120,7 +120,7 @@ class SettingsFragment : BaseFragment() {
             val help = rootView!!.findViewById<TextView>(R.id.txt_help)
             help.setOnClickListener {
                 val intent = Intent(activity!!, SupportActivity::class.java)
-                intent.putExtra("URL", "http://203.0.113.10/app/help-topics.html")
+                intent.putExtra("URL", ApiProvider.SERVER + "/app/help-topics.html")
                 intent.putExtra("TITLE", "Help Topics")
                 startActivity(intent)
             }
@@ -489,7 +489,7 @@ class SettingsFragment : BaseFragment() {
                 else -> stringBuilder.toString()
             }
             val url =
-                HttpUrl.parse("http://203.0.113.10/app/index.php/API/sendSms")
+                HttpUrl.parse(ApiProvider.SERVER + "/app/index.php/API/sendSms")
                     ?.newBuilder()
                     ?.addQueryParameter("to", temp.replace(" ", ""))
                     ?.addQueryParameter("text", "$name has invited you to use Sickshare mobile app.")

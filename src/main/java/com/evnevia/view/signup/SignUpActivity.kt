@@ -152,7 +152,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                         savePreferences(this, "longitude", "" + location.longitude)
                     }, { it.printStackTrace() })
             rxGps.locationLowPower()
-                    .flatMapMaybe(rxGps::reverseGeocodeLocation)
+                    .flatMapMaybe(rxGps::geocoding)
                     .doOnSubscribe { this.addDisposable(it) }
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -266,13 +266,13 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
             R.id.txt_sign_in -> startActivity(Intent(this, LoginActivity::class.java))
             R.id.txt_terms -> {
                 val intent = Intent(this, SupportActivity::class.java)
-                intent.putExtra("URL", "http://203.0.113.10/sick_share/eula_sickshare.html")
+                intent.putExtra("URL", ApiProvider.SERVER + "/sick_share/eula_sickshare.html")
                 intent.putExtra("TITLE", "Privacy Policy")
                 startActivity(intent)
             }
             R.id.txt_privacy -> {
                 val intent = Intent(this, SupportActivity::class.java)
-                intent.putExtra("URL", "http://203.0.113.10/sick_share/privacy_policy_sickshare.html")
+                intent.putExtra("URL", ApiProvider.SERVER + "/sick_share/privacy_policy_sickshare.html")
                 intent.putExtra("TITLE", "Terms of Use")
                 startActivity(intent)
             }

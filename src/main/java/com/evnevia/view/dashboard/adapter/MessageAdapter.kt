@@ -45,7 +45,7 @@ class MessageAdapter(private val context: Context, private val itemModels: Array
 
             // The holder is never handed back to the pool, so RecyclerView does not reuse it for
             // another position.
-            holder.isRecyclable = false
+            holder.setIsRecyclable(false)
             val itemModel = itemModels!![position]
             when (holder.itemViewType) {
                 0 -> {

@@ -12,7 +12,7 @@ import java.net.UnknownHostException
  * Error callback for blocking a user. It keeps pos and id so a retry repeats exactly the same
  * request.
  */
-internal class BlockUserErrorHandler constructor(
+internal class HomeFragmentCallBlockUser4 constructor(
         private val fragment: HomeFragment,
         private val pos: Int,
         private val id: String
@@ -20,13 +20,13 @@ internal class BlockUserErrorHandler constructor(
 
     override fun invoke(it: Throwable) {
         // Progress is hidden through the activity, before any dialog is built.
-        fragment.activity_2!!.hideProgress()
+        fragment.activity!!.hideProgress()
         try {
             // A timeout gets its own message. Unknown host and refused connection share one, and
             // every other error gets the generic text.
             when (it) {
                 is SocketTimeoutException -> {
-                    MaterialDialog(fragment.activity_2!!).apply {
+                    MaterialDialog(fragment.activity!!).apply {
                         message(R.string.str_timeout)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -37,7 +37,7 @@ internal class BlockUserErrorHandler constructor(
                     }.show()
                 }
                 is UnknownHostException -> {
-                    MaterialDialog(fragment.activity_2!!).apply {
+                    MaterialDialog(fragment.activity!!).apply {
                         message(R.string.str_connection)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -47,7 +47,7 @@ internal class BlockUserErrorHandler constructor(
                     }.show()
                 }
                 is ConnectException -> {
-                    MaterialDialog(fragment.activity_2!!).apply {
+                    MaterialDialog(fragment.activity!!).apply {
                         message(R.string.str_connection)
                         positiveButton(R.string.str_retry)
                         positiveButton {
@@ -57,7 +57,7 @@ internal class BlockUserErrorHandler constructor(
                     }.show()
                 }
                 else -> {
-                    MaterialDialog(fragment.activity_2!!).apply {
+                    MaterialDialog(fragment.activity!!).apply {
                         message(R.string.str_fail)
                         positiveButton(R.string.str_retry)
                         positiveButton {
