@@ -1,6 +1,10 @@
 package com.evnevia
 
+import android.os.Looper
 import backend.BackendServer
+import com.evnevia.util.savePreferences
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The backend stand-in for the tests: started once on a free port of 127.0.0.1, with the app's
@@ -13,4 +17,32 @@ object TestBackend {
 
     /** The seeded state again, before a test. */
     fun reset(): BackendServer = server.also { it.reset() }
+}
+
+/**
+ * Runs the main looper until the condition holds: the app's calls answer on other threads and
+ * post their results to it.
+ */
+fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("not reached in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
+
+/**
+ * The preferences that a login with the seeded user leaves (LoginActivity saves the same keys),
+ * for tests of the screens behind the login.
+ */
+fun signInAs(userId: String, name: String, email: String, gender: String = "Female") {
+    val app = RuntimeEnvironment.getApplication()
+    savePreferences(app, "userId", userId)
+    savePreferences(app, "name", name)
+    savePreferences(app, "email", email)
+    savePreferences(app, "gender", gender)
+    savePreferences(app, "is_notification", "1")
+    savePreferences(app, "showInvite", false)
 }
