@@ -1,0 +1,79 @@
+package com.evnevia.notifications
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.evnevia.R
+import com.evnevia.TestBackend
+import com.evnevia.chat.row
+import com.evnevia.chat.stand
+import com.evnevia.chat.texts
+import com.evnevia.signInAs
+import com.evnevia.view.dashboard.DashboardActivity
+import com.evnevia.view.dashboard.NotificationFragment
+import com.evnevia.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+    }
+
+    private fun notificationsTab(): RecyclerView {
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard.findViewById<View>(R.id.action_notifi).performClick()
+        waitUntil { dashboard.supportFragmentManager.findFragmentById(R.id.fragment_container) is NotificationFragment }
+        return dashboard.findViewById(R.id.recycler_view_notification)
+    }
+
+    private fun notifications(userId: String) =
+        stand("getnotificationbyuserid", "userId" to userId).getAsJsonArray("notificationData").map { it.asJsonObject }
+
+    private fun friendsOfAlice() =
+        stand("getuserconnection", "userId" to "1").getAsJsonArray("connectionList").map { it.asJsonObject["fname"].asString }
+
+    @Test
+    fun theListIsShownAndMarkedReadAndAcceptingARequestLeavesIt() {
+        signInAs("1", "Alice Smith", "alice@example.com")
+        val list = notificationsTab()
+        waitUntil { list.adapter?.itemCount == 5 }
+        assertEquals(listOf("Dave Brown commented on your post"), texts(row(list, 0)).take(1))
+        val request = row(list, 4)
+        assertEquals(listOf("Carol White sent you a connection request"), texts(request).take(1))
+        assertTrue(notifications("1").all { it["status"].asString == "1" })
+
+        request.findViewById<View>(R.id.tv_accept).performClick()
+
+        waitUntil { list.adapter!!.itemCount == 4 }
+        assertEquals("Connection request accepted", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Bob", "Carol"), friendsOfAlice())
+    }
+
+    @Test
+    fun decliningARequestLeavesTheListAndNoneShowsNoData() {
+        signInAs("1", "Alice Smith", "alice@example.com")
+        val list = notificationsTab()
+        waitUntil { list.adapter?.itemCount == 5 }
+        // only a request has the accept / decline bar
+        assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.ll_request).visibility)
+
+        row(list, 4).findViewById<View>(R.id.tv_decline).performClick()
+
+        waitUntil { list.adapter!!.itemCount == 4 }
+        assertEquals("Connection request declined", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Bob"), friendsOfAlice())
+        assertTrue(notifications("1").none { it["type"].asString == "Request" })
+
+        signInAs("4", "Dave Brown", "dave@example.com", "Male")
+        val empty = notificationsTab()
+        waitUntil { (empty.parent as View).findViewById<View>(R.id.ll_no_data).visibility == View.VISIBLE }
+    }
+}
