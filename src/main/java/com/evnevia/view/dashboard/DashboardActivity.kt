@@ -419,6 +419,7 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CHECK && resultCode == Activity.RESULT_OK) {
             observeLocation()
         } else {
@@ -433,7 +434,7 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
         name: String
     ) {
         if (verifyAvailableNetwork(this)) {
-            val origName = loadPreferences(this, "Name")
+            val origName = loadPreferences(this, "name")
             val url = HttpUrl.parse(
                 ApiProvider.SERVER + "/sick_share/index.php/API/sendSms?to=" + (Uri.encode(to.replace(
                     " ",
@@ -776,6 +777,7 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
         permissions: Array<String>,
         grantResults: IntArray
     ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.i("Login", "onRequestPermissionResult")
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
             when {
