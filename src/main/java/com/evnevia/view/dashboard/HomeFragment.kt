@@ -138,33 +138,31 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<CardView>(R.id.toolbar).translationY = 0f
         }
         val context = activity!!
-        if (loadPreferences(context, "showList").equals("", false)) {
-            savePreferences(context, "showList", "")
-            rvAdapter = RecyclerAdapter<DataProvider.BaseData>(activity!!, itemList,
-                    object : RecyclerAdapter.OnItemClickListener {
-                        override fun onItemClick(view: View, pos: Int, data: DataProvider.BaseData, tag: String) {
-                            if (tag.equals("like", true)) {
-                                if ((data as DataProvider.PostListDetail).isLiked == 0)
-                                    callLikePost(data.id, pos)
-                            } else if (tag.equals("options", true)) {
-                                with(data as DataProvider.PostListDetail) {
-                                    showOptions(pos, this@with.id, this@with.user_id)
-                                }
-                            } else {
-                                with(data as DataProvider.PostListDetail) {
-                                    callPostDetail(view, this@with.id)
-                                }
+        savePreferences(context, "showList", "")
+        rvAdapter = RecyclerAdapter<DataProvider.BaseData>(activity!!, itemList,
+                object : RecyclerAdapter.OnItemClickListener {
+                    override fun onItemClick(view: View, pos: Int, data: DataProvider.BaseData, tag: String) {
+                        if (tag.equals("like", true)) {
+                            if ((data as DataProvider.PostListDetail).isLiked == 0)
+                                callLikePost(data.id, pos)
+                        } else if (tag.equals("options", true)) {
+                            with(data as DataProvider.PostListDetail) {
+                                showOptions(pos, this@with.id, this@with.user_id)
+                            }
+                        } else {
+                            with(data as DataProvider.PostListDetail) {
+                                callPostDetail(view, this@with.id)
                             }
                         }
-                    })
-            with(requireView().findViewById<RecyclerView>(R.id.recycler_view)) {
-                adapter = rvAdapter
-            }
+                    }
+                })
+        with(requireView().findViewById<RecyclerView>(R.id.recycler_view)) {
+            adapter = rvAdapter
+        }
 
-            requireView().findViewById<TextView>(R.id.tv_add_post).setOnClickListener {
-                bottomNavListener?.hideBottomNavigationView()
-                activity!!.openCreatePost(CreatePostFragment.newInstance())
-            }
+        requireView().findViewById<TextView>(R.id.tv_add_post).setOnClickListener {
+            bottomNavListener?.hideBottomNavigationView()
+            activity!!.openCreatePost(CreatePostFragment.newInstance())
         }
     }
 
@@ -204,33 +202,7 @@ class HomeFragment : BaseFragment() {
                     showProgress()
                 }, doOnTerminate = {
                     hideProgress()
-                }, error = {
-                    hideProgress()
-                    val callResponse: (DataProvider.AllPostResponse) -> Unit = { response ->
-                        if (response.status.equals("success") && response.errorCode == 0) {
-                            setUpRecyclerView(response.postDetails, false, response.count)
-                        } else {
-                            activity!!.toast(response.message, Toast.LENGTH_LONG)
-                        }
-                    }
-                    val dialogClick: (Int) -> Unit = { res ->
-                        if (res == R.string.str_new_retry) {
-                            callAllPost()
-                        }
-                    }
-                    try {
-                        if (it is SocketTimeoutException)
-                            activity!!.handleDialog(res = R.string.str_timeout_get, callResponse = callResponse, dialogClick = dialogClick)
-                        else if (it is UnknownHostException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse, dialogClick = dialogClick)
-                        else if (it is ConnectException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse, dialogClick = dialogClick)
-                        else
-                            activity!!.handleDialog(res = R.string.str_fail_get, callResponse = callResponse, dialogClick = dialogClick)
-                    } catch (ex: Exception) {
-                        ex.printStackTrace()
-                    }
-                })
+                }, error = CallAllPostErrorHandler(this))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -513,18 +485,6 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * Retry dialog for a failed call: res is the message, and retry reports str_new_retry to
-     * dialogClick.
-     */
-    private fun <T> Activity.handleDialog(res: Int, callResponse: (T) -> Unit, dialogClick: (Int) -> Unit) {
-        MaterialDialog(this).show {
-            message(res)
-            positiveButton(R.string.str_new_retry) { dialogClick(R.string.str_new_retry) }
-            negativeButton(R.string.str_cancel)
-        }
-    }
-
-    /**
      * Handling exception if check for connection, etc
      */
     private fun handleException(res: Int?, to: List<String>) {
@@ -591,33 +551,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = {
-                    activity!!.hideProgress()
-                    val callResponse: (DataProvider.PostDataDetail) -> Unit = { response ->
-                        if (response.status.equals("success") && response.errorCode == 0) {
-                            setupView(view, response)
-                        } else {
-                            activity!!.toast(response.message, Toast.LENGTH_LONG)
-                        }
-                    }
-                    val dialogClick: (Int) -> Unit = { res ->
-                        when (res) {
-                            R.string.str_new_retry -> callPostDetail(view, id)
-                        }
-                    }
-                    try {
-                        if (it is SocketTimeoutException)
-                            activity!!.handleDialog(res = R.string.str_timeout_get, callResponse = callResponse, dialogClick = dialogClick)
-                        else if (it is UnknownHostException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse, dialogClick = dialogClick)
-                        else if (it is ConnectException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse, dialogClick = dialogClick)
-                        else
-                            activity!!.handleDialog(res = R.string.str_fail_get, callResponse = callResponse, dialogClick = dialogClick)
-                    } catch (ex: Exception) {
-                        ex.printStackTrace()
-                    }
-                })
+                }, error = HomeFragmentCallPostDetail4(this, view, id))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -645,35 +579,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = {
-                    activity!!.hideProgress()
-                    val callResponse: (AppConstants.Response) -> Unit = { response ->
-                        if (response.status.equals("success") && response.errorCode == 0) {
-                            itemList[pos].like_count = ((Integer.parseInt(itemList[pos].like_count) + 1)).toString()
-                            itemList[pos].isLiked = 1
-                            requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemChanged(pos)
-                        } else {
-                            activity!!.toast(response.message, Toast.LENGTH_LONG)
-                        }
-                    }
-                    val dialogClick: (Int) -> Unit = { res ->
-                        when (res) {
-                            R.string.str_new_retry -> callLikePost(id, pos)
-                        }
-                    }
-                    try {
-                        if (it is SocketTimeoutException)
-                            activity!!.handleDialog(res = R.string.str_timeout_get, callResponse = callResponse, dialogClick = dialogClick)
-                        else if (it is UnknownHostException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse, dialogClick = dialogClick)
-                        else if (it is ConnectException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse, dialogClick = dialogClick)
-                        else
-                            activity!!.handleDialog(res = R.string.str_fail_get, callResponse = callResponse, dialogClick = dialogClick)
-                    } catch (ex: Exception) {
-                        ex.printStackTrace()
-                    }
-                })
+                }, error = HomeFragmentCallLikePost4(this, id, pos))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -782,14 +688,8 @@ class HomeFragment : BaseFragment() {
             tvCancel.setOnClickListener {
                 alertDialog.cancel()
             }
-            llReport.setOnClickListener {
-                alertDialog.cancel()
-                callReportPost(pos, id)
-            }
-            llBlock.setOnClickListener {
-                alertDialog.cancel()
-                callBlockUser(pos, other_user)
-            }
+            llReport.setOnClickListener(HomeFragmentShowOptionsReportClickListener(this, alertDialog, pos, id))
+            llBlock.setOnClickListener(HomeFragmentShowOptionsBlockClickListener(this, alertDialog, pos, other_user))
             alertDialog.show()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -820,41 +720,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = {
-                    activity!!.hideProgress()
-                    val callResponse: (AppConstants.Response) -> Unit = { response ->
-                        if (response.status.equals("success") && response.errorCode == 0) {
-                            itemList.removeAt(pos)
-                            requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
-                            MaterialDialog(activity!!).show {
-                                message(R.string.success_post)
-                                positiveButton(R.string.str_ok)
-                                positiveButton {
-                                    dismiss()
-                                }
-                            }
-                        } else {
-                            activity!!.toast(response.message, Toast.LENGTH_LONG)
-                        }
-                    }
-                    val dialogClick: (Int) -> Unit = { res ->
-                        when (res) {
-                            R.string.str_new_retry -> callReportPost(pos, id)
-                        }
-                    }
-                    try {
-                        if (it is SocketTimeoutException)
-                            activity!!.handleDialog(res = R.string.str_timeout_get, callResponse = callResponse, dialogClick = dialogClick)
-                        else if (it is UnknownHostException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse, dialogClick = dialogClick)
-                        else if (it is ConnectException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse, dialogClick = dialogClick)
-                        else
-                            activity!!.handleDialog(res = R.string.str_fail_get, callResponse = callResponse, dialogClick = dialogClick)
-                    } catch (ex: Exception) {
-                        ex.printStackTrace()
-                    }
-                })
+                }, error = HomeFragmentCallReportPost4(this, pos, id))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -888,45 +754,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = {
-                    activity!!.hideProgress()
-                    val callResponse: (AppConstants.Response) -> Unit = { response ->
-                        if (response.status.equals("success") && response.errorCode == 0) {
-                            itemList.removeAt(pos)
-                            requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
-                            MaterialDialog(activity!!).show {
-                                message(R.string.success_block_user)
-                                positiveButton(R.string.str_ok)
-                                positiveButton {
-                                    dismiss()
-                                }
-                            }
-                        } else {
-                            activity!!.toast(response.message, Toast.LENGTH_LONG)
-                        }
-                    }
-                    val dialogClick: (Int) -> Unit = { res ->
-                        when (res) {
-                            R.string.str_new_retry -> callBlockUser(pos, id)
-                        }
-                    }
-                    try {
-                        if (it is SocketTimeoutException)
-                            activity!!.handleDialog(res = R.string.str_timeout_get, callResponse = callResponse,
-                                    dialogClick = dialogClick)
-                        else if (it is UnknownHostException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse,
-                                    dialogClick = dialogClick)
-                        else if (it is ConnectException)
-                            activity!!.handleDialog(res = R.string.str_connection, callResponse = callResponse,
-                                    dialogClick = dialogClick)
-                        else
-                            activity!!.handleDialog(res = R.string.str_fail_get, callResponse = callResponse,
-                                    dialogClick = dialogClick)
-                    } catch (ex: Exception) {
-                        ex.printStackTrace()
-                    }
-                })
+                }, error = HomeFragmentCallBlockUser4(this, pos, id))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
