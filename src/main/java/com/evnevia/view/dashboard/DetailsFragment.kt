@@ -475,21 +475,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                         toast(activity!!, it.message, Toast.LENGTH_LONG)
 
                     }
-                }, error = {
-                    hideProgress(activity!!)
-                    try {
-                        var msg = getString(R.string.internet_check)
-                        when {
-                            it is SocketTimeoutException -> msg = msg
-                            it is UnknownHostException -> msg = msg
-                            it is ConnectException -> msg = msg
-                        }
-                        // The connectivity message is shown for every failure type.
-                        toast(requireActivity(), msg, Toast.LENGTH_SHORT)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }, doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
+                }, error = ReportPostErrorHandler(this, pos, id), doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_SHORT)
 
@@ -507,34 +493,9 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     id
                 )
 
-                // Any response that reaches success shows the block message and opens Dashboard.
-                // With SINGLE_TOP, an existing Dashboard at the top of the task receives the
-                // intent instead of a new one being created.
-                Network.request(call = request, success = {
-
-                    var msg = getString(R.string.block_msg)
-
-                    toast(requireActivity(), msg, Toast.LENGTH_SHORT)
-                    val i = Intent(requireActivity(), DashboardActivity::class.java).apply {
-                        setFlags(
-                            Intent.FLAG_ACTIVITY_SINGLE_TOP
-                        )
-                    }
-                    startActivity(i);
-                }, error = {
-                    hideProgress(activity!!)
-                    try {
-                        var msg = getString(R.string.internet_check)
-                        when {
-                            it is SocketTimeoutException -> msg = msg
-                            it is UnknownHostException -> msg = msg
-                            it is ConnectException -> msg = msg
-                        }
-                        toast(requireActivity(), msg, Toast.LENGTH_SHORT)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }, doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
+                // A successful block is confirmed in a dialog whose OK takes this detail out, back to
+                // the feed, which loads again without the blocked user's posts.
+                Network.request(call = request, success = BlockUserResultHandler(this), error = BlockUserErrorHandler(this, pos, id), doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_SHORT)
 
@@ -566,19 +527,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     } else {
                         toast(activity!!, it.message, Toast.LENGTH_SHORT)
                     }
-                }, error = {
-                    hideProgress(activity!!)
-                    try {
-                        // After a failed like, the label goes back to the unliked text unless the
-                        // post id is "0".
-                        if (!id.equals("0")) {
-                            requireView().findViewById<TextView>(R.id.tv_like).text = resources.getString(R.string.str_like)
-
-                        }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }, doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
+                }, error = LikePostErrorHandler(this, id), doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
 
