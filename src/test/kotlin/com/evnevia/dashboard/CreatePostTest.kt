@@ -1,0 +1,76 @@
+package com.evnevia.dashboard
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import com.evnevia.R
+import com.evnevia.TestBackend
+import com.evnevia.view.dashboard.CreatePostFragment
+import com.evnevia.view.dashboard.DetailsFragment
+import com.evnevia.view.dashboard.HomeFragment
+import com.evnevia.view.dashboard.ImageFragment
+import droidninja.filepicker.FilePickerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class CreatePostTest {
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+    }
+
+    @Test
+    fun aNewPostWithAnImageShowsInTheFeed() {
+        val activity = aliceDashboard()
+        activity.findViewById<View>(R.id.tv_add_post).performClick()
+        settle()
+        assertTrue(current(activity) is CreatePostFragment)
+
+        val post = activity.findViewById<View>(R.id.btn_post)
+        post.performClick()
+        assertEquals("Please enter a title for the post", ShadowToast.getTextOfLatestToast())
+        activity.findViewById<EditText>(R.id.edt_title_value).setText("Hay fever")
+        post.performClick()
+        assertEquals("Please enter a description for the post", ShadowToast.getTextOfLatestToast())
+        activity.findViewById<EditText>(R.id.edt_description_value).setText("Sneezing all day.")
+
+        // the user grants storage and picks one image in the file picker
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.findViewById<View>(R.id.img_plus).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(FilePickerActivity::class.java.name, picker.intent.component!!.className)
+        val image = File.createTempFile("pollen", ".png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(image.path)))
+        assertEquals("Remove image", activity.findViewById<android.widget.TextView>(R.id.txt_add_image).text.toString())
+
+        post.performClick()
+        waitFor { current(activity) is HomeFragment && rows(activity).isNotEmpty() }
+        assertEquals("Hay fever", titles(activity)[0])
+
+        // its detail shows the uploaded image, which opens full size
+        row(activity, "Hay fever").performClick()
+        waitFor { current(activity) is DetailsFragment }
+        settle()
+        val picture = activity.findViewById<ImageView>(R.id.iv_post_image_detail)
+        assertEquals(View.VISIBLE, picture.visibility)
+        picture.performClick()
+        settle()
+        assertTrue(current(activity) is ImageFragment)
+        activity.findViewById<View>(R.id.close_image).performClick()
+        settle()
+        assertTrue(current(activity) is DetailsFragment)
+    }
+}

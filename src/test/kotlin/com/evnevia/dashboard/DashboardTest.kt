@@ -1,0 +1,79 @@
+package com.evnevia.dashboard
+
+import android.content.Intent
+import com.afollestad.materialdialogs.WhichButton
+import com.evnevia.R
+import com.evnevia.TestBackend
+import com.evnevia.view.chat.MessagesFragment
+import com.evnevia.view.dashboard.HomeFragment
+import com.evnevia.view.dashboard.NotificationFragment
+import com.evnevia.view.search.SearchFragment
+import com.evnevia.view.settings.SettingsFragment
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest {
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+    }
+
+    @Test
+    fun eachTabShowsItsFragmentAndClearsItsBadge() {
+        val activity = aliceDashboard()
+        val nav = activity.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation)
+        // Bob's unread message and the settings hint wear badges
+        assertEquals(1, activity.chatbadges!!.size)
+        assertEquals(1, activity.badges!!.size)
+        fun tab(index: Int) {
+            nav.getBottomNavigationItemView(index).performClick()
+            settle()
+        }
+
+        tab(1)
+        assertTrue(current(activity) is NotificationFragment)
+        tab(2)
+        assertTrue(current(activity) is SearchFragment)
+        tab(3)
+        assertTrue(current(activity) is MessagesFragment)
+        assertTrue(activity.chatbadges!!.isEmpty())
+        tab(4)
+        assertTrue(current(activity) is SettingsFragment)
+        assertTrue(activity.badges!!.isEmpty())
+        tab(0)
+        assertTrue(current(activity) is HomeFragment)
+        assertEquals(R.id.action_home, nav.selectedItemId)
+    }
+
+    @Test
+    fun backOnAMainTabAsksBeforeLeaving() {
+        val activity = aliceDashboard()
+        activity.onBackPressed()
+        press(WhichButton.NEGATIVE)
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        press(WhichButton.POSITIVE)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theStartTabFollowsTheIntent() {
+        val like = aliceDashboard(Intent().putExtra("type", "Like"), feed = false)
+        assertTrue(current(like) is NotificationFragment)
+        assertEquals(R.id.action_notifi, like.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation).selectedItemId)
+
+        val chat = aliceDashboard(Intent().putExtra("type", "chat"), feed = false)
+        assertTrue(current(chat) is MessagesFragment)
+
+        val friend = aliceDashboard(Intent().putExtra("isFriendAdded", true), feed = false)
+        assertTrue(current(friend) is SearchFragment)
+        assertEquals(R.id.action_search, friend.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation).selectedItemId)
+    }
+}

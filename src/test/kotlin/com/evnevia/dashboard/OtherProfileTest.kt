@@ -1,0 +1,83 @@
+package com.evnevia.dashboard
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.evnevia.R
+import com.evnevia.TestBackend
+import com.evnevia.signInAs
+import com.evnevia.view.chat.ChatActivity
+import com.evnevia.view.dashboard.ImageFragment
+import com.evnevia.view.dashboard.OtherProfileViewActivity
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
+import java.time.Period
+
+@RunWith(RobolectricTestRunner::class)
+class OtherProfileTest {
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+        signInAs("1", "Alice Smith", "alice@example.com")
+    }
+
+    private fun profileOf(userId: String): OtherProfileViewActivity {
+        val intent = Intent().putExtra("userId", userId)
+        val activity = Robolectric.buildActivity(OtherProfileViewActivity::class.java, intent).setup().get()
+        waitFor { activity.otherUserProfile != null }
+        return activity
+    }
+
+    private fun OtherProfileViewActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun aProfileShowsItsUserAndAddFriendTurnsToPending() {
+        // Dave has a picture, put there as his own app would
+        val upload = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", "4")
+            .addFormDataPart("image_data", "dave.png", RequestBody.create(MediaType.parse("image/png"), byteArrayOf(1, 2, 3)))
+            .build()
+        OkHttpClient().newCall(Request.Builder()
+            .url(TestBackend.server.baseUrl() + "/sick_share/index.php/API/userimageupload").post(upload).build()).execute().close()
+
+        val activity = profileOf("4")
+        assertEquals("Dave Brown", activity.text(R.id.tv_name))
+        assertEquals(Period.between(LocalDate.of(1995, 11, 20), LocalDate.now()).years.toString(), activity.text(R.id.tv_age))
+        assertTrue(activity.text(R.id.tv_search_distance), activity.text(R.id.tv_search_distance).matches(Regex("\\d+ mi Away")))
+        assertEquals("Hypertension, Diabetes Type 1", activity.text(R.id.tv_interest))
+        assertEquals("Add Friend", activity.text(R.id.tv_profile_add_friend))
+
+        activity.findViewById<View>(R.id.iv_user_back).performClick()
+        waitFor { activity.text(R.id.tv_profile_add_friend) == "Pending" }
+        assertEquals(2, profileOf("4").userDetailStatus())
+
+        activity.findViewById<View>(R.id.iv_all_back).performClick()
+        settle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fl_profile_container) is ImageFragment)
+    }
+
+    private fun OtherProfileViewActivity.userDetailStatus() = otherUserProfile!!.userDetail[0].status
+
+    @Test
+    fun aFriendsButtonOpensTheChat() {
+        val activity = profileOf("2")
+        assertEquals("Type 2 diabetic, keen cyclist.", activity.text(R.id.tv_search_bio))
+        assertEquals("Message", activity.text(R.id.tv_profile_add_friend))
+        activity.findViewById<View>(R.id.iv_user_back).performClick()
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("2", chat.getStringExtra("fromId"))
+        assertEquals("Bob Jones", chat.getStringExtra("name"))
+    }
+}

@@ -1,0 +1,96 @@
+package com.evnevia.dashboard
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.WhichButton
+import com.evnevia.R
+import com.evnevia.TestBackend
+import com.evnevia.view.dashboard.DashboardActivity
+import com.evnevia.view.dashboard.DetailsFragment
+import com.evnevia.view.dashboard.HomeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PostDetailTest {
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+    }
+
+    private fun detailOf(title: String): DashboardActivity {
+        val activity = aliceDashboard()
+        row(activity, title).performClick()
+        waitFor { current(activity) is DetailsFragment }
+        settle()
+        return activity
+    }
+
+    private fun DashboardActivity.comments() =
+        findViewById<RecyclerView>(R.id.recycler_view).let { list -> (0 until list.childCount).map { list.getChildAt(it).text(R.id.tv_dec) } }
+
+    @Test
+    fun theDetailShowsThePostTakesACommentAndGoesBack() {
+        val activity = detailOf("Cycling with diabetes")
+        val card = activity.findViewById<View>(R.id.details_card)
+        assertEquals("Keeping my sugar steady on long rides: snacks every 45 minutes.", card.text(R.id.tv_dec))
+        assertEquals(listOf("Great tip, thanks!"), activity.comments())
+
+        activity.findViewById<View>(R.id.tv_submit).performClick()
+        assertEquals("Please write a comment first", ShadowToast.getTextOfLatestToast())
+        activity.findViewById<EditText>(R.id.edt_comment).setText("Me too")
+        activity.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor { activity.comments().size == 2 }
+        assertEquals("Me too", activity.comments()[1])
+        assertEquals("", activity.findViewById<EditText>(R.id.edt_comment).text.toString())
+
+        activity.findViewById<View>(R.id.img_back).performClick()
+        waitFor { current(activity) is HomeFragment && rows(activity).isNotEmpty() }
+        assertEquals("Comments (2)", row(activity, "Cycling with diabetes").text(R.id.tv_comment_count))
+    }
+
+    @Test
+    fun aSpaceOnlyCommentShowsTheServersMessage() {
+        val activity = detailOf("Cold mornings")
+        activity.findViewById<EditText>(R.id.edt_comment).setText("   ")
+        activity.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Comment is required" }
+    }
+
+    @Test
+    fun aPostIsLikedOnceFromItsDetail() {
+        val activity = detailOf("Cold mornings")
+        activity.findViewById<View>(R.id.rl_like).performClick()
+        waitFor { activity.findViewById<View>(R.id.details_card).text(R.id.tv_like) == "Liked" }
+        assertEquals("1", activity.findViewById<View>(R.id.details_card).text(R.id.tv_like_count))
+        activity.findViewById<View>(R.id.rl_like).performClick()
+        settle(2000)
+        activity.onBackPressed()
+        waitFor { current(activity) is HomeFragment && rows(activity).isNotEmpty() }
+        assertEquals("(1)", row(activity, "Cold mornings").text(R.id.tv_like_count))
+    }
+
+    @Test
+    fun reportAndBlockFromTheDetail() {
+        var activity = detailOf("Cold mornings")
+        activity.findViewById<View>(R.id.iv_card_comments).performClick()
+        latestDialog().findViewById<View>(R.id.rl_report).performClick()
+        press(WhichButton.POSITIVE)
+        waitFor { latestDialog()?.isShowing == true && latestDialog().findViewById<View>(R.id.rl_report) == null }
+        press(WhichButton.POSITIVE) // "The post was reported."
+
+        activity = detailOf("Cycling with diabetes")
+        activity.findViewById<View>(R.id.iv_card_comments).performClick()
+        latestDialog().findViewById<View>(R.id.rl_block).performClick()
+        press(WhichButton.POSITIVE)
+        waitFor { latestDialog()?.isShowing == true && latestDialog().findViewById<View>(R.id.rl_block) == null }
+        press(WhichButton.POSITIVE) // "The user has been blocked."
+        waitFor { current(activity) is HomeFragment && rows(activity).isNotEmpty() }
+        assertEquals(listOf("Spring pollen"), titles(activity))
+    }
+}
