@@ -10,7 +10,6 @@ import com.evnevia.view.dashboard.HomeFragment
 import com.evnevia.view.dashboard.OtherProfileViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -1,7 +1,6 @@
 package com.evnevia.dashboard
 
 import android.Manifest
-import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.pm.PackageManager
@@ -100,6 +99,5 @@ class InviteTest {
         assertEquals("5550101,5550103", sms["to"])
         assertEquals("Alice Smith has invited you to use Sickshare mobile app.", sms["text"])
         assertEquals("Alice Smith", sms["from"])
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
     }
 }

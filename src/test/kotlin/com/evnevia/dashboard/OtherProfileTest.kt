@@ -60,14 +60,12 @@ class OtherProfileTest {
 
         activity.findViewById<View>(R.id.iv_user_back).performClick()
         waitFor { activity.text(R.id.tv_profile_add_friend) == "Pending" }
-        assertEquals(2, profileOf("4").userDetailStatus())
+        assertEquals(2, profileOf("4").otherUserProfile!!.userDetail[0].status)
 
         activity.findViewById<View>(R.id.iv_all_back).performClick()
         settle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fl_profile_container) is ImageFragment)
     }
-
-    private fun OtherProfileViewActivity.userDetailStatus() = otherUserProfile!!.userDetail[0].status
 
     @Test
     fun aFriendsButtonOpensTheChat() {
