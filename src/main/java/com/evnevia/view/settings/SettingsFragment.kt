@@ -251,7 +251,7 @@ class SettingsFragment : BaseFragment() {
             }, {
                 try {
                     val (error, button) = when (it) {
-                        is SocketTimeoutException -> R.string.str_fail to R.string.str_timeout
+                        is SocketTimeoutException -> R.string.str_timeout to R.string.str_retry
                         is UnknownHostException -> R.string.str_connection to R.string.str_retry
                         is ConnectException -> R.string.str_connection to R.string.str_retry
                         else -> R.string.str_fail to R.string.str_retry
