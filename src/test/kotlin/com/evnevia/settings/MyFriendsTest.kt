@@ -1,0 +1,71 @@
+package com.evnevia.settings
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.evnevia.R
+import com.evnevia.TestBackend
+import com.evnevia.signInAs
+import com.evnevia.view.chat.ChatActivity
+import com.evnevia.view.dashboard.DashboardActivity
+import com.evnevia.view.dashboard.OtherProfileViewActivity
+import com.evnevia.view.settings.MyFreindsListFragment
+import com.evnevia.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Taps "My friends" on the settings tab and waits for the list from the stand-in. */
+fun openFriends(): Pair<DashboardActivity, RecyclerView> {
+    val activity = openSettings()
+    activity.findViewById<TextView>(R.id.txt_my_frnds).performClick()
+    waitUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is MyFreindsListFragment }
+    val list = activity.findViewById<RecyclerView>(R.id.recycler_view_name)
+    waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+    return activity to list
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MyFriendsTest {
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+        signInAs("1", "Alice Smith", "alice@example.com")
+    }
+
+    @Test
+    fun listsTheFriendsAndTheSearchBoxFiltersThem() {
+        val (activity, list) = openFriends()
+        assertEquals(1, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Bob Jones", row.findViewById<TextView>(R.id.tv_search_name).text.toString())
+
+        val search = activity.findViewById<EditText>(R.id.edt_search)
+        search.setText("car")
+        assertEquals(0, list.adapter!!.itemCount)
+        search.setText("")
+        assertEquals(1, list.adapter!!.itemCount)
+        search.setText("JON")
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aRowOpensTheProfileAndTheChatIconTheChat() {
+        val (activity, list) = openFriends()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+
+        row.performClick()
+        val profile = shadowOf(activity).nextStartedActivity
+        assertEquals(OtherProfileViewActivity::class.java.name, profile.component!!.className)
+        assertEquals("2", profile.getStringExtra("userId"))
+
+        row.findViewById<android.view.View>(R.id.iv_add_friend).performClick()
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("2", chat.getStringExtra("fromId"))
+        assertEquals("Bob Jones", chat.getStringExtra("name"))
+    }
+}
