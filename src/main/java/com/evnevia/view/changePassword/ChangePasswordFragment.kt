@@ -263,7 +263,7 @@ class ChangePasswordFragment : BaseFragment() {
         try {
             if (requireView().findViewById<EditText>(R.id.edt_new_password).text.toString().isEmpty()) {
                 requireView().findViewById<TextInputLayout>(R.id.input_layout_new_password).error = getString(R.string.val_pass)
-                requireView().findViewById<TextInputEditText>(R.id.password_edit_text).requestFocus()
+                requireView().findViewById<TextInputEditText>(R.id.edt_new_password).requestFocus()
             } else if (requireView().findViewById<EditText>(R.id.edt_new_password).text.toString().length <= 5) {
                 requireView().findViewById<TextInputLayout>(R.id.input_layout_new_password).error = getString(R.string.val_valid_pass)
                 requireView().findViewById<EditText>(R.id.edt_new_password).requestFocus()
