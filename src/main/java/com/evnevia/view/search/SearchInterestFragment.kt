@@ -153,6 +153,7 @@ class SearchInterestFragment : BaseFragment() {
                                 if (!mNoSearchFound.equals("data no found", ignoreCase = true)) {
                                     rootView!!.findViewById<LinearLayout>(R.id.ll_no_data_search).visibility = View.GONE
                                     rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).visibility = View.VISIBLE
+                                    itemList.clear()
                                     itemList.addAll(result.filterDate)
                                     // Drop the signed-in user from the results
                                     for (i in 0 until itemList.size) {
@@ -169,6 +170,7 @@ class SearchInterestFragment : BaseFragment() {
                                     // The full-list copy is taken after the signed-in user is
                                     // removed, so neither clearing the box nor a search can bring
                                     // that user back.
+                                    dummyList.clear()
                                     dummyList.addAll(itemList)
                                     setUpRecyclerView(itemList as MutableList<FilterDate>)
 

@@ -167,6 +167,7 @@ class SearchNameFragment : BaseFragment() {
                                 } else {
                                     rootView!!.findViewById<LinearLayout>(R.id.ll_no_data_search).visibility = View.GONE
                                     rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).visibility = View.VISIBLE
+                                    itemList.clear()
                                     itemList.addAll(response.filterDate)
 
                                     // drop the signed-in user from the results
@@ -183,6 +184,7 @@ class SearchNameFragment : BaseFragment() {
                                     }
                                     // dummyList keeps the unfiltered results; search() filters
                                     // from it and clearing the box restores itemList from it.
+                                    dummyList.clear()
                                     dummyList.addAll(itemList)
 
                                     setUpRecyclerView(itemList)
@@ -463,7 +465,7 @@ class SearchNameFragment : BaseFragment() {
         // both "Ann" and "Brian"; filtering always starts from dummyList, so a shorter query
         // widens the results again.
         var options = dummyList.filter {
-            it.fname.toLowerCase().contains(query)||it.lname.toLowerCase().contains(query)
+            it.fname.toLowerCase().contains(query.toLowerCase())||it.lname.toLowerCase().contains(query.toLowerCase())
         }.toList()
         itemList.clear()
         itemList.addAll(options)
