@@ -393,17 +393,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                 val call: Deferred<DataProvider.InsertInterestResponse> = ApiProvider.provideApi().insertMedicalCondition(param)
 
-                Network.request(call, {
-
-                    // No status check here: any response message is shown, and the bottom
-                    // navigation moves to the profile tab.
-                    toast(activity as Context, it.message, Toast.LENGTH_LONG)
-
-                    // Set in onActivityCreated; a success arriving before then would throw on the
-                    // !!.
-                    bottomNavListener!!.getBottomNavigationView().selectedItemId = R.id.action_profile
-
-                }, InsertMedicalInterestErrorHandler(this, userId, dummyList), {
+                Network.request(call, InsertMedicalInterestResponseHandler(this), InsertMedicalInterestErrorHandler(this, userId, dummyList), {
 
                     activity!!.showProgress()
 

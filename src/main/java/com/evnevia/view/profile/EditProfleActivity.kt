@@ -331,7 +331,7 @@ class EditProfleActivity : AppCompatActivity(), View.OnClickListener, EasyPermis
                         }
 
                     },
-                    { hideProgress() },
+                    ProfileInformationErrorHandler(this),
                     { showProgress() },
                     { hideProgress() })
 
@@ -402,7 +402,7 @@ class EditProfleActivity : AppCompatActivity(), View.OnClickListener, EasyPermis
                         toast(this, it.message, Toast.LENGTH_LONG)
                     }
 
-                }, { hideProgress() }, { showProgress() }, { hideProgress() })
+                }, UpdateProfileErrorHandler(this), { showProgress() }, { hideProgress() })
 
             } else {
                 toast(this, getString(R.string.internet_check), Toast.LENGTH_LONG)
@@ -571,7 +571,7 @@ class EditProfleActivity : AppCompatActivity(), View.OnClickListener, EasyPermis
                         toast(this, it.message, Toast.LENGTH_LONG)
                     }
 
-                }, { hideProgress() }, { showProgress() }, { hideProgress() })
+                }, ProfilePicUploadErrorHandler(this), { showProgress() }, { hideProgress() })
 
 
             } else {
