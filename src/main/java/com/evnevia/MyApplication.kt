@@ -71,9 +71,7 @@ class MyApplication : MultiDexApplication() {
         OneSignal.startInit(this)
             .setNotificationOpenedHandler(NotificationOpenedHandler())
             .autoPromptLocation(false)
-            .setNotificationReceivedHandler {
-                NotificationReceivedHandler()
-            }
+            .setNotificationReceivedHandler(NotificationReceivedHandler())
             .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
             .init()
 
