@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.PackageManager
 import android.location.Geocoder
+import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -57,6 +58,7 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -226,12 +228,12 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
             locationObservableFlat.doOnSubscribe { addDisposable(it) }
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
+                .subscribe(Consumer<Address> {
                     Timber.e(it.getAddressLine(0))
                     compositeDisposable!!.clear()
                     savePreferences(this, "location_name", it.getAddressLine(0))
 
-                })
+                }, LocationErrorHandler)
         } catch (e: Exception) {
 
             e.printStackTrace()
@@ -969,27 +971,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
             LoginManager.getInstance().logInWithReadPermissions(this, listOf("public_profile", "email"))
 
-            LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-
-                override fun onSuccess(loginResult: LoginResult) {
-
-                    Timber.d("facebook:onSuccess")
-
-                }
-
-                override fun onCancel() {
-
-                    Timber.d("facebook:onCancel")
-
-                }
-
-                override fun onError(error: FacebookException) {
-
-                    error.printStackTrace()
-
-                }
-
-            })
+            LoginManager.getInstance().registerCallback(callbackManager, FacebookLoginCallback(this))
 
         } catch (e: Exception) {
 
@@ -1079,29 +1061,37 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                     savePreferences(this,"longitude","$longitude")
 
-                    val geocoder = Geocoder(this, Locale.getDefault())
+                    try {
 
-                    val addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                        val geocoder = Geocoder(this, Locale.getDefault())
 
-                    val address = addresses[0].getAddressLine(0)
+                        val addresses = geocoder.getFromLocation(latitude, longitude, 1)
 
-                    val city = addresses[0].getAddressLine(1)
+                        val address = addresses[0].getAddressLine(0)
 
-                    val area = addresses[0].locality
+                        val city = addresses[0].getAddressLine(1)
 
-                    val state = addresses[0].adminArea
+                        val area = addresses[0].locality
 
-                    val country = addresses[0].countryName
+                        val state = addresses[0].adminArea
 
-                    val postalCode = addresses[0].postalCode
+                        val country = addresses[0].countryName
 
-                    val knowName = addresses[0].featureName
+                        val postalCode = addresses[0].postalCode
 
-                    Log.e("Address ", ":$address")
+                        val knowName = addresses[0].featureName
 
-                    savePreferences(this, "location_name", address)
+                        Log.e("Address ", ":$address")
 
-                    val msg = "Emergency situation. Call for help. My location is: $address.http://maps.google.com/maps?saddr=$latitude,$longitude"
+                        savePreferences(this, "location_name", address)
+
+                        val msg = "Emergency situation. Call for help. My location is: $address.http://maps.google.com/maps?saddr=$latitude,$longitude"
+
+                    } catch (e: Exception) {
+
+                        e.printStackTrace()
+
+                    }
 
                 } else {
 
