@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
 import android.content.SharedPreferences
+import android.location.Address
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
@@ -56,6 +57,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -156,12 +158,12 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                     .doOnSubscribe { this.addDisposable(it) }
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { address ->
+                    .subscribe(Consumer<Address> { address ->
                         Log.e("", "getRxGPSlocation Address: " + address!!.getAddressLine(0))
                         compositeDisposable!!.clear()
                         savePreferences(this, "location_name", address.getAddressLine(0))
 
-                    }
+                    }, SignUpActivityObserveLocation3)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -267,13 +269,13 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
             R.id.txt_terms -> {
                 val intent = Intent(this, SupportActivity::class.java)
                 intent.putExtra("URL", ApiProvider.SERVER + "/sick_share/eula_sickshare.html")
-                intent.putExtra("TITLE", "Privacy Policy")
+                intent.putExtra("TITLE", "Terms of Use")
                 startActivity(intent)
             }
             R.id.txt_privacy -> {
                 val intent = Intent(this, SupportActivity::class.java)
                 intent.putExtra("URL", ApiProvider.SERVER + "/sick_share/privacy_policy_sickshare.html")
-                intent.putExtra("TITLE", "Terms of Use")
+                intent.putExtra("TITLE", "Privacy Policy")
                 startActivity(intent)
             }
             R.id.btn_sign_up -> {
@@ -513,17 +515,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                                 toast(this, response.message, Toast.LENGTH_LONG)
                             }
                         },
-                        {
-                            hideProgress(this)
-                            val retryDialog = MaterialDialog(this)
-                            retryDialog.message(R.string.str_fail)
-                                    .positiveButton(R.string.str_retry)
-                                    .positiveButton(click = {
-                                        retryDialog.dismiss()
-                                        callSocialSignUp(socialToken, name, email)
-                                    })
-                            retryDialog.show()
-                        },
+                        SignUpActivityCallSocialSignUp4(this, socialToken, name, email),
                         { showProgress(this) },
                         { hideProgress(this) })
             } else {
@@ -537,19 +529,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
     private fun logInWithFacebook() {
         callbackManager = CallbackManager.Factory.create()
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"))
-        LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-            override fun onSuccess(result: LoginResult) {
-                Timber.d("Facebook login success")
-            }
-
-            override fun onCancel() {
-                Timber.d("Facebook login cancelled")
-            }
-
-            override fun onError(error: FacebookException) {
-                Timber.e(error)
-            }
-        })
+        LoginManager.getInstance().registerCallback(callbackManager, SignUpActivityLogInWithFacebook1(this))
     }
 
     private fun showAgreeDialog() {
@@ -559,10 +539,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
         builder.message(R.string.dis_note)
                 .cancelOnTouchOutside(false)
                 .positiveButton(R.string.str_agree)
-                .positiveButton(click = {
-                    builder.dismiss()
-                    finish()
-                })
+                .positiveButton(click = SignUpActivityShowAgreeDialog1(builder, this))
         builder.show()
     }
 
