@@ -158,6 +158,10 @@ class LoginTest {
     fun theLastLocationAndItsAddressAreSavedAndSentWithLogin() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         PlayServicesHost.install(Location("fused").apply { latitude = 52.52; longitude = 13.405 })
+        HostGeocoder.addresses = emptyList() // no address for the fix: the coordinates are kept all the same
+        launch()
+        waitUntil { loadPreferences(app, "latitude").isNotEmpty() }
+        assertEquals("", loadPreferences(app, "location_name"))
         HostGeocoder.addresses = listOf(Address(Locale.US).apply { setAddressLine(0, "Unter den Linden 1, Berlin") })
         val a = launch()
         waitUntil { loadPreferences(app, "location_name").isNotEmpty() }
