@@ -13,6 +13,7 @@ import java.net.URLConnection
 import java.net.URLStreamHandler
 import java.net.UnknownHostException
 import java.util.Date
+import java.util.concurrent.Executors
 
 /**
  * Facebook's side, which the host owns: the result FacebookActivity returns to the screen that
@@ -24,6 +25,8 @@ object FacebookHost {
     /** Answers the login the screen started (FacebookActivity, for result) with a token, then /me with [me]. */
     fun logIn(activity: Activity, me: String) {
         installGraph()
+        // Graph calls on a pool of their own: the shared AsyncTask pool may still hold earlier tests' work
+        FacebookSdk.setExecutor(Executors.newCachedThreadPool())
         System.setProperty(ME, me)
         val started = shadowOf(activity).nextStartedActivityForResult
         val request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!
