@@ -57,8 +57,7 @@ class CreatePostTest {
         assertEquals("Remove image", activity.findViewById<android.widget.TextView>(R.id.txt_add_image).text.toString())
 
         post.performClick()
-        waitFor { current(activity) is HomeFragment && rows(activity).isNotEmpty() }
-        assertEquals("Hay fever", titles(activity)[0])
+        waitFor { current(activity) is HomeFragment && titles(activity).firstOrNull() == "Hay fever" }
 
         // its detail shows the uploaded image, which opens full size
         row(activity, "Hay fever").performClick()

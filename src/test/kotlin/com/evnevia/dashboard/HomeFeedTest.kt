@@ -91,9 +91,7 @@ class HomeFeedTest {
         row(activity, "Spring pollen").performClick()
         waitFor { current(activity) is DetailsFragment }
         activity.findViewById<android.view.View>(R.id.img_back).performClick()
-        waitFor { current(activity) is HomeFragment }
-        settle()
-        assertEquals(listOf("Spring pollen"), titles(activity))
+        waitFor { current(activity) is HomeFragment && titles(activity) == listOf("Spring pollen") }
         assertFalse(activity.isFinishing)
     }
 }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.WhichButton
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.login.dialogTexts
 import com.evnevia.view.dashboard.DashboardActivity
 import com.evnevia.view.dashboard.DetailsFragment
 import com.evnevia.view.dashboard.HomeFragment
@@ -31,6 +32,9 @@ class PostDetailTest {
         return activity
     }
 
+    /** The feed's row of the title: the text of its view of the id, null while no row holds it. */
+    private fun DashboardActivity.feedRow(title: String, id: Int) = rows(this).firstOrNull { it.text(R.id.tv_title) == title }?.text(id)
+
     private fun DashboardActivity.comments() =
         findViewById<RecyclerView>(R.id.recycler_view).let { list -> (0 until list.childCount).map { list.getChildAt(it).text(R.id.tv_dec) } }
 
@@ -50,8 +54,7 @@ class PostDetailTest {
         assertEquals("", activity.findViewById<EditText>(R.id.edt_comment).text.toString())
 
         activity.findViewById<View>(R.id.img_back).performClick()
-        waitFor { current(activity) is HomeFragment && rows(activity).isNotEmpty() }
-        assertEquals("Comments (2)", row(activity, "Cycling with diabetes").text(R.id.tv_comment_count))
+        waitFor { current(activity) is HomeFragment && activity.feedRow("Cycling with diabetes", R.id.tv_comment_count) == "Comments (2)" }
     }
 
     @Test
@@ -71,8 +74,7 @@ class PostDetailTest {
         activity.findViewById<View>(R.id.rl_like).performClick()
         settle(2000)
         activity.onBackPressed()
-        waitFor { current(activity) is HomeFragment && rows(activity).isNotEmpty() }
-        assertEquals("(1)", row(activity, "Cold mornings").text(R.id.tv_like_count))
+        waitFor { current(activity) is HomeFragment && activity.feedRow("Cold mornings", R.id.tv_like_count) == "(1)" }
     }
 
     @Test
@@ -81,16 +83,15 @@ class PostDetailTest {
         activity.findViewById<View>(R.id.iv_card_comments).performClick()
         latestDialog().findViewById<View>(R.id.rl_report).performClick()
         press(WhichButton.POSITIVE)
-        waitFor { latestDialog()?.isShowing == true && latestDialog().findViewById<View>(R.id.rl_report) == null }
-        press(WhichButton.POSITIVE) // "The post was reported."
+        waitFor { dialogTexts().contains(activity.getString(R.string.success_post)) }
+        press(WhichButton.POSITIVE)
 
         activity = detailOf("Cycling with diabetes")
         activity.findViewById<View>(R.id.iv_card_comments).performClick()
         latestDialog().findViewById<View>(R.id.rl_block).performClick()
         press(WhichButton.POSITIVE)
-        waitFor { latestDialog()?.isShowing == true && latestDialog().findViewById<View>(R.id.rl_block) == null }
-        press(WhichButton.POSITIVE) // "The user has been blocked."
-        waitFor { current(activity) is HomeFragment && rows(activity).isNotEmpty() }
-        assertEquals(listOf("Spring pollen"), titles(activity))
+        waitFor { dialogTexts().contains(activity.getString(R.string.success_block_user)) }
+        press(WhichButton.POSITIVE)
+        waitFor { current(activity) is HomeFragment && titles(activity) == listOf("Spring pollen") }
     }
 }

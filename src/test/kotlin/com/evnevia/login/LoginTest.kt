@@ -81,8 +81,7 @@ class LoginTest {
         signIn(a, "alice@example.com", "abc")
         assertEquals(app.getString(R.string.val_pass), a.findViewById<TextInputLayout>(R.id.password_text_input).error)
         signIn(a, "alice@example.com", "wrong123")
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Invalid password", ShadowToast.getTextOfLatestToast())
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid password" }
         assertTrue(DashboardActivity::class.java.name !in started(a))
     }
 

@@ -86,8 +86,7 @@ class SignUpTest {
         fill(a, "Erin", "Ray", "erin@example.com", "erin1234", "erin12345")
         assertEquals(app.getString(R.string.val_val_pass_conf), error(R.id.input_layout_confirm_password))
         fill(a, "Erin", "Ray", "bob@example.com", "erin1234", "erin1234")
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Email already exists", ShadowToast.getTextOfLatestToast())
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Email already exists" }
     }
 
     @Test
