@@ -35,7 +35,11 @@ class OtherProfileTest {
 
     private fun profileOf(userId: String): OtherProfileViewActivity {
         val intent = Intent().putExtra("userId", userId)
-        val activity = Robolectric.buildActivity(OtherProfileViewActivity::class.java, intent).setup().get()
+        // the info sheet is marked off its place before the stand-in answers: only the spring that follows the profile moves it
+        val activity = synchronized(TestBackend.server) {
+            Robolectric.buildActivity(OtherProfileViewActivity::class.java, intent).setup().get()
+                .apply { findViewById<View>(R.id.rl_bottom_sheet).translationY = -1f }
+        }
         waitFor { activity.otherUserProfile != null }
         return activity
     }
@@ -52,6 +56,7 @@ class OtherProfileTest {
             .url(TestBackend.server.baseUrl() + "/sick_share/index.php/API/userimageupload").post(upload).build()).execute().close()
 
         val activity = profileOf("4")
+        waitFor { activity.findViewById<View>(R.id.rl_bottom_sheet).translationY == 0f } // sprung into place, on screen
         assertEquals("Dave Brown", activity.text(R.id.tv_name))
         assertEquals(Period.between(LocalDate.of(1995, 11, 20), LocalDate.now()).years.toString(), activity.text(R.id.tv_age))
         assertTrue(activity.text(R.id.tv_search_distance), activity.text(R.id.tv_search_distance).matches(Regex("\\d+ mi Away")))

@@ -22,7 +22,12 @@ public class SpringyAnimator {
         this.endValue = endValue;
     }
 
+    /** Its caller may be on any thread: the view's work and the animator run on the view's own thread. */
     public void startSpring(final View view) {
+        view.post(() -> spring(view));
+    }
+
+    private void spring(final View view) {
         final double omega = Math.sqrt(tension);
         final double damping = friction / 2.0;
         long duration = (long) Math.min(3000, 1000 * 5 / Math.max(damping, 1));
