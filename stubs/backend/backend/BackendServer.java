@@ -669,12 +669,10 @@ public final class BackendServer {
         u.gender = r.id("gender"); u.password = r.s("password"); u.socialToken = r.id("social_token");
         u.image = r.id("image_url"); // a social sign-up may hand over an absolute picture URL
         Double age = number(r.s("age"));
-        if (age != null && age > 0 && age < 150) {
-            u.age = age.intValue();
-            Calendar c = Calendar.getInstance();
-            c.add(Calendar.YEAR, -u.age);
-            u.dob = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-        }
+        u.age = age != null && age > 0 && age < 150 ? age.intValue() : 0; // none given counts as 0: the dob is today
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -u.age);
+        u.dob = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
         loginUpdate(u, r);
         users.put(u.id, u);
         return ok("Registration successful", "userDetail", loginDetail(u));

@@ -3,7 +3,9 @@ package com.evnevia.signup
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.evnevia.R
 import com.evnevia.TestBackend
 import com.evnevia.login.clickPositive
@@ -13,6 +15,7 @@ import com.evnevia.util.loadPreferences
 import com.evnevia.util.loadPreferencesBool
 import com.evnevia.util.savePreferences
 import com.evnevia.view.dashboard.DashboardActivity
+import com.evnevia.view.dashboard.response.DataProvider
 import com.evnevia.view.login.LoginActivity
 import com.evnevia.view.login.SupportActivity
 import com.evnevia.view.profile.EditProfleActivity
@@ -20,7 +23,9 @@ import com.evnevia.view.signup.SignUpActivity
 import com.evnevia.waitUntil
 import com.facebook.login.FacebookHost
 import com.google.android.material.textfield.TextInputLayout
+import kotlinx.coroutines.experimental.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import unnamed.ApiProvider
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
@@ -73,6 +79,17 @@ class SignUpTest {
         profile.findViewById<View>(R.id.tv_next).performClick()
         assertEquals(DashboardActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
         assertEquals(true, loadPreferencesBool(app, "showInvite"))
+
+        // an interest saved as the interests page saves it, then Settings' name row: the new user's profile
+        // (signed up without a birthdate) shows, with the interest and no error dialog
+        val asthma = DataProvider.InsertMedicalRequest().apply { userId = "5"; medicalConditions = listOf(DataProvider.MedicalDetail("", "Asthma")) }
+        runBlocking { ApiProvider.provideApi().insertMedicalCondition(asthma).await() }
+        val edit = Robolectric.buildActivity(EditProfleActivity::class.java).setup().get()
+        val chips = edit.findViewById<ViewGroup>(R.id.fbl_edit_profile)
+        waitUntil { chips.childCount == 1 && chips.getChildAt(0).findViewById<TextView>(R.id.txt_title).text.toString() == "Asthma" }
+        assertEquals("Erin Ray", edit.findViewById<TextView>(R.id.txt_name).text.toString())
+        assertEquals("erin@example.com", edit.findViewById<TextView>(R.id.txt_email).text.toString())
+        assertFalse(dialogTexts().contains(app.getString(R.string.str_fail)))
     }
 
     @Test
