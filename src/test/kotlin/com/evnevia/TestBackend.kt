@@ -1,5 +1,7 @@
 package com.evnevia
 
+import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import backend.BackendServer
 import com.evnevia.util.savePreferences
@@ -31,6 +33,13 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("not reached in $timeoutMs ms")
         Thread.sleep(20)
     }
+}
+
+/** The user taps Allow in the system's prompt for what the activity, or one of its fragments, asked last. */
+fun allowLastPermission(activity: Activity) {
+    val ask = shadowOf(activity).lastRequestedPermission
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*ask.requestedPermissions)
+    activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
 }
 
 /**

@@ -8,11 +8,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.allowLastPermission
 import com.evnevia.view.dashboard.CreatePostFragment
 import com.evnevia.view.dashboard.DetailsFragment
 import com.evnevia.view.dashboard.HomeFragment
 import com.evnevia.view.dashboard.ImageFragment
 import droidninja.filepicker.FilePickerActivity
+import kotlinx.coroutines.experimental.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import unnamed.ApiProvider
 
 @RunWith(RobolectricTestRunner::class)
 class CreatePostTest {
@@ -46,15 +49,10 @@ class CreatePostTest {
         assertEquals("Please enter a description for the post", ShadowToast.getTextOfLatestToast())
         activity.findViewById<EditText>(R.id.edt_description_value).setText("Sneezing all day.")
 
-        // the user grants storage and picks one image in the file picker
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // asked for storage, the user allows it: the file picker opens without a second tap, and one image is picked
         activity.findViewById<View>(R.id.img_plus).performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(FilePickerActivity::class.java.name, picker.intent.component!!.className)
-        val image = File.createTempFile("pollen", ".png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(image.path)))
-        assertEquals("Remove image", activity.findViewById<android.widget.TextView>(R.id.txt_add_image).text.toString())
+        allowLastPermission(activity)
+        pickImage(activity)
 
         post.performClick()
         waitFor { current(activity) is HomeFragment && titles(activity).firstOrNull() == "Hay fever" }
@@ -71,5 +69,33 @@ class CreatePostTest {
         activity.findViewById<View>(R.id.close_image).performClick()
         settle()
         assertTrue(current(activity) is DetailsFragment)
+    }
+
+    @Test
+    fun aRemovedImageIsNotPosted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = aliceDashboard()
+        activity.findViewById<View>(R.id.tv_add_post).performClick()
+        settle()
+        activity.findViewById<EditText>(R.id.edt_title_value).setText("Hay fever")
+        activity.findViewById<EditText>(R.id.edt_description_value).setText("Sneezing all day.")
+        activity.findViewById<View>(R.id.img_plus).performClick()
+        pickImage(activity)
+        activity.findViewById<View>(R.id.img_plus).performClick() // "Remove image"
+
+        activity.findViewById<View>(R.id.btn_post).performClick()
+        waitFor { titles(activity).firstOrNull() == "Hay fever" }
+        val posted = runBlocking { ApiProvider.provideApi().getallpost("1").await() }.postDetails.first { it.post_title == "Hay fever" }
+        assertEquals("", posted.post_image)
+    }
+
+    /** The file picker stand-in that the form started hands back one image. */
+    private fun pickImage(activity: Activity) {
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(FilePickerActivity::class.java.name, picker.intent.component!!.className)
+        val image = File.createTempFile("pollen", ".png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(image.path)))
+        assertEquals("Remove image", activity.findViewById<android.widget.TextView>(R.id.txt_add_image).text.toString())
     }
 }

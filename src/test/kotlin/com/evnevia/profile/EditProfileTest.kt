@@ -1,6 +1,5 @@
 package com.evnevia.profile
 
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.DatePickerDialog
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -22,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.allowLastPermission
 import com.evnevia.signInAs
 import com.evnevia.util.loadPreferences
 import com.evnevia.util.savePreferences
@@ -130,10 +130,11 @@ class EditProfileTest {
         image.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         imagePath = image.absolutePath
         Robolectric.setupContentProvider(DeviceImages::class.java, MediaStore.AUTHORITY)
-        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         val edit = open()
 
+        // asked for storage, the user allows it: the file picker opens without a second tap
         edit.findViewById<View>(R.id.iv_profile_pic).performClick()
+        allowLastPermission(edit)
         val request = shadowOf(edit).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(FilePickerActivity::class.java, request.intent).setup().get()
         val root = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout

@@ -115,6 +115,7 @@ class CreatePostFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             }
             else{
                 requireView().findViewById<ImageView>(R.id.img_selected).setImageResource(0)
+                photoPaths.clear()
                 boolean = false
                 requireView().findViewById<TextView>(R.id.txt_add_image).setText(resources.getString(R.string.str_add_image))
                 requireView().findViewById<ImageView>(R.id.img_plus).setImageResource(R.drawable.ic_plus_red)
@@ -283,6 +284,11 @@ class CreatePostFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     }
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
 
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {

@@ -633,6 +633,11 @@ class EditProfleActivity : AppCompatActivity(), View.OnClickListener, EasyPermis
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     override fun profileUpdate() {
         Timber.e("Onresume" + from)
         // This refreshes from the server whatever "from" is, unlike onResume.
