@@ -3,7 +3,6 @@ package com.evnevia.dashboard
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.location.Address
 import android.location.Geocoder
@@ -15,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import com.afollestad.materialdialogs.WhichButton
 import com.evnevia.TestBackend
+import com.evnevia.allowLastPermission
 import com.evnevia.util.loadPreferences
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.tasks.Task
@@ -78,10 +78,8 @@ class InviteTest {
         assertEquals("5th Ave, New York", loadPreferences(app, "location_name"))
 
         press(WhichButton.POSITIVE) // "invite your friends?"
-        val ask = shadowOf(activity).lastRequestedPermission
-        assertEquals(Manifest.permission.READ_CONTACTS, ask.requestedPermissions[0])
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
-        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        allowLastPermission(activity)
 
         val started = shadowOf(activity).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(MultiContactPickerActivity::class.java, started.intent).setup().get()
