@@ -14,7 +14,6 @@ import com.evnevia.chat.texts
 import com.evnevia.signInAs
 import com.evnevia.view.chat.ChatActivity
 import com.evnevia.view.dashboard.DashboardActivity
-import com.evnevia.view.dashboard.NotificationFragment
 import com.evnevia.waitUntil
 import com.onesignal.OSNotificationOpenResult
 import com.onesignal.OneSignal
@@ -96,6 +95,6 @@ class PushTest {
         assertEquals(DashboardActivity::class.java.name, dashboardIntent.component!!.className)
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, dashboardIntent).setup().get()
         assertEquals(R.id.action_notifi, dashboard.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
-        waitUntil { dashboard.supportFragmentManager.findFragmentById(R.id.fragment_container) is NotificationFragment }
+        waitUntil { dashboard.findViewById<RecyclerView>(R.id.recycler_view_notification)?.adapter?.itemCount == 5 }
     }
 }
