@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's PHP backend (http://203.0.113.10/sick_share/index.php/API/...), which is not
+ * Stand-in for the app's PHP backend (https://203.0.113.10/sick_share/index.php/API/...), which is not
  * available here. Written from the app's callers: unnamed/ApiInterface.kt (paths, form fields, multipart
  * parts, JSON bodies), the response classes the app parses with Gson, and the screens that read them.
  * State lives in memory and starts from seed.json; reset() goes back to it.

@@ -14,7 +14,7 @@ object ApiProvider {
     /**
      * The server's address: the system property "evnevia.server" when set, else the production host.
      */
-    val SERVER: String = System.getProperty("evnevia.server", "http://203.0.113.10")
+    val SERVER: String = System.getProperty("evnevia.server", "https://203.0.113.10")
     private val BASE_URL = "$SERVER/sick_share/index.php/API/"
     private val okHttpClient = provideOkHttpClient(provideLoggingInterceptor())
     private var mCompositeDisposable: CompositeDisposable = CompositeDisposable()
