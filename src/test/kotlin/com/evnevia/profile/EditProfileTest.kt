@@ -172,6 +172,23 @@ class EditProfileTest {
         assertEquals("Bio updated successfully", ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    fun aboutMeLeftBeforeItsAnswerStillShowsTheSavedBio() {
+        val edit = open()
+        edit.findViewById<View>(R.id.ll_bio).performClick()
+        waitUntil { edit.supportFragmentManager.findFragmentById(R.id.fl_container) is AboutMeFragment }
+        val about = edit.supportFragmentManager.findFragmentById(R.id.fl_container)!!.view!!
+        about.findViewById<EditText>(R.id.edt_description_value).setText("Runner, asthma under control.")
+        synchronized(TestBackend.server) { // the user goes back while the save is under way
+            about.findViewById<View>(R.id.btn_about_save).performClick()
+            waitUntil { true }
+            edit.onBackPressed()
+            waitUntil { edit.supportFragmentManager.findFragmentById(R.id.fl_container) == null }
+        }
+        waitUntil { text(edit, R.id.txt_self_description) == "Runner, asthma under control." }
+        assertEquals("Bio updated successfully", ShadowToast.getTextOfLatestToast())
+    }
+
     companion object {
         @JvmStatic
         var imagePath = ""

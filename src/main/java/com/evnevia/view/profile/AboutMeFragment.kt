@@ -226,12 +226,12 @@ class AboutMeFragment : BaseFragment() {
 
 
     private fun showProgress() {
-        // requireView throws if the view no longer exists.
-        requireView()?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
+        // The view is gone when the user left before the answer; there is no bar to change then.
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
     }
 
     public fun hideProgress() {
-        requireView()?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
     }
 
 }
