@@ -125,4 +125,16 @@ class MedicalInterestsTest {
         waitUntil { true }
         assertEquals(10, chips(screen.findViewById(R.id.fbl)).size)
     }
+
+    @Test
+    fun theScreenMadeAgainShowsTheSavedInterestsOnce() {
+        openInterests()
+        val interests = edit.supportFragmentManager.findFragmentById(R.id.fl_container)!!
+        // its view made again, as a return from the back stack makes it: the profile is asked for again
+        edit.supportFragmentManager.beginTransaction().detach(interests).commitNow()
+        edit.supportFragmentManager.beginTransaction().attach(interests).commitNow()
+        val chips = interests.view!!.findViewById<ViewGroup>(R.id.fbl)
+        waitUntil { chips.childCount > 0 }
+        assertEquals(listOf("Asthma", "Migraine"), chips(chips))
+    }
 }

@@ -158,8 +158,9 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                             requireView().findViewById<NestedScrollView>(R.id.nsv).visibility = View.VISIBLE
 
-                            // Conditions are appended to the current selection rather than
-                            // replacing it.
+                            // The saved conditions replace the selection, so a profile loaded
+                            // again does not repeat them.
+                            selectedMedicalInterest.clear()
                             selectedMedicalInterest.addAll(it.userDetail.medicalConditions)
 
                             setChipsViews()
