@@ -68,4 +68,16 @@ class MyFriendsTest {
         assertEquals("2", chat.getStringExtra("fromId"))
         assertEquals("Bob Jones", chat.getStringExtra("name"))
     }
+
+    @Test
+    fun theListMadeAgainShowsEachFriendOnce() {
+        val (activity, _) = openFriends()
+        val friends = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        // its view made again, as a return from the back stack makes it: the friends are asked for again
+        activity.supportFragmentManager.beginTransaction().detach(friends).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(friends).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_name)
+        waitUntil { list.adapter != null }
+        assertEquals(1, list.adapter!!.itemCount)
+    }
 }

@@ -144,8 +144,11 @@ class MyFreindsListFragment : BaseFragment() {
                                 requireView().findViewById<LinearLayout>(R.id.ll_no_data_search).visibility = View.GONE
                                 requireView().findViewById<RecyclerView>(R.id.recycler_view_name).visibility = View.VISIBLE
                                 // itemList is what the adapter shows; dummyList keeps the full set
-                                // so search can filter it and later restore it.
+                                // so search can filter it and later restore it. Both are emptied
+                                // first, as a view made again asks for the list again.
+                                itemList.clear()
                                 itemList.addAll(it.connectionList)
+                                dummyList.clear()
                                 dummyList.addAll(itemList)
                                 setUpRecyclerView(itemList)
                             }else{
