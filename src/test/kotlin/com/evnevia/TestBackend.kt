@@ -5,8 +5,10 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import backend.BackendServer
 import com.evnevia.util.savePreferences
+import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.ApiProvider
 
 /**
  * The backend stand-in for the tests: started once on a free port of 127.0.0.1, with the app's
@@ -54,4 +56,25 @@ fun signInAs(userId: String, name: String, email: String, gender: String = "Fema
     savePreferences(app, "gender", gender)
     savePreferences(app, "is_notification", "1")
     savePreferences(app, "showInvite", false)
+}
+
+/** Waits until every call that the app made has answered and its answer has been handled on the main thread. */
+fun waitForAnswers() {
+    val client = ApiProvider::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }.get(ApiProvider) as OkHttpClient
+    waitUntil { client.dispatcher().runningCallsCount() == 0 }
+    waitUntil { true }
+}
+
+/** Runs block and returns what was thrown uncaught on the main thread meanwhile: on a device each would end the app. */
+fun crashesDuring(block: () -> Unit): List<Throwable> {
+    val crashes = mutableListOf<Throwable>()
+    val thread = Thread.currentThread()
+    val before = thread.uncaughtExceptionHandler
+    thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+    try {
+        block()
+    } finally {
+        thread.uncaughtExceptionHandler = before
+    }
+    return crashes
 }

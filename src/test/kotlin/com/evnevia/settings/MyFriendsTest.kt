@@ -5,11 +5,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.crashesDuring
 import com.evnevia.signInAs
 import com.evnevia.view.chat.ChatActivity
 import com.evnevia.view.dashboard.DashboardActivity
 import com.evnevia.view.dashboard.OtherProfileViewActivity
 import com.evnevia.view.settings.MyFreindsListFragment
+import com.evnevia.view.settings.SettingsFragment
+import com.evnevia.waitForAnswers
 import com.evnevia.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -79,5 +82,20 @@ class MyFriendsTest {
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view_name)
         waitUntil { list.adapter != null }
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun leavingBeforeTheFriendsAnswerIsNoCrash() {
+        val activity = openSettings()
+        val crashes = crashesDuring {
+            synchronized(TestBackend.server) { // the user goes back before the list answers
+                activity.findViewById<TextView>(R.id.txt_my_frnds).performClick()
+                waitUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is MyFreindsListFragment }
+                activity.findViewById<android.view.View>(R.id.img_back).performClick()
+                waitUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is SettingsFragment }
+            }
+            waitForAnswers()
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

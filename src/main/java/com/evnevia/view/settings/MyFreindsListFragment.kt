@@ -131,6 +131,9 @@ class MyFreindsListFragment : BaseFragment() {
 
                 Network.request(getuserconnectionnew,
                     {
+                        // The user may have left before the answer: with the view gone there is
+                        // nothing to show it in.
+                        if (view == null) return@request
                         // hideProgress() makes the list visible, so the no-data branch below must
                         // run after it to hide the list again.
                         hideProgress()
@@ -309,14 +312,14 @@ class MyFreindsListFragment : BaseFragment() {
 
 
     private fun showProgress() {
-        requireView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
-        requireView().findViewById<RecyclerView>(R.id.recycler_view_name)?.visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
+        view?.findViewById<RecyclerView>(R.id.recycler_view_name)?.visibility = View.GONE
 
     }
 
     private fun hideProgress() {
-        requireView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
-        requireView().findViewById<RecyclerView>(R.id.recycler_view_name)?.visibility = View.VISIBLE
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+        view?.findViewById<RecyclerView>(R.id.recycler_view_name)?.visibility = View.VISIBLE
 
 
     }
