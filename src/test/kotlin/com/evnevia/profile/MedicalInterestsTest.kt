@@ -9,10 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.crashesDuring
 import com.evnevia.signInAs
 import com.evnevia.view.dashboard.response.DataProvider
 import com.evnevia.view.profile.AddMedicalInterestsFragment
 import com.evnevia.view.profile.EditProfleActivity
+import com.evnevia.waitForAnswers
 import com.evnevia.waitUntil
 import kotlinx.coroutines.experimental.runBlocking
 import org.junit.Assert.assertEquals
@@ -136,5 +138,21 @@ class MedicalInterestsTest {
         val chips = interests.view!!.findViewById<ViewGroup>(R.id.fbl)
         waitUntil { chips.childCount > 0 }
         assertEquals(listOf("Asthma", "Migraine"), chips(chips))
+    }
+
+    @Test
+    fun leavingBeforeTheInterestsAnswerIsNoCrash() {
+        edit = Robolectric.buildActivity(EditProfleActivity::class.java).setup().get()
+        waitUntil { chips(edit.findViewById(R.id.fbl_edit_profile)).isNotEmpty() }
+        val crashes = crashesDuring {
+            synchronized(TestBackend.server) { // the user goes back before the screen's profile answers
+                edit.findViewById<View>(R.id.ll_interest).performClick()
+                waitUntil { edit.supportFragmentManager.findFragmentById(R.id.fl_container) is AddMedicalInterestsFragment }
+                edit.onBackPressed()
+                waitUntil { edit.supportFragmentManager.findFragmentById(R.id.fl_container) == null }
+            }
+            waitForAnswers()
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

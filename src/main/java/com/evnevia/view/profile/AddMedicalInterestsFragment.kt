@@ -143,6 +143,10 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                 Network.request(call, {
 
+                    // The user may have left before the answer; with the view gone there is
+                    // nothing to show it in.
+                    if (view == null) return@request
+
                     hideProgress()
 
                     if (it.status.equals("success") && it.errorCode == 0) {
@@ -205,6 +209,8 @@ class AddMedicalInterestsFragment : BaseFragment() {
                 val call = ApiProvider.provideApi().getMedicalConditionByName(searchText)
 
                 Network.request(call, {
+
+                    if (view == null) return@request
 
                     hideProgress()
 
@@ -547,13 +553,13 @@ class AddMedicalInterestsFragment : BaseFragment() {
      * helpers instead.
      */
     private fun showProgress() {
-        if (requireView().findViewById<ProgressBar>(R.id.progress) != null) {
+        if (view?.findViewById<ProgressBar>(R.id.progress) != null) {
             requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         }
     }
 
     fun hideProgress() {
-        if (requireView().findViewById<ProgressBar>(R.id.progress) != null) {
+        if (view?.findViewById<ProgressBar>(R.id.progress) != null) {
             requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
         }
     }
