@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.evnevia.TestBackend
 import com.evnevia.signInAs
@@ -118,5 +119,21 @@ class SearchTest {
         val profile = shadowOf(activity).nextStartedActivity
         assertEquals(OtherProfileViewActivity::class.java.name, profile.component!!.className)
         assertEquals("3", profile.getStringExtra("userId"))
+    }
+
+    @Test
+    fun anAddFriendAnsweredAfterTheFilterChangedMarksItsOwnRow() {
+        waitUntil { names(page<SearchNameFragment>()).size == 3 }
+        val byInterest = page<SearchInterestFragment>()
+        show(byInterest, 1)
+        synchronized(TestBackend.server) { // the answer comes after the filter has moved Dave to the second row
+            row(byInterest, "Dave Brown").findViewById<View>(R.id.iv_add_friend).performClick()
+            type(byInterest, "diabetes")
+        }
+        waitUntil { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
+        assertEquals(activity.getString(R.string.str_conn_req),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text.toString())
+        assertEquals(listOf("Message", "Pending"),
+            listOf("Bob Jones", "Dave Brown").map { row(byInterest, it).findViewById<TextView>(R.id.tv_search_add_friend).text.toString() })
     }
 }

@@ -254,8 +254,8 @@ class SearchInterestFragment : BaseFragment() {
 
                 if (delete.equals("addFriend", ignoreCase = true)) {
                     val pos = data as FilterDate
-                    // The row position is passed on so that row can be marked once the request
-                    // succeeds.
+                    // The row is marked by its id once the request succeeds; the position only
+                    // goes along to a retry.
                     callAddFriend(pos.id, position)
                 } else if (delete.equals("chat", ignoreCase = true)) {
                     bottomNavListener?.hideBottomNavigationView()
@@ -374,12 +374,10 @@ class SearchInterestFragment : BaseFragment() {
 
                             if (it.status.equals("success") && it.errorCode == 0) {
 
-                                if (!itemList.isEmpty()) {
-                                    // Mark the request as sent
-                                    itemList[pos].status = 2
-                                    rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
-
-                                }
+                                // Mark the request as sent, on otherId's row: the search box may
+                                // have moved it since the tap
+                                dummyList.find { it.id == otherId }?.status = 2
+                                rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
 
                                 val dialog = MaterialDialog(dashboardActivity!!)
                                 dialog.message(R.string.str_conn_req)

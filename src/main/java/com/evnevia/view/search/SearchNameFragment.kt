@@ -366,7 +366,7 @@ class SearchNameFragment : BaseFragment() {
 
     /*
     * send a connection request to otherId
-    * and mark the list item at pos as requested
+    * and mark otherId's list item as requested
     * **/
 
      fun callAddFriend(otherId: String, pos: Int) {
@@ -382,13 +382,10 @@ class SearchNameFragment : BaseFragment() {
                         { response ->
                             hideProgress()
                             if (response.status == "success" && response.errorCode == 0) {
-                                // pos is the row index from the click, so it assumes itemList has
-                                // not been refiltered before the response arrives; status 2 marks
-                                // the row as requested.
-                                if (itemList.isNotEmpty()) {
-                                    itemList[pos].status = 2
-                                    rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
-                                }
+                                // status 2 marks otherId's row as requested; it is found by id,
+                                // as the search box may have moved it since the tap.
+                                dummyList.find { it.id == otherId }?.status = 2
+                                rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                                 MaterialDialog(dashboardActivity!!).show {
                                     message(R.string.str_conn_req)
                                     positiveButton(R.string.str_ok)
