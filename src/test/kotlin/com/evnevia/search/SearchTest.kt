@@ -1,5 +1,7 @@
 package com.evnevia.search
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
@@ -135,5 +138,13 @@ class SearchTest {
             ShadowDialog.getLatestDialog().findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text.toString())
         assertEquals(listOf("Message", "Pending"),
             listOf("Bob Jones", "Dave Brown").map { row(byInterest, it).findViewById<TextView>(R.id.tv_search_add_friend).text.toString() })
+    }
+
+    @Test
+    fun aPageShownWithoutANetworkSaysSo() {
+        waitUntil { names(page<SearchNameFragment>()).size == 3 }
+        shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        search.view!!.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.internet_check) }
     }
 }

@@ -42,8 +42,10 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
+import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.delay
 import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.experimental.withContext
 
 import timber.log.Timber
 
@@ -93,7 +95,7 @@ class SearchInterestFragment : BaseFragment() {
 
     /**
      * Runs each time the page becomes visible: after a 100 ms delay the results are requested
-     * again.
+     * again, on the main thread, as the request's toasts and views need it.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
 
@@ -104,7 +106,7 @@ class SearchInterestFragment : BaseFragment() {
                 if (!itemList.isEmpty()) {
                     Timber.e("has data")
                 }
-                callSearchData()
+                withContext(UI) { callSearchData() }
             }
         }
         super.setUserVisibleHint(isVisibleToUser)

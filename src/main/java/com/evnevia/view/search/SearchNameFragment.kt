@@ -39,8 +39,10 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
+import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.delay
 import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.experimental.withContext
 
 import timber.log.Timber
 
@@ -102,13 +104,13 @@ class SearchNameFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         if (isVisibleToUser) {
             // Every time this page becomes visible, a new search request is started after a 100 ms
-            // delay.
+            // delay, on the main thread, as its toasts and views need it.
             launch {
                 delay(100)
                 if (itemList.isNotEmpty()) {
                     Timber.e("has data")
                 }
-                callSearchData()
+                withContext(UI) { callSearchData() }
             }
 
         }
