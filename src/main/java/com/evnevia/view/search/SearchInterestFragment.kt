@@ -247,6 +247,7 @@ class SearchInterestFragment : BaseFragment() {
 
     private fun setUpRecyclerView(list: MutableList<FilterDate>) {
         val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name)
+        val firstAnswer = recyclerView.adapter == null
         // The adapter is built on the itemList field itself, not on the list parameter, so search
         // and reset must change itemList in place and then call notifyDataSetChanged; assigning a
         // new list to itemList would detach it from the adapter.
@@ -285,6 +286,8 @@ class SearchInterestFragment : BaseFragment() {
         recyclerView.apply {
             setHasFixedSize(true)
         }
+        // The listeners below are added once per view; each later answer keeps them
+        if (!firstAnswer) return
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Scrolling down hides the bottom bar and scrolling up shows it; a zero dy changes

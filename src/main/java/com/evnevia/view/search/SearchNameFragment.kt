@@ -250,6 +250,7 @@ class SearchNameFragment : BaseFragment() {
 
     private fun setUpRecyclerView(list: MutableList<FilterDate>) {
         val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name)
+        val firstAnswer = recyclerView.adapter == null
         // The adapter is bound to itemList itself, not the list parameter, so search() and the
         // text watcher update the display by refilling itemList in place and calling
         // notifyDataSetChanged.
@@ -286,6 +287,8 @@ class SearchNameFragment : BaseFragment() {
         // Allowed because the RecyclerView's size does not depend on how many rows the adapter
         // holds.
         recyclerView.setHasFixedSize(true)
+        // The listeners below are added once per view; each later answer keeps them
+        if (!firstAnswer) return
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
