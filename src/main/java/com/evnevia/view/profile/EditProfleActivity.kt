@@ -200,7 +200,7 @@ class EditProfleActivity : AppCompatActivity(), View.OnClickListener, EasyPermis
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.ll_nsv -> {
+            R.id.nsv_edit_profile -> {
                 // The fragment replaces fl_container's content and is put on the back stack, so
                 // back returns to the profile.
                 supportFragmentManager.beginTransaction().replace(R.id.fl_container, AddMedicalInterestsFragment.newInstance()).addToBackStack(null).commit()
