@@ -359,7 +359,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                 val value = findViewById<EditText>(R.id.edt_interest_value).text.toString()
 
-                if (value.isNotEmpty()) {
+                if (value.isNotEmpty() && selectedMedicalInterest.size < 10) {
 
                     // A typed interest gets id "0", which is kept apart from the "-1" of the
                     // sentinel row.
@@ -368,6 +368,10 @@ class AddMedicalInterestsFragment : BaseFragment() {
                     selectedMedicalInterest.add(medicalDetail)
 
                     callSingleInsertMedicalInterest(activity!!.loadPreferences("userId"), selectedMedicalInterest)
+
+                } else if (value.isNotEmpty()) {
+
+                    toast(activity as Context, getString(R.string.str_interest_selection_exceed), Toast.LENGTH_LONG)
 
                 } else {
 
@@ -460,6 +464,9 @@ class AddMedicalInterestsFragment : BaseFragment() {
                         }
 
                     } else {
+
+                        // Not saved: the entry added before the request leaves the selection again
+                        selectedMedicalInterest.removeAt(selectedMedicalInterest.lastIndex)
 
                         toast(activity!!, it.message, Toast.LENGTH_LONG)
 
