@@ -7,11 +7,11 @@ internal class UpdateProfileRetryConnect(
     private val handler: UpdateProfileErrorHandler
 ) : (MaterialDialog) -> Unit {
     /**
-     * The captured dialog is dismissed, not the argument; then callProfileInformation runs on the
-     * activity.
+     * The captured dialog is dismissed, not the argument; then callUpdateProfile runs on the
+     * activity, sending the update again.
      */
     override fun invoke(dialog: MaterialDialog) {
         this.dialog.dismiss()
-        handler.activity.callProfileInformation()
+        handler.activity.callUpdateProfile()
     }
 }

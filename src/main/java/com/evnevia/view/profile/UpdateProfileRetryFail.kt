@@ -8,10 +8,10 @@ internal class UpdateProfileRetryFail(
 ) : (MaterialDialog) -> Unit {
     /**
      * Dismisses the dialog given at construction, ignoring the argument, then calls
-     * callProfileInformation on the activity.
+     * callUpdateProfile on the activity, sending the update again.
      */
     override fun invoke(dialog: MaterialDialog) {
         this.dialog.dismiss()
-        handler.activity.callProfileInformation()
+        handler.activity.callUpdateProfile()
     }
 }

@@ -8,10 +8,10 @@ internal class UpdateProfileRetryTimeout(
 ) : (MaterialDialog) -> Unit {
     /**
      * Dismisses the dialog captured at construction, not the argument, then calls
-     * callProfileInformation on the activity.
+     * callUpdateProfile on the activity, sending the update again.
      */
     override fun invoke(dialog: MaterialDialog) {
         this.dialog.dismiss()
-        handler.activity.callProfileInformation()
+        handler.activity.callUpdateProfile()
     }
 }
