@@ -10,6 +10,7 @@ import com.evnevia.view.chat.FriendsListFragment
 import com.evnevia.view.chat.MessagesFragment
 import com.evnevia.view.dashboard.DashboardActivity
 import com.evnevia.waitUntil
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.ApiProvider
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
@@ -69,5 +71,39 @@ class MessagesTest {
         waitUntil { dashboard.supportFragmentManager.findFragmentById(R.id.fragment_container) is FriendsListFragment }
         val friends = dashboard.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view!!
         waitUntil { friends.findViewById<View>(R.id.ll_no_data).visibility == View.VISIBLE }
+    }
+
+    /** Waits until the app has no request in flight and their answers are handled. */
+    private fun answered() {
+        val http = ApiProvider::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }.get(null) as OkHttpClient
+        waitUntil { http.dispatcher().runningCallsCount() == 0 }
+        waitUntil { true }
+    }
+
+    @Test
+    fun theFriendsListLeftBeforeItsAnswerArrivesDoesNotCrash() {
+        TestBackend.reset()
+        signInAs("1", "Alice Smith", "alice@example.com")
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        answered()
+        fun conversations() = dashboard.findViewById<RecyclerView?>(R.id.recycler_view_messages)?.adapter?.itemCount
+        dashboard.findViewById<View>(R.id.action_message).performClick()
+        waitUntil { conversations() == 1 }
+        fun current() = dashboard.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        // an uncaught exception on the main thread ends the app on a device: here it fails the test
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
+        try {
+            // back to the messages while the friends' answer is held back
+            synchronized(TestBackend.server) {
+                dashboard.findViewById<View>(R.id.rl_start_chat).performClick()
+                waitUntil { current() is FriendsListFragment }
+                dashboard.findViewById<View>(R.id.ll_back).performClick()
+                waitUntil { current() is MessagesFragment }
+            }
+            answered()
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null)
+        }
+        assertEquals(1, conversations())
     }
 }

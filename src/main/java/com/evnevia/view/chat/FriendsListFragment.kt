@@ -93,14 +93,15 @@ class FriendsListFragment : BaseFragment() {
     }
 
     private fun showProgress() {
-        // view!! throws once the view is destroyed, so call this only while the view exists.
-        view!!.progress?.visibility = View.VISIBLE
-        view!!.recycler_view?.visibility = View.GONE
+        // The answer may arrive after the view is destroyed (the user went back); then there is
+        // nothing to show.
+        view?.progress?.visibility = View.VISIBLE
+        view?.recycler_view?.visibility = View.GONE
     }
 
     internal fun hideProgress() {
-        view!!.progress?.visibility = View.GONE
-        view!!.recycler_view?.visibility = View.VISIBLE
+        view?.progress?.visibility = View.GONE
+        view?.recycler_view?.visibility = View.VISIBLE
     }
 
     internal fun callFriendsList() {
@@ -126,8 +127,8 @@ class FriendsListFragment : BaseFragment() {
 
                             }
                         } else {
-                            view!!.ll_no_data.visibility = View.VISIBLE
-                            view!!.recycler_view.visibility = View.GONE
+                            view?.ll_no_data?.visibility = View.VISIBLE
+                            view?.recycler_view?.visibility = View.GONE
                             hideProgress()
 
                         }
@@ -195,7 +196,7 @@ class FriendsListFragment : BaseFragment() {
     }
 
     private fun setupViews(list: List<Connection>) {
-        view!!.recycler_view.apply {
+        view?.recycler_view?.apply {
 
             // Each successful load installs a new adapter, replacing the previous list.
             adapter = RecyclerAdapter(context, list, object
