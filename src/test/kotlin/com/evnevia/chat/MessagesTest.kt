@@ -1,6 +1,7 @@
 package com.evnevia.chat
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evnevia.R
 import com.evnevia.TestBackend
@@ -105,5 +106,22 @@ class MessagesTest {
             Thread.currentThread().setUncaughtExceptionHandler(null)
         }
         assertEquals(1, conversations())
+    }
+
+    @Test
+    fun aRecycledConversationRowShowsItsOwnUnreadCount() {
+        TestBackend.reset()
+        signInAs("1", "Alice Smith", "alice@example.com")
+        stand("insertmessage", "userId" to "3", "senderId" to "1", "message" to "Hi Carol")
+        val list = dashboardOnMessages().findViewById<RecyclerView>(R.id.recycler_view_messages)
+        waitUntil { list.adapter?.itemCount == 2 }
+        answered()
+        // Bob's conversation (1 unread) is bound to a row, which is then recycled for Carol's (all read)
+        val adapter = list.adapter!!
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(1))
+        adapter.bindViewHolder(holder, 1)
+        assertEquals("1", holder.itemView.findViewById<TextView>(R.id.tv_msg_count).text.toString())
+        adapter.bindViewHolder(holder, 0)
+        assertEquals("", holder.itemView.findViewById<TextView>(R.id.tv_msg_count).text.toString())
     }
 }

@@ -297,13 +297,15 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
             itemView.findViewById<TextView>(R.id.tv_msg_time).text =
                 TimeAgo.using(data.date.dateToSec2().dateToSec())
             // Counts above 99 are capped at the label "99+", so 150 shows "99+" and 99 shows "99".
-            // A count of exactly 0 writes nothing here, so the field keeps whatever text it
-            // already had.
+            // A count of 0 empties the field, so a recycled row keeps no count from its last
+            // conversation.
             if (data.unread_count > 99) {
                 itemView.findViewById<TextView>(R.id.tv_msg_count).text = "99+"
             } else {
                 if (data.unread_count != 0) {
                     itemView.findViewById<TextView>(R.id.tv_msg_count).text = data.unread_count.toString()
+                } else {
+                    itemView.findViewById<TextView>(R.id.tv_msg_count).text = ""
                 }
             }
             Glide.with(context)
