@@ -1,10 +1,13 @@
 package com.evnevia.settings
 
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.chat.stand
 import com.evnevia.signInAs
 import com.evnevia.view.chat.ChatActivity
 import com.evnevia.view.dashboard.DashboardActivity
@@ -12,6 +15,7 @@ import com.evnevia.view.dashboard.OtherProfileViewActivity
 import com.evnevia.view.settings.MyFreindsListFragment
 import com.evnevia.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,5 +71,29 @@ class MyFriendsTest {
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals("2", chat.getStringExtra("fromId"))
         assertEquals("Bob Jones", chat.getStringExtra("name"))
+    }
+
+    @Test
+    fun aRecycledRowOfAFriendWithoutGenderKeepsNoOtherPicture() {
+        // Carol's request accepted; Gina, signed up without a gender, is a friend too
+        stand("updateconnectionstatus", "userId" to "1", "from_id" to "3", "status" to "1")
+        val gina = stand("userregister", "fname" to "Gina", "lname" to "Lee", "email" to "gina@example.com",
+            "password" to "gina1234", "is_social" to "0").getAsJsonObject("userDetail")["id"].asString
+        stand("useraddconnection", "userId" to "1", "otherUserId" to gina)
+        stand("updateconnectionstatus", "userId" to gina, "from_id" to "1", "status" to "1")
+        val (activity, list) = openFriends()
+        val search = activity.findViewById<EditText>(R.id.edt_search)
+        fun shown(name: String) = list.findViewHolderForAdapterPosition(0)
+            ?.takeIf { it.itemView.findViewById<TextView>(R.id.tv_search_name).text.toString() == name }
+        fun picture(row: RecyclerView.ViewHolder) = row.itemView.findViewById<ImageView>(R.id.iv_search_profile).drawable.constantState
+
+        search.setText("carol")
+        waitUntil { shown("Carol White") != null }
+        val row = shown("Carol White")!!
+        assertEquals(ContextCompat.getDrawable(activity, R.drawable.girl)!!.constantState, picture(row))
+        search.setText("gina")
+        waitUntil { shown("Gina Lee") != null }
+        assertSame(row, shown("Gina Lee"))
+        assertEquals(ContextCompat.getDrawable(activity, R.drawable.boy)!!.constantState, picture(row))
     }
 }

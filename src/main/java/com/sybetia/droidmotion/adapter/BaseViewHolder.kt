@@ -576,8 +576,7 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
                 }
 
                 itemView.findViewById<TextView>(R.id.tv_search_name).text = data.fname + " " + data.lname
-                // Unlike the other holders, an empty gender has no fallback here, so the profile
-                // image is left unchanged.
+                // As in the other holders, an empty gender falls back to the boy drawable.
                 if (!data.gender.equals("", ignoreCase = true)) {
                     if (data.gender.equals("Male", ignoreCase = true)) {
                         if (!data.thumbnail_url.equals("", ignoreCase = true)) {
@@ -610,6 +609,8 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
                             itemView.findViewById<CircleImageView>(R.id.iv_search_profile).setImageResource(R.drawable.girl)
                         }
                     }
+                } else {
+                    itemView.findViewById<CircleImageView>(R.id.iv_search_profile).setImageResource(R.drawable.boy)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
