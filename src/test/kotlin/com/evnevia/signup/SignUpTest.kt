@@ -2,6 +2,7 @@ package com.evnevia.signup
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,6 +12,7 @@ import com.evnevia.TestBackend
 import com.evnevia.login.clickPositive
 import com.evnevia.login.dialogTexts
 import com.evnevia.login.googleSignsIn
+import com.evnevia.login.latestDialog
 import com.evnevia.util.loadPreferences
 import com.evnevia.util.loadPreferencesBool
 import com.evnevia.util.savePreferences
@@ -26,6 +28,7 @@ import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.experimental.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -135,5 +138,15 @@ class SignUpTest {
             assertEquals(title, intent.getStringExtra("TITLE"))
             assertEquals(true, intent.getStringExtra("URL")!!.endsWith(page))
         }
+    }
+
+    @Test
+    fun aRefusedLocationTakesTheLocationProgressOffTheScreen() {
+        val a = open()
+        // no location saved yet: the screen asks for it, and the user refuses
+        val ask = shadowOf(a).lastRequestedPermission
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertTrue(dialogTexts().contains(app.getString(R.string.str_location)))
+        waitUntil { latestDialog() == null }
     }
 }

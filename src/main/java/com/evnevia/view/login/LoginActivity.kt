@@ -219,7 +219,13 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
                     savePreferences(this, "latitude", "${it.latitude}")
                     savePreferences(this, "longitude", "${it.longitude}")
 
-                }, { it.printStackTrace() })
+                }, {
+
+                    hideProgress(this)
+
+                    it.printStackTrace()
+
+                }, { hideProgress(this) })
 
             val locationObservablePower: Observable<Location> = rxGps.locationLowPower()
 

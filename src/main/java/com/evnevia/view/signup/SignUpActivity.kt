@@ -152,7 +152,10 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                         Timber.e("loc" + location.latitude)
                         savePreferences(this, "latitude", "" + location.latitude)
                         savePreferences(this, "longitude", "" + location.longitude)
-                    }, { it.printStackTrace() })
+                    }, {
+                        hideProgress(this)
+                        it.printStackTrace()
+                    }, { hideProgress(this) })
             rxGps.locationLowPower()
                     .flatMapMaybe(rxGps::geocoding)
                     .doOnSubscribe { this.addDisposable(it) }
