@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -42,6 +43,8 @@ class ChatFragment : BaseFragment() {
     var bottomNavListener: BottomNavigationViewListener? = null
     private var linearLayoutManager: LinearLayoutManager? = null
     private val arrayMessageHistory:ArrayList<ChatList> = ArrayList()
+    // Sits on the window's observer, which outlives this fragment's view: removed in onDestroyView.
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     //params
     private var fromId:String = ""
@@ -110,7 +113,7 @@ class ChatFragment : BaseFragment() {
 
         // Hide the bottom navigation while the soft keyboard takes up the screen
         val rootViewLayout = view.findViewById<ConstraintLayout>(R.id.root)
-        rootViewLayout.viewTreeObserver.addOnGlobalLayoutListener {
+        keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             // This is the height of the whole window minus this layout's height. The layout counts
             // as squeezed by the keyboard only when the gap exceeds 200dp.
             val heightDiff = rootViewLayout.rootView.height - rootViewLayout.height
@@ -122,6 +125,7 @@ class ChatFragment : BaseFragment() {
                 bottomNavListener!!.showBottomNavigationView()
             }
         }
+        rootViewLayout.viewTreeObserver.addOnGlobalLayoutListener(keyboardListener)
 
         // This screen hides the bottom navigation, so it is shown again before the fragment is
         // popped.
@@ -131,6 +135,11 @@ class ChatFragment : BaseFragment() {
         }
         return view
 
+    }
+
+    override fun onDestroyView() {
+        view?.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardListener)
+        super.onDestroyView()
     }
 
     /**
