@@ -249,9 +249,9 @@ class ChatActivity : AppCompatActivity() {
                 applicationContext,
                 LinearLayoutManager.VERTICAL, true
             )
-            // Together with the reversed layout, stackFromEnd keeps a short conversation anchored
-            // to the bottom edge.
-            linearLayoutManager?.stackFromEnd = true
+            // The reversed layout alone keeps a short conversation anchored to the bottom edge;
+            // stackFromEnd on top of it would anchor it to the top.
+            linearLayoutManager?.stackFromEnd = false
 
             findViewById<RecyclerView>(R.id.recycler_view_chat)?.layoutManager = linearLayoutManager
             adapter = MessageAdapter(applicationContext, arrayMessageHistory)

@@ -184,7 +184,8 @@ class ChatFragment : BaseFragment() {
 
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view_chat)
 
-            linearLayoutManager!!.stackFromEnd = true
+            // Off: together with the reversed layout it would anchor a short conversation to the top.
+            linearLayoutManager!!.stackFromEnd = false
             recyclerView?.layoutManager = linearLayoutManager
 
             adapter = MessageAdapter(context!!, arrayMessageHistory)
