@@ -227,10 +227,11 @@ class ChatActivity : AppCompatActivity() {
 
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
 
-                // 6 is EditorInfo.IME_ACTION_DONE. Unlike the send button, this path sends without
-                // first checking that the text is non-empty.
+                // 6 is EditorInfo.IME_ACTION_DONE. Like the send button, it sends only when the
+                // field holds at least one character.
                 if (actionId == 6) {
-                    sendMessage()
+                    if (edtMessage.text.toString().isNotEmpty())
+                        sendMessage()
                     return true
                 }
                 return false
