@@ -518,10 +518,10 @@ class ChatActivity : AppCompatActivity() {
                     response,
                     {
                         hideProgress()
-                        // The field is cleared only in the success callback. On a network error
-                        // the typed text stays, so it can be sent again.
-                        edtMessage.setText("")
+                        // The field is cleared only when the server accepts the message. On a
+                        // refusal or a network error the typed text stays, so it can be sent again.
                         if (it.status == "success" && it.errorCode == 0) {
+                            edtMessage.setText("")
                             if (!it.message.equals("data no found", ignoreCase = true)) {
                                 if (it.messageList.isNotEmpty()) {
                                     // The sent message or messages go in at index 0 using the same
