@@ -30,9 +30,9 @@ class NotificationOpenedHandler : OneSignal.NotificationOpenedHandler {
                     pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                     pushIntent.putExtra("from", "chat")
-                    // fromId is added only when message_list is present, and its value is taken
-                    // from to_user.
-                    if (data.has("message_list")) {
+                    // fromId is added only when the push carries data with message_list, and its
+                    // value is taken from to_user.
+                    if (data != null && data.has("message_list")) {
                         pushIntent.putExtra("fromId", data.getString("to_user"))
                     }
                     MyApplication.appContext!!.startActivity(pushIntent)
