@@ -141,7 +141,9 @@ class MessagesFragment : BaseFragment() {
                                 setupViews(response.messageList)
                             }
                         } else {
-                            // The empty-state view replaces the list.
+                            // The empty-state view replaces the list, which hideProgress shows again,
+                            // so the messages of an earlier load are taken off it.
+                            rootView!!.recycler_view_messages.adapter = null
                             rootView!!.ll_no_data.visibility = View.VISIBLE
                             rootView!!.recycler_view_messages.visibility = View.GONE
                             hideProgress()
