@@ -86,8 +86,8 @@ class FriendsListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Does nothing while bottomNavListener is still null.
-        bottomNavListener?.hideBottomNavigationView()
+        // bottomNavListener is still null here, so the host itself hides the navigation.
+        activity?.hideBottomNavigationView()
         callFriendsList()
 
     }
