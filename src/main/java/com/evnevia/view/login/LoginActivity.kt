@@ -415,7 +415,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                         loadPreferences(applicationContext, "token")
 
-                        val data = ApiProvider.provideApi().login(email_edit_text?.text.toString(),password_edit_text?.text.toString(),"0", deviceId!!, latitude, longitude)
+                        val data = ApiProvider.provideApi().login(email_edit_text?.text.toString().trim(),password_edit_text?.text.toString(),"0", deviceId!!, latitude, longitude)
 
                         Network.request(data, { it1 ->
 
