@@ -387,7 +387,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                                                 val cPass = findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
                                             } else {
                                                 val confirmPass = findViewById<EditText>(R.id.edt_confirm_password).text.toString()
-                                                if (!confirmPass.trim().equals(findViewById<EditText>(R.id.edt_password_sign_up).text.toString())) {
+                                                if (!confirmPass.trim().equals(findViewById<EditText>(R.id.edt_password_sign_up).text.toString().trim())) {
                                                     val confirmPassLayout = findViewById<TextInputLayout>(R.id.input_layout_confirm_password)
                                                     confirmPassLayout.setError(getString(R.string.val_val_pass_conf))
                                                     val cPass = findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
