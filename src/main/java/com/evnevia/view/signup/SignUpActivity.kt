@@ -498,8 +498,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                 //API Call
                 val api = ApiProvider.provideApi()
 
-                // a single-word display name has no last name part
-                val lastName = if (names.size > 1) names[1] else ""
+                // a single-word display name has no last name part; the words after the first make it
+                val lastName = names.drop(1).joinToString(" ")
                 val deferred = api.userregister(names[0], lastName, email, "", "", "", "1",
                         "", deviceId!!, socialToken, lat, long, "")
 
