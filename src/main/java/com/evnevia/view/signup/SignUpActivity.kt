@@ -1,5 +1,6 @@
 package com.evnevia.view.signup
 
+import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
@@ -579,7 +580,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                 } else {
                     displayLocationSettingsRequest(applicationContext)
                 }
-            } else if (requestCode == REQUEST_CHECK) {
+            } else if (requestCode == REQUEST_CHECK && resultCode == Activity.RESULT_OK) {
                 showProgress(this, getString(R.string.str_location))
                 observeLocation()
             }
