@@ -609,6 +609,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
 
             val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
             result.setResultCallback { result ->
+                // the client served this one check only
+                googleApiClient.disconnect()
                 val status = result.status
                 when (status.statusCode) {
                     LocationSettingsStatusCodes.SUCCESS -> {
