@@ -227,10 +227,11 @@ class ChatActivity : AppCompatActivity() {
 
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
 
-                // 6 is EditorInfo.IME_ACTION_DONE. Unlike the send button, this path sends without
-                // first checking that the text is non-empty.
+                // 6 is EditorInfo.IME_ACTION_DONE. Like the send button, it sends only when the
+                // field holds at least one character.
                 if (actionId == 6) {
-                    sendMessage()
+                    if (edtMessage.text.toString().isNotEmpty())
+                        sendMessage()
                     return true
                 }
                 return false
@@ -249,9 +250,9 @@ class ChatActivity : AppCompatActivity() {
                 applicationContext,
                 LinearLayoutManager.VERTICAL, true
             )
-            // Together with the reversed layout, stackFromEnd keeps a short conversation anchored
-            // to the bottom edge.
-            linearLayoutManager?.stackFromEnd = true
+            // The reversed layout alone keeps a short conversation anchored to the bottom edge;
+            // stackFromEnd on top of it would anchor it to the top.
+            linearLayoutManager?.stackFromEnd = false
 
             findViewById<RecyclerView>(R.id.recycler_view_chat)?.layoutManager = linearLayoutManager
             adapter = MessageAdapter(applicationContext, arrayMessageHistory)
@@ -517,10 +518,10 @@ class ChatActivity : AppCompatActivity() {
                     response,
                     {
                         hideProgress()
-                        // The field is cleared only in the success callback. On a network error
-                        // the typed text stays, so it can be sent again.
-                        edtMessage.setText("")
+                        // The field is cleared only when the server accepts the message. On a
+                        // refusal or a network error the typed text stays, so it can be sent again.
                         if (it.status == "success" && it.errorCode == 0) {
+                            edtMessage.setText("")
                             if (!it.message.equals("data no found", ignoreCase = true)) {
                                 if (it.messageList.isNotEmpty()) {
                                     // The sent message or messages go in at index 0 using the same

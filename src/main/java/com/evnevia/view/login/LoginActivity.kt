@@ -219,7 +219,13 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
                     savePreferences(this, "latitude", "${it.latitude}")
                     savePreferences(this, "longitude", "${it.longitude}")
 
-                }, { it.printStackTrace() })
+                }, {
+
+                    hideProgress(this)
+
+                    it.printStackTrace()
+
+                }, { hideProgress(this) })
 
             val locationObservablePower: Observable<Location> = rxGps.locationLowPower()
 
@@ -409,7 +415,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                         loadPreferences(applicationContext, "token")
 
-                        val data = ApiProvider.provideApi().login(email_edit_text?.text.toString(),password_edit_text?.text.toString(),"0", deviceId!!, latitude, longitude)
+                        val data = ApiProvider.provideApi().login(email_edit_text?.text.toString().trim(),password_edit_text?.text.toString(),"0", deviceId!!, latitude, longitude)
 
                         Network.request(data, { it1 ->
 

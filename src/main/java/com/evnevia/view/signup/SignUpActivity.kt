@@ -1,5 +1,6 @@
 package com.evnevia.view.signup
 
+import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
@@ -152,7 +153,10 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                         Timber.e("loc" + location.latitude)
                         savePreferences(this, "latitude", "" + location.latitude)
                         savePreferences(this, "longitude", "" + location.longitude)
-                    }, { it.printStackTrace() })
+                    }, {
+                        hideProgress(this)
+                        it.printStackTrace()
+                    }, { hideProgress(this) })
             rxGps.locationLowPower()
                     .flatMapMaybe(rxGps::geocoding)
                     .doOnSubscribe { this.addDisposable(it) }
@@ -384,7 +388,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                                                 val cPass = findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
                                             } else {
                                                 val confirmPass = findViewById<EditText>(R.id.edt_confirm_password).text.toString()
-                                                if (!confirmPass.trim().equals(findViewById<EditText>(R.id.edt_password_sign_up).text.toString())) {
+                                                if (!confirmPass.trim().equals(findViewById<EditText>(R.id.edt_password_sign_up).text.toString().trim())) {
                                                     val confirmPassLayout = findViewById<TextInputLayout>(R.id.input_layout_confirm_password)
                                                     confirmPassLayout.setError(getString(R.string.val_val_pass_conf))
                                                     val cPass = findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
@@ -495,8 +499,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                 //API Call
                 val api = ApiProvider.provideApi()
 
-                // a single-word display name has no last name part
-                val lastName = if (names.size > 1) names[1] else ""
+                // a single-word display name has no last name part; the words after the first make it
+                val lastName = names.drop(1).joinToString(" ")
                 val deferred = api.userregister(names[0], lastName, email, "", "", "", "1",
                         "", deviceId!!, socialToken, lat, long, "")
 
@@ -576,7 +580,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                 } else {
                     displayLocationSettingsRequest(applicationContext)
                 }
-            } else if (requestCode == REQUEST_CHECK) {
+            } else if (requestCode == REQUEST_CHECK && resultCode == Activity.RESULT_OK) {
                 showProgress(this, getString(R.string.str_location))
                 observeLocation()
             }
@@ -605,6 +609,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
 
             val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
             result.setResultCallback { result ->
+                // the client served this one check only
+                googleApiClient.disconnect()
                 val status = result.status
                 when (status.statusCode) {
                     LocationSettingsStatusCodes.SUCCESS -> {

@@ -297,13 +297,15 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
             itemView.findViewById<TextView>(R.id.tv_msg_time).text =
                 TimeAgo.using(data.date.dateToSec2().dateToSec())
             // Counts above 99 are capped at the label "99+", so 150 shows "99+" and 99 shows "99".
-            // A count of exactly 0 writes nothing here, so the field keeps whatever text it
-            // already had.
+            // A count of 0 empties the field, so a recycled row keeps no count from its last
+            // conversation.
             if (data.unread_count > 99) {
                 itemView.findViewById<TextView>(R.id.tv_msg_count).text = "99+"
             } else {
                 if (data.unread_count != 0) {
                     itemView.findViewById<TextView>(R.id.tv_msg_count).text = data.unread_count.toString()
+                } else {
+                    itemView.findViewById<TextView>(R.id.tv_msg_count).text = ""
                 }
             }
             Glide.with(context)
@@ -574,8 +576,7 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
                 }
 
                 itemView.findViewById<TextView>(R.id.tv_search_name).text = data.fname + " " + data.lname
-                // Unlike the other holders, an empty gender has no fallback here, so the profile
-                // image is left unchanged.
+                // As in the other holders, an empty gender falls back to the boy drawable.
                 if (!data.gender.equals("", ignoreCase = true)) {
                     if (data.gender.equals("Male", ignoreCase = true)) {
                         if (!data.thumbnail_url.equals("", ignoreCase = true)) {
@@ -608,6 +609,8 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
                             itemView.findViewById<CircleImageView>(R.id.iv_search_profile).setImageResource(R.drawable.girl)
                         }
                     }
+                } else {
+                    itemView.findViewById<CircleImageView>(R.id.iv_search_profile).setImageResource(R.drawable.boy)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
