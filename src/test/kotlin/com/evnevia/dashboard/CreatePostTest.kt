@@ -9,6 +9,9 @@ import android.widget.ImageView
 import com.evnevia.R
 import com.evnevia.TestBackend
 import com.evnevia.allowLastPermission
+import com.evnevia.signInAs
+import com.evnevia.waitUntil
+import com.evnevia.view.dashboard.DashboardActivity
 import com.evnevia.view.dashboard.CreatePostFragment
 import com.evnevia.view.dashboard.DetailsFragment
 import com.evnevia.view.dashboard.HomeFragment
@@ -20,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -87,6 +91,47 @@ class CreatePostTest {
         waitFor { titles(activity).firstOrNull() == "Hay fever" }
         val posted = runBlocking { ApiProvider.provideApi().getallpost("1").await() }.postDetails.first { it.post_title == "Hay fever" }
         assertEquals("", posted.post_image)
+    }
+
+    @Test
+    fun aPostAnsweredAfterLeavingTheFormIsHandled() {
+        val activity = aliceDashboard()
+        activity.findViewById<View>(R.id.tv_add_post).performClick()
+        settle()
+        activity.findViewById<EditText>(R.id.edt_title_value).setText("Hay fever")
+        activity.findViewById<EditText>(R.id.edt_description_value).setText("Sneezing all day.")
+        crashing {
+            synchronized(TestBackend.server) {
+                activity.findViewById<View>(R.id.btn_post).performClick()
+                settle()
+                activity.onBackPressed() // back to the feed before the stand-in answers
+            }
+            waitFor { !latestDialog().isShowing && titles(activity).isNotEmpty() }
+        }
+        assertTrue(current(activity) is HomeFragment)
+    }
+
+    @Test
+    fun aTimeoutAfterTheFormIsRecreatedIsHandled() {
+        signInAs("1", "Alice Smith", "alice@example.com")
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        waitFor { rows(dashboard.get()).isNotEmpty() }
+        dashboard.get().findViewById<View>(R.id.tv_add_post).performClick()
+        settle()
+        dashboard.get().findViewById<EditText>(R.id.edt_title_value).setText("Hay fever")
+        dashboard.get().findViewById<EditText>(R.id.edt_description_value).setText("Sneezing all day.")
+        crashing {
+            synchronized(TestBackend.server) { // the stand-in answers nothing while its lock is held
+                dashboard.get().findViewById<View>(R.id.btn_post).performClick()
+                settle()
+                val progress = latestDialog()
+                dashboard.recreate() // the phone is turned while the post uploads
+                waitUntil(20000) { !progress.isShowing }
+            }
+        }
+        assertTrue(current(dashboard.get()) is CreatePostFragment)
+        // the stand-in still takes the post it read before its lock
+        waitUntil { runBlocking { ApiProvider.provideApi().getallpost("1").await() }.postDetails.any { it.post_title == "Hay fever" } }
     }
 
     /** The file picker stand-in that the form started hands back one image. */

@@ -153,23 +153,26 @@ class CreatePostFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     RequestBody.create(MediaType.parse("text/plain"), requireView().findViewById<EditText>(R.id.edt_title_value).text.toString()),
                     parts
                 )
+                // The answer may come after the user has left the form, so the callbacks keep
+                // the activity that sent it.
+                val context = requireActivity()
                 // Callbacks: success, error, start, completion
                 Network.request(
                     deferred,
                     {
-                        hideProgress(requireActivity())
+                        hideProgress(context)
                         // A post counts as created only when status is "success" and errorCode is
                         // 0. Otherwise the server message is shown and the form stays open for
                         // another try.
                         if (it.status == "success" && it.errorCode == 0) {
-                            toast(requireActivity(),it.message, Toast.LENGTH_LONG)
+                            toast(context,it.message, Toast.LENGTH_LONG)
                             activity?.supportFragmentManager?.popBackStack()
                         } else {
-                            toast(requireActivity(),it.message,Toast.LENGTH_LONG)
+                            toast(context,it.message,Toast.LENGTH_LONG)
                         }
                     },
                     {
-                        hideProgress(requireActivity())
+                        hideProgress(context)
                         // requireActivity() throws IllegalStateException if the fragment is
                         // detached when the error arrives. That exception is caught here so a late
                         // failure does not crash.
@@ -215,10 +218,10 @@ class CreatePostFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                         }
                     },
                     {
-                        showProgress(requireActivity())
+                        showProgress(context)
                     },
                     {
-                        hideProgress(requireActivity())
+                        hideProgress(context)
                     }
                 )
             } else {
