@@ -1,5 +1,6 @@
 package com.evnevia.notifications
 
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.evnevia.R
@@ -7,6 +8,7 @@ import com.evnevia.TestBackend
 import com.evnevia.chat.row
 import com.evnevia.chat.stand
 import com.evnevia.chat.texts
+import com.evnevia.dashboard.crashing
 import com.evnevia.signInAs
 import com.evnevia.view.dashboard.DashboardActivity
 import com.evnevia.view.dashboard.NotificationFragment
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +78,26 @@ class NotificationsTest {
         signInAs("4", "Dave Brown", "dave@example.com", "Male")
         val empty = notificationsTab()
         waitUntil { (empty.parent as View).findViewById<View>(R.id.ll_no_data).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun anAcceptAnsweredAfterTheScreenIsRecreatedIsHandled() {
+        signInAs("1", "Alice Smith", "alice@example.com")
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        dashboard.get().findViewById<View>(R.id.action_notifi).performClick()
+        waitUntil { (dashboard.get().findViewById<RecyclerView>(R.id.recycler_view_notification)?.adapter?.itemCount ?: 0) == 5 }
+        val list = dashboard.get().findViewById<RecyclerView>(R.id.recycler_view_notification)
+        crashing {
+            synchronized(TestBackend.server) {
+                row(list, 4).findViewById<View>(R.id.tv_accept).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                dashboard.recreate() // the phone is turned before the stand-in answers
+            }
+            waitUntil {
+                ShadowToast.getTextOfLatestToast() == "Connection request accepted" &&
+                    dashboard.get().findViewById<RecyclerView>(R.id.recycler_view_notification).adapter != null
+            }
+        }
+        assertEquals(listOf("Bob", "Carol"), friendsOfAlice())
     }
 }

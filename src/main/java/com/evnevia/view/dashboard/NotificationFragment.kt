@@ -359,12 +359,14 @@ class NotificationFragment : BaseFragment() {
         try {
             if (activity!!.verifyAvailableNetwork()) {
 
-
+                // The answer may come after the user has left the screen, so the callbacks keep
+                // the activity that sent it.
+                val context = activity!!
                 ApiProvider.provideApi().updateconnectionstatus(
                     activity!!.loadPreferences("userId"),
                     otherId, constant
                 ).request(success = {
-                    activity!!.hideProgress()
+                    context.hideProgress()
                     when {
                         (it.status == "success" && it.errorCode == 0) -> {
                             if (itemList.isNotEmpty()) {
@@ -372,19 +374,19 @@ class NotificationFragment : BaseFragment() {
                                 // itemList. A retry reuses the same pos, so itemList must not
                                 // change between the failed call and the retry.
                                 itemList.removeAt(pos)
-                                val recyclerview = requireView().findViewById<RecyclerView>(R.id.recycler_view_notification)
+                                val recyclerview = rootView!!.findViewById<RecyclerView>(R.id.recycler_view_notification)
                                 // The whole list is redrawn after the removal, so later rows take
                                 // the shifted positions.
                                 recyclerview.adapter!!.notifyDataSetChanged()
                             }
-                            activity!!.toast(it.message,Toast.LENGTH_LONG)
+                            context.toast(it.message,Toast.LENGTH_LONG)
                         }
                         else -> {
-                            activity!!.toast(it.message, Toast.LENGTH_LONG)
+                            context.toast(it.message, Toast.LENGTH_LONG)
                         }
                     }
                 }, error = {
-                    activity!!.hideProgress()
+                    context.hideProgress()
                     try {
                         MaterialDialog(activity!!).apply {
                             when (it) {
@@ -440,11 +442,11 @@ class NotificationFragment : BaseFragment() {
                     }
                 }, start = {
 
-                    activity!!.showProgress()
+                    context.showProgress()
 
                 }, finish = {
 
-                    activity!!.hideProgress()
+                    context.hideProgress()
 
                 }
 
