@@ -81,6 +81,26 @@ class NotificationsTest {
     }
 
     @Test
+    fun twoRequestsAnsweredQuicklyLeaveTheirOwnRows() {
+        signInAs("1", "Alice Smith", "alice@example.com")
+        stand("useraddconnection", "userId" to "4", "otherUserId" to "1") // Dave asks too: his request is row 0, Carol's row 5
+        val list = notificationsTab()
+        waitUntil { list.adapter?.itemCount == 6 }
+        val dave = row(list, 0)
+        val carol = row(list, 5)
+        dave.findViewById<View>(R.id.tv_accept).performClick()
+        while ("Dave" !in friendsOfAlice()) Thread.sleep(20) // answered, its reply not yet handled
+        synchronized(TestBackend.server) {
+            carol.findViewById<View>(R.id.tv_decline).performClick()
+            waitUntil { list.adapter!!.itemCount == 5 }
+        }
+
+        waitUntil { list.adapter!!.itemCount == 4 }
+        assertTrue((0 until 4).none { texts(row(list, it))[0].endsWith("sent you a connection request") })
+        assertEquals(listOf("Bob", "Dave"), friendsOfAlice())
+    }
+
+    @Test
     fun anAcceptAnsweredAfterTheScreenIsRecreatedIsHandled() {
         signInAs("1", "Alice Smith", "alice@example.com")
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup()

@@ -370,10 +370,9 @@ class NotificationFragment : BaseFragment() {
                     when {
                         (it.status == "success" && it.errorCode == 0) -> {
                             if (itemList.isNotEmpty()) {
-                                // pos is the adapter position from the click and must still match
-                                // itemList. A retry reuses the same pos, so itemList must not
-                                // change between the failed call and the retry.
-                                itemList.removeAt(pos)
+                                // The request rows of otherId go, wherever other answers have
+                                // moved them since the click.
+                                itemList.removeAll { row -> row.from_id == otherId && row.type.equals("Request", true) }
                                 val recyclerview = rootView!!.findViewById<RecyclerView>(R.id.recycler_view_notification)
                                 // The whole list is redrawn after the removal, so later rows take
                                 // the shifted positions.
