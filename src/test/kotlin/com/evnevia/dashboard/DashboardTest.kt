@@ -1,10 +1,13 @@
 package com.evnevia.dashboard
 
 import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.WhichButton
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.signInAs
 import com.evnevia.view.chat.MessagesFragment
+import com.evnevia.view.dashboard.DashboardActivity
 import com.evnevia.view.dashboard.HomeFragment
 import com.evnevia.view.dashboard.NotificationFragment
 import com.evnevia.view.search.SearchFragment
@@ -16,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +79,21 @@ class DashboardTest {
         val friend = aliceDashboard(Intent().putExtra("isFriendAdded", true), feed = false)
         assertTrue(current(friend) is SearchFragment)
         assertEquals(R.id.action_search, friend.findViewById<BottomNavigationViewEx>(R.id.bottom_navigation).selectedItemId)
+    }
+
+    @Test
+    fun aTabOpenedBeforeTheFeedAnswersLeavesNoCrash() {
+        signInAs("1", "Alice Smith", "alice@example.com")
+        crashing {
+            lateinit var home: HomeFragment
+            val activity = synchronized(TestBackend.server) {
+                Robolectric.buildActivity(DashboardActivity::class.java).setup().get().apply {
+                    home = current(this) as HomeFragment
+                    findViewById<BottomNavigationViewEx>(R.id.bottom_navigation).getBottomNavigationItemView(1).performClick()
+                    settle()
+                }
+            }
+            waitFor { home.itemList.isNotEmpty() && activity.findViewById<RecyclerView>(R.id.recycler_view_notification).adapter != null }
+        }
     }
 }

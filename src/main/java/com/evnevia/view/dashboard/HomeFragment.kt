@@ -520,8 +520,8 @@ class HomeFragment : BaseFragment() {
      * Method for show progress indicator
      */
     private fun showProgress() {
-        requireView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
-        requireView().findViewById<RecyclerView>(R.id.recycler_view)?.visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
+        view?.findViewById<RecyclerView>(R.id.recycler_view)?.visibility = View.GONE
 
     }
 
@@ -529,8 +529,8 @@ class HomeFragment : BaseFragment() {
      * Method for hide progress indicator
      */
     fun hideProgress() {
-        requireView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
-        requireView().findViewById<RecyclerView>(R.id.recycler_view)?.visibility = View.VISIBLE
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+        view?.findViewById<RecyclerView>(R.id.recycler_view)?.visibility = View.VISIBLE
 
     }
 
