@@ -1,11 +1,14 @@
 package com.evnevia.dashboard
 
+import android.Manifest
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.WhichButton
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.login.HostGeocoder
 import com.evnevia.signInAs
+import com.evnevia.util.loadPreferences
 import com.evnevia.view.chat.MessagesFragment
 import com.evnevia.view.dashboard.DashboardActivity
 import com.evnevia.view.dashboard.HomeFragment
@@ -21,6 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
@@ -95,5 +101,16 @@ class DashboardTest {
             }
             waitFor { home.itemList.isNotEmpty() && activity.findViewById<RecyclerView>(R.id.recycler_view_notification).adapter != null }
         }
+    }
+
+    @Test
+    @Config(shadows = [HostFusedLocation::class, HostGeocoder::class])
+    fun aFixWithoutAnAddressKeepsItsCoordinates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        HostGeocoder.addresses = emptyList()
+        aliceDashboard(firstLogin = true)
+        waitFor { loadPreferences(RuntimeEnvironment.getApplication(), "longitude") == "-73.99" }
+        settle()
+        assertEquals("", loadPreferences(RuntimeEnvironment.getApplication(), "location_name"))
     }
 }

@@ -690,31 +690,37 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                     val longitude = task.result!!.longitude
 
 
-                    val geocoder =
-                        Geocoder(
-                            this,
-                            Locale.getDefault()
-                        )
-                    val addresses = geocoder.getFromLocation(latitude, longitude, 1)
-                    val address =
-                        addresses[0].getAddressLine(0)
-                    val address1 =
-                        addresses[0].getAddressLine(1)
-                    val city = addresses[0].locality
-                    val state =
-                        addresses[0].adminArea
-                    val country =
-                        addresses[0].countryName
-                    val postalCode =
-                        addresses[0].postalCode
-                    val knownName =
-                        addresses[0].featureName
+                    // The geocoder finds no address for some places, and none without a network;
+                    // the coordinates are kept all the same.
+                    try {
+                        val geocoder =
+                            Geocoder(
+                                this,
+                                Locale.getDefault()
+                            )
+                        val addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                        val address =
+                            addresses[0].getAddressLine(0)
+                        val address1 =
+                            addresses[0].getAddressLine(1)
+                        val city = addresses[0].locality
+                        val state =
+                            addresses[0].adminArea
+                        val country =
+                            addresses[0].countryName
+                        val postalCode =
+                            addresses[0].postalCode
+                        val knownName =
+                            addresses[0].featureName
 
-                    Log.e("Address ", ":$address")
-                    savePreferences(this, "location_name", address)
+                        Log.e("Address ", ":$address")
+                        savePreferences(this, "location_name", address)
 
-                    val text =
-                        "Emergency situation. Call for help. My location is: " + address + ".http://maps.google.com/maps?saddr=" + latitude + "," + longitude
+                        val text =
+                            "Emergency situation. Call for help. My location is: " + address + ".http://maps.google.com/maps?saddr=" + latitude + "," + longitude
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
 
                 } else {
                     Log.w("Login", "getLastLocation:exception", task.exception)
