@@ -93,5 +93,9 @@ class HomeFeedTest {
         activity.findViewById<android.view.View>(R.id.img_back).performClick()
         waitFor { current(activity) is HomeFragment && titles(activity) == listOf("Spring pollen") }
         assertFalse(activity.isFinishing)
+        // the search still filters the list it came back to
+        activity.findViewById<EditText>(R.id.edt_search).setText("")
+        settle()
+        assertEquals(3, titles(activity).size)
     }
 }

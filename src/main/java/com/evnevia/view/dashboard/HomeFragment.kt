@@ -138,6 +138,8 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<CardView>(R.id.toolbar).translationY = 0f
         }
         val context = activity!!
+        // "yes": back from a post opened in a filtered list, which is set up again as it was, not loaded
+        val showList = loadPreferences(context, "showList")
         savePreferences(context, "showList", "")
         rvAdapter = RecyclerAdapter<DataProvider.BaseData>(activity!!, itemList,
                 object : RecyclerAdapter.OnItemClickListener {
@@ -163,6 +165,9 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_add_post).setOnClickListener {
             bottomNavListener?.hideBottomNavigationView()
             activity!!.openCreatePost(CreatePostFragment.newInstance())
+        }
+        if (showList.equals("yes", true)) {
+            setUpRecyclerView(itemList, true, DataProvider.Count(0, 0))
         }
     }
 
