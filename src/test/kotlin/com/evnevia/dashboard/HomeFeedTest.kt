@@ -66,6 +66,9 @@ class HomeFeedTest {
         latestDialog().findViewById<android.view.View>(R.id.rl_block).performClick()
         press(WhichButton.POSITIVE)
         waitFor { titles(activity) == listOf("Spring pollen") }
+        activity.findViewById<EditText>(R.id.edt_search).setText("") // an emptied search shows them no more
+        settle()
+        assertEquals(listOf("Spring pollen"), titles(activity))
         // the next feed holds none of Bob's posts (nor the reported one)
         assertEquals(listOf("Spring pollen"), titles(aliceDashboard()))
     }

@@ -709,7 +709,7 @@ class HomeFragment : BaseFragment() {
                 Network.request(ai.report_post(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
-                        itemList.removeAt(pos)
+                        dummyList.remove(itemList.removeAt(pos))
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
                         MaterialDialog(activity!!).show {
                             message(R.string.success_post)
@@ -743,7 +743,7 @@ class HomeFragment : BaseFragment() {
                 Network.request(ai.block_user(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
-                        itemList.removeAt(pos)
+                        dummyList.remove(itemList.removeAt(pos))
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
                         MaterialDialog(activity!!).show {
                             message(R.string.success_block_user)
