@@ -15,6 +15,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,6 +71,10 @@ class OtherProfileTest {
         activity.findViewById<View>(R.id.iv_all_back).performClick()
         settle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fl_profile_container) is ImageFragment)
+        activity.onBackPressed() // back closes the picture, not the profile
+        settle()
+        assertFalse(activity.isFinishing)
+        assertFalse(activity.supportFragmentManager.findFragmentById(R.id.fl_profile_container) is ImageFragment)
     }
 
     @Test

@@ -396,10 +396,15 @@ class OtherProfileViewActivity : AppCompatActivity() {
     }
 
     /**
-     * Back goes through refreshList, the same path as img_back, instead of the default handling.
+     * Back first closes the full-size image when it is open. Otherwise it goes through
+     * refreshList, the same path as img_back, instead of the default handling.
      */
     override fun onBackPressed() {
-        refreshList()
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            super.onBackPressed()
+        } else {
+            refreshList()
+        }
 
     }
 
