@@ -1,10 +1,13 @@
 package com.evnevia.dashboard
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.chat.stand
 import com.evnevia.signInAs
 import com.evnevia.view.chat.ChatActivity
 import com.evnevia.view.dashboard.ImageFragment
@@ -23,8 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import java.time.Period
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class OtherProfileTest {
@@ -45,16 +51,20 @@ class OtherProfileTest {
         return activity
     }
 
+    private fun upload(userId: String, name: String, picture: ByteArray) {
+        val upload = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", userId)
+            .addFormDataPart("image_data", name, RequestBody.create(MediaType.parse("image/png"), picture))
+            .build()
+        OkHttpClient().newCall(Request.Builder()
+            .url(TestBackend.server.baseUrl() + "/sick_share/index.php/API/userimageupload").post(upload).build()).execute().close()
+    }
+
     private fun OtherProfileViewActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun aProfileShowsItsUserAndAddFriendTurnsToPending() {
         // Dave has a picture, put there as his own app would
-        val upload = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userId", "4")
-            .addFormDataPart("image_data", "dave.png", RequestBody.create(MediaType.parse("image/png"), byteArrayOf(1, 2, 3)))
-            .build()
-        OkHttpClient().newCall(Request.Builder()
-            .url(TestBackend.server.baseUrl() + "/sick_share/index.php/API/userimageupload").post(upload).build()).execute().close()
+        upload("4", "dave.png", byteArrayOf(1, 2, 3))
 
         val activity = profileOf("4")
         waitFor { activity.findViewById<View>(R.id.rl_bottom_sheet).translationY == 0f } // sprung into place, on screen
@@ -75,6 +85,15 @@ class OtherProfileTest {
         settle()
         assertFalse(activity.isFinishing)
         assertFalse(activity.supportFragmentManager.findFragmentById(R.id.fl_profile_container) is ImageFragment)
+    }
+
+    @Test
+    fun aPictureShowsWhateverTheGender() {
+        stand("general_profileupdate", "id" to "4", "gender" to "", "dob" to "1995-11-20")
+        upload("4", "wide.png", ByteArrayOutputStream().also { ImageIO.write(BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray())
+        val activity = profileOf("4")
+        // the 7 by 5 picture (scaled to the header) in place of the default one
+        waitFor { (activity.findViewById<ImageView>(R.id.iv_all_back).drawable as? BitmapDrawable)?.bitmap?.let { it.width * 5 == it.height * 7 } == true }
     }
 
     @Test

@@ -190,7 +190,8 @@ class OtherProfileViewActivity : AppCompatActivity() {
                         }
                         // With no thumbnail, a default image is chosen by gender. An empty gender
                         // falls back to the male image, and any other gender leaves the image
-                        // unchanged.
+                        // unchanged. A thumbnail loads whatever the gender, over the female image
+                        // for "Female" and the male one otherwise.
                         if (it.userDetail[0].thumbnailUrl.equals("", true)) {
                             if (it.userDetail[0].gender != "") {
                                 if (it.userDetail[0].gender == "Male") {
@@ -202,7 +203,7 @@ class OtherProfileViewActivity : AppCompatActivity() {
                                 iv_all_back.setImageResource(R.drawable.boy_big)
                             }
                         } else {
-                            if (it.userDetail[0].gender == "Male") {
+                            if (it.userDetail[0].gender != "Female") {
                                 Glide.with(this)
                                         .load(it.userDetail[0].thumbnailUrl)
                                         .apply(RequestOptions().placeholder(R.drawable.boy_big).centerCrop().dontAnimate().dontTransform())
