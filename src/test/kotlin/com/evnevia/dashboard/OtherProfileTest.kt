@@ -12,6 +12,7 @@ import com.evnevia.signInAs
 import com.evnevia.view.chat.ChatActivity
 import com.evnevia.view.dashboard.ImageFragment
 import com.evnevia.view.dashboard.OtherProfileViewActivity
+import com.evnevia.view.dashboard.TargetImageActivity
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.time.LocalDate
@@ -94,6 +96,14 @@ class OtherProfileTest {
         val activity = profileOf("4")
         // the 7 by 5 picture (scaled to the header) in place of the default one
         waitFor { (activity.findViewById<ImageView>(R.id.iv_all_back).drawable as? BitmapDrawable)?.bitmap?.let { it.width * 5 == it.height * 7 } == true }
+    }
+
+    @Test
+    fun aFullSizePictureThatCannotLoadStillLetsItsScreenIn() {
+        val activity = Robolectric.buildActivity(TargetImageActivity::class.java, Intent()).setup().get() // no picture
+        settle()
+        val transitions = ReflectionHelpers.getField<Any>(activity, "mActivityTransitionState")
+        assertFalse(ReflectionHelpers.getField<Boolean>(transitions, "mIsEnterPostponed"))
     }
 
     @Test

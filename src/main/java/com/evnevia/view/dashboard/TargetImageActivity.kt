@@ -1,6 +1,7 @@
 package com.evnevia.view.dashboard
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.transition.TransitionInflater
 import android.transition.TransitionSet
@@ -17,8 +18,8 @@ class TargetImageActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Holds the shared-element enter until Glide delivers the bitmap.
-        // startPostponedEnterTransition below releases it.
+        // Holds the shared-element enter until Glide delivers the bitmap, or fails to (no image,
+        // network error). startPostponedEnterTransition below releases it.
         postponeEnterTransition()
         setContentView(R.layout.activity_target_image)
         // On enter, the rounded corners turn square. On return, they turn back into a circle.
@@ -39,6 +40,10 @@ class TargetImageActivity : AppCompatActivity() {
                     // A corner radius of 0 matches the square end state of the enter transition.
                     drawable.cornerRadius = 0f
                     imageView.setImageDrawable(drawable)
+                    startPostponedEnterTransition()
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     startPostponedEnterTransition()
                 }
             })
