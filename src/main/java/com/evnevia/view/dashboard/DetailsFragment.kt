@@ -407,7 +407,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
             }
 
             marker_Report.setOnClickListener {
-                dialog.hide()
+                dialog.dismiss()
                 val d = MaterialDialog(requireContext())
                     .show {
                         title(R.string.str_report_post_title_msg)
@@ -427,7 +427,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
             }
 
             marker_Block.setOnClickListener {
-                dialog.hide()
+                dialog.dismiss()
 
                 val d = MaterialDialog(requireContext())
                     .show {
