@@ -348,9 +348,13 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                             requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
                             // Scrolls to the newest comment, which is the last item in the list.
                             requireView().findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(itemList.size - 1)
-                            requireView().findViewById<TextView>(R.id.tv_like_count).text = it.postDetails.get(0).like_count
+                            requireView().findViewById<TextView>(R.id.tv_like_count).text =
+                                "(" + it.postDetails.get(0).like_count + ")"
                             requireView().findViewById<TextView>(R.id.tv_comment_count).text =
-                                it.postDetails.get(0).comment_count
+                                resources.getString(R.string.comment) + " (" + it.postDetails.get(0).comment_count + ")"
+                            requireView().findViewById<TextView>(R.id.tv_comments).setText(
+                                it.postDetails.get(0).comment_count + " " + getString(R.string.str_count_comm)
+                            )
                         } else {
 
                             toast(activity!!, it.message, Toast.LENGTH_LONG)
