@@ -308,10 +308,13 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                         try {
                             when {
                                 it is SocketTimeoutException -> {
+                                    toast(activity!!, getString(R.string.str_timeout), Toast.LENGTH_LONG)
                                 }
                                 it is UnknownHostException -> {
+                                    toast(activity!!, getString(R.string.str_connection), Toast.LENGTH_LONG)
                                 }
                                 it is ConnectException -> {
+                                    toast(activity!!, getString(R.string.str_connection), Toast.LENGTH_LONG)
                                 }
                             }
                         } catch (e: Exception) {
