@@ -219,8 +219,8 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                 setHasFixedSize(true)
             }
             requireView().findViewById<RelativeLayout>(R.id.rl_like).setOnClickListener {
-                // A like request is sent only when the loaded post has isLiked 0. Any other value
-                // makes the tap do nothing.
+                // A like request is sent only when the post has isLiked 0, which a successful like
+                // sets to 1. Any other value makes the tap do nothing.
                 if (data.postDetails.get(0).isLiked == 0) {
                     callLikePost(data.postDetails.get(0).id)
                 }
@@ -531,6 +531,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                         val likeCount = (data!!.postDetails.get(0).like_count.toInt() + 1).toString()
                         requireView().findViewById<TextView>(R.id.tv_like_count).text = likeCount
                         requireView().findViewById<TextView>(R.id.tv_like).text = resources.getString(R.string.str_liked)
+                        data!!.postDetails.get(0).isLiked = 1
                     } else {
                         toast(activity!!, it.message, Toast.LENGTH_SHORT)
                     }

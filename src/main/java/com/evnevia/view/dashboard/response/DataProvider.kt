@@ -60,7 +60,7 @@ object DataProvider {
     ): BaseData,Serializable
 
     /**
-     * isLiked and like_count are var, unlike in PostDetail, so a listed post's like state can be
+     * isLiked and like_count are var (in PostDetail, isLiked), so a listed post's like state can be
      * changed in place after parsing. like_count and comment_count are Strings; Gson also accepts
      * a JSON number for them, turning 12 into "12".
      */
@@ -117,7 +117,7 @@ object DataProvider {
         val id: String,
         @SerializedName("isLiked")
         @Expose
-        val isLiked: Int,
+        var isLiked: Int,
         @SerializedName("like_count")
         @Expose
         val like_count: String,
