@@ -7,6 +7,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.evnevia.R
 import com.evnevia.TestBackend
 import com.evnevia.login.dialogTexts
+import com.evnevia.signInAs
 import com.evnevia.view.dashboard.DashboardActivity
 import com.evnevia.view.dashboard.DetailsFragment
 import com.evnevia.view.dashboard.HomeFragment
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -93,5 +95,23 @@ class PostDetailTest {
         waitFor { dialogTexts().contains(activity.getString(R.string.success_block_user)) }
         press(WhichButton.POSITIVE)
         waitFor { current(activity) is HomeFragment && titles(activity) == listOf("Spring pollen") }
+    }
+
+    @Test
+    fun aLikeAnsweredAfterTheDetailIsRecreatedIsHandled() {
+        signInAs("1", "Alice Smith", "alice@example.com")
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        waitFor { rows(dashboard.get()).isNotEmpty() }
+        row(dashboard.get(), "Cold mornings").performClick()
+        waitFor { current(dashboard.get()) is DetailsFragment }
+        settle()
+        crashing {
+            val progress = synchronized(TestBackend.server) {
+                dashboard.get().findViewById<View>(R.id.rl_like).performClick()
+                settle()
+                latestDialog().also { dashboard.recreate() } // the phone is turned before the stand-in answers
+            }
+            waitFor { !progress.isShowing }
+        }
     }
 }

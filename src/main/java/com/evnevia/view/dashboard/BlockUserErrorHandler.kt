@@ -16,7 +16,7 @@ internal class BlockUserErrorHandler(val fragment: DetailsFragment, val pos: Int
      */
     override fun invoke(it: Throwable) {
         // Progress is cleared first so it never stays visible behind the retry dialog.
-        fragment.activity!!.hideProgress()
+        fragment.activity?.hideProgress()
         try {
             // Checked from most to least specific; any other throwable gets the generic failure
             // message.

@@ -12,7 +12,7 @@ internal class BlockUserResultHandler(val fragment: DetailsFragment) : (AppConst
 
     override fun invoke(it: AppConstants.Response) {
         // Progress is hidden before branching, so it clears on both success and failure.
-        fragment.activity!!.hideProgress()
+        fragment.activity?.hideProgress()
         // Success needs both the "success" status and error code 0; anything else toasts the
         // server message.
         if (it.status == "success" && it.errorCode == 0) {

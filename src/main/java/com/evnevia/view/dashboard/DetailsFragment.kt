@@ -290,10 +290,13 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     data!!.postDetails.get(0).id,
                     requireView().findViewById<EditText>(R.id.edt_comment).text.toString()
                 )
+                // The answer may come after the screen is gone (the phone turned), so the callbacks
+                // keep the activity that sent the request.
+                val context = requireActivity()
                 Network.request(call = request,
                     success = {
 
-                        hideProgress(activity!!)
+                        hideProgress(context)
                         if (it.status.equals("success") && it.errorCode == 0) {
                             // After a comment is added, the whole post is fetched again so the
                             // comment list and counts come from the server rather than being
@@ -304,7 +307,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                         }
                     },
                     error = {
-                        hideProgress(activity!!)
+                        hideProgress(context)
                         try {
                             when {
                                 it is SocketTimeoutException -> {
@@ -321,8 +324,8 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                             e.printStackTrace()
                         }
                     },
-                    doOnSubscribe = { showProgress(activity!!) },
-                    doOnTerminate = { hideProgress(activity!!) })
+                    doOnSubscribe = { showProgress(context) },
+                    doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -339,9 +342,10 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     loadPreferences(requireActivity(), "userId"),
                     id
                 )
+                val context = requireActivity()
                 Network.request(call = request, success = {
                     try {
-                        hideProgress(activity!!)
+                        hideProgress(context)
                         if (it.status.equals("success") && it.errorCode == 0) {
                             // The input is cleared only after the refreshed post arrives, so a
                             // failed refresh keeps the typed text.
@@ -369,7 +373,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
 
                 },
                     error = {
-                        hideProgress(activity!!)
+                        hideProgress(context)
                         try {
                             when {
                                 it is SocketTimeoutException -> {
@@ -383,8 +387,8 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                             e.printStackTrace()
                         }
                     },
-                    doOnSubscribe = { showProgress(activity!!) },
-                    doOnTerminate = { hideProgress(activity!!) })
+                    doOnSubscribe = { showProgress(context) },
+                    doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
 
@@ -466,9 +470,10 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     loadPreferences(requireActivity(), "userId"),
                     id
                 )
+                val context = requireActivity()
                 Network.request(call = request, success = {
 
-                    hideProgress(activity!!)
+                    hideProgress(context)
                     if (it.status.equals("success") && it.errorCode == 0) {
 
                         val dialog = MaterialDialog(requireActivity())
@@ -482,7 +487,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                         toast(activity!!, it.message, Toast.LENGTH_LONG)
 
                     }
-                }, error = ReportPostErrorHandler(this, pos, id), doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
+                }, error = ReportPostErrorHandler(this, pos, id), doOnSubscribe = { showProgress(context) }, doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_SHORT)
 
@@ -500,9 +505,10 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     id
                 )
 
+                val context = requireActivity()
                 // A successful block is confirmed in a dialog whose OK takes this detail out, back to
                 // the feed, which loads again without the blocked user's posts.
-                Network.request(call = request, success = BlockUserResultHandler(this), error = BlockUserErrorHandler(this, pos, id), doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
+                Network.request(call = request, success = BlockUserResultHandler(this), error = BlockUserErrorHandler(this, pos, id), doOnSubscribe = { showProgress(context) }, doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_SHORT)
 
@@ -522,8 +528,9 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     id
                 )
 
+                val context = requireActivity()
                 Network.request(call = request, success = {
-                    hideProgress(activity!!)
+                    hideProgress(context)
                     if (it.status.equals("success") && it.errorCode == 0) {
                         // The new count is the count loaded with the post plus one, so a loaded
                         // "12" shows "13". It never reads the current label, and a non-numeric
@@ -535,7 +542,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     } else {
                         toast(activity!!, it.message, Toast.LENGTH_SHORT)
                     }
-                }, error = LikePostErrorHandler(this, id), doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
+                }, error = LikePostErrorHandler(this, id), doOnSubscribe = { showProgress(context) }, doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
 

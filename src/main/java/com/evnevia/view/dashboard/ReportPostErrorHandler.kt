@@ -16,8 +16,9 @@ internal class ReportPostErrorHandler(
 ) :
     Function1<Throwable, Unit> {
     override fun invoke(it: Throwable) {
-        // Runs outside the try, so a null activity here is not caught below.
-        hideProgress(fragment.activity!!)
+        // Runs outside the try; once the screen is gone (no activity) the fragment's request hides
+        // the progress.
+        fragment.activity?.hideProgress()
         try {
             // Branches differ only in message: timeout gets str_timeout, unknown host or refused
             // connection str_connection, anything else str_fail.
