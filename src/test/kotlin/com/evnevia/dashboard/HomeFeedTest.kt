@@ -66,6 +66,9 @@ class HomeFeedTest {
         latestDialog().findViewById<android.view.View>(R.id.rl_block).performClick()
         press(WhichButton.POSITIVE)
         waitFor { titles(activity) == listOf("Spring pollen") }
+        activity.findViewById<EditText>(R.id.edt_search).setText("") // an emptied search shows them no more
+        settle()
+        assertEquals(listOf("Spring pollen"), titles(activity))
         // the next feed holds none of Bob's posts (nor the reported one)
         assertEquals(listOf("Spring pollen"), titles(aliceDashboard()))
     }
@@ -93,5 +96,9 @@ class HomeFeedTest {
         activity.findViewById<android.view.View>(R.id.img_back).performClick()
         waitFor { current(activity) is HomeFragment && titles(activity) == listOf("Spring pollen") }
         assertFalse(activity.isFinishing)
+        // the search still filters the list it came back to
+        activity.findViewById<EditText>(R.id.edt_search).setText("")
+        settle()
+        assertEquals(3, titles(activity).size)
     }
 }

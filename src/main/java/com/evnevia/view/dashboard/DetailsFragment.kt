@@ -219,8 +219,8 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                 setHasFixedSize(true)
             }
             requireView().findViewById<RelativeLayout>(R.id.rl_like).setOnClickListener {
-                // A like request is sent only when the loaded post has isLiked 0. Any other value
-                // makes the tap do nothing.
+                // A like request is sent only when the post has isLiked 0, which a successful like
+                // sets to 1. Any other value makes the tap do nothing.
                 if (data.postDetails.get(0).isLiked == 0) {
                     callLikePost(data.postDetails.get(0).id)
                 }
@@ -290,10 +290,13 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     data!!.postDetails.get(0).id,
                     requireView().findViewById<EditText>(R.id.edt_comment).text.toString()
                 )
+                // The answer may come after the screen is gone (the phone turned), so the callbacks
+                // keep the activity that sent the request.
+                val context = requireActivity()
                 Network.request(call = request,
                     success = {
 
-                        hideProgress(activity!!)
+                        hideProgress(context)
                         if (it.status.equals("success") && it.errorCode == 0) {
                             // After a comment is added, the whole post is fetched again so the
                             // comment list and counts come from the server rather than being
@@ -304,22 +307,25 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                         }
                     },
                     error = {
-                        hideProgress(activity!!)
+                        hideProgress(context)
                         try {
                             when {
                                 it is SocketTimeoutException -> {
+                                    toast(activity!!, getString(R.string.str_timeout), Toast.LENGTH_LONG)
                                 }
                                 it is UnknownHostException -> {
+                                    toast(activity!!, getString(R.string.str_connection), Toast.LENGTH_LONG)
                                 }
                                 it is ConnectException -> {
+                                    toast(activity!!, getString(R.string.str_connection), Toast.LENGTH_LONG)
                                 }
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     },
-                    doOnSubscribe = { showProgress(activity!!) },
-                    doOnTerminate = { hideProgress(activity!!) })
+                    doOnSubscribe = { showProgress(context) },
+                    doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -336,9 +342,10 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     loadPreferences(requireActivity(), "userId"),
                     id
                 )
+                val context = requireActivity()
                 Network.request(call = request, success = {
                     try {
-                        hideProgress(activity!!)
+                        hideProgress(context)
                         if (it.status.equals("success") && it.errorCode == 0) {
                             // The input is cleared only after the refreshed post arrives, so a
                             // failed refresh keeps the typed text.
@@ -348,9 +355,13 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                             requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
                             // Scrolls to the newest comment, which is the last item in the list.
                             requireView().findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(itemList.size - 1)
-                            requireView().findViewById<TextView>(R.id.tv_like_count).text = it.postDetails.get(0).like_count
+                            requireView().findViewById<TextView>(R.id.tv_like_count).text =
+                                "(" + it.postDetails.get(0).like_count + ")"
                             requireView().findViewById<TextView>(R.id.tv_comment_count).text =
-                                it.postDetails.get(0).comment_count
+                                resources.getString(R.string.comment) + " (" + it.postDetails.get(0).comment_count + ")"
+                            requireView().findViewById<TextView>(R.id.tv_comments).setText(
+                                it.postDetails.get(0).comment_count + " " + getString(R.string.str_count_comm)
+                            )
                         } else {
 
                             toast(activity!!, it.message, Toast.LENGTH_LONG)
@@ -362,7 +373,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
 
                 },
                     error = {
-                        hideProgress(activity!!)
+                        hideProgress(context)
                         try {
                             when {
                                 it is SocketTimeoutException -> {
@@ -376,8 +387,8 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                             e.printStackTrace()
                         }
                     },
-                    doOnSubscribe = { showProgress(activity!!) },
-                    doOnTerminate = { hideProgress(activity!!) })
+                    doOnSubscribe = { showProgress(context) },
+                    doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
 
@@ -407,7 +418,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
             }
 
             marker_Report.setOnClickListener {
-                dialog.hide()
+                dialog.dismiss()
                 val d = MaterialDialog(requireContext())
                     .show {
                         title(R.string.str_report_post_title_msg)
@@ -427,7 +438,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
             }
 
             marker_Block.setOnClickListener {
-                dialog.hide()
+                dialog.dismiss()
 
                 val d = MaterialDialog(requireContext())
                     .show {
@@ -459,9 +470,10 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     loadPreferences(requireActivity(), "userId"),
                     id
                 )
+                val context = requireActivity()
                 Network.request(call = request, success = {
 
-                    hideProgress(activity!!)
+                    hideProgress(context)
                     if (it.status.equals("success") && it.errorCode == 0) {
 
                         val dialog = MaterialDialog(requireActivity())
@@ -475,7 +487,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                         toast(activity!!, it.message, Toast.LENGTH_LONG)
 
                     }
-                }, error = ReportPostErrorHandler(this, pos, id), doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
+                }, error = ReportPostErrorHandler(this, pos, id), doOnSubscribe = { showProgress(context) }, doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_SHORT)
 
@@ -493,9 +505,10 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     id
                 )
 
+                val context = requireActivity()
                 // A successful block is confirmed in a dialog whose OK takes this detail out, back to
                 // the feed, which loads again without the blocked user's posts.
-                Network.request(call = request, success = BlockUserResultHandler(this), error = BlockUserErrorHandler(this, pos, id), doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
+                Network.request(call = request, success = BlockUserResultHandler(this), error = BlockUserErrorHandler(this, pos, id), doOnSubscribe = { showProgress(context) }, doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_SHORT)
 
@@ -515,8 +528,9 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                     id
                 )
 
+                val context = requireActivity()
                 Network.request(call = request, success = {
-                    hideProgress(activity!!)
+                    hideProgress(context)
                     if (it.status.equals("success") && it.errorCode == 0) {
                         // The new count is the count loaded with the post plus one, so a loaded
                         // "12" shows "13". It never reads the current label, and a non-numeric
@@ -524,10 +538,11 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                         val likeCount = (data!!.postDetails.get(0).like_count.toInt() + 1).toString()
                         requireView().findViewById<TextView>(R.id.tv_like_count).text = likeCount
                         requireView().findViewById<TextView>(R.id.tv_like).text = resources.getString(R.string.str_liked)
+                        data!!.postDetails.get(0).isLiked = 1
                     } else {
                         toast(activity!!, it.message, Toast.LENGTH_SHORT)
                     }
-                }, error = LikePostErrorHandler(this, id), doOnSubscribe = { showProgress(activity!!) }, doOnTerminate = { hideProgress(activity!!) })
+                }, error = LikePostErrorHandler(this, id), doOnSubscribe = { showProgress(context) }, doOnTerminate = { hideProgress(context) })
             } else {
                 toast(requireActivity(), getString(R.string.internet_check), Toast.LENGTH_LONG)
 

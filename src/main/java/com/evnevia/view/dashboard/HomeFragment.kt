@@ -138,6 +138,8 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<CardView>(R.id.toolbar).translationY = 0f
         }
         val context = activity!!
+        // "yes": back from a post opened in a filtered list, which is set up again as it was, not loaded
+        val showList = loadPreferences(context, "showList")
         savePreferences(context, "showList", "")
         rvAdapter = RecyclerAdapter<DataProvider.BaseData>(activity!!, itemList,
                 object : RecyclerAdapter.OnItemClickListener {
@@ -163,6 +165,9 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_add_post).setOnClickListener {
             bottomNavListener?.hideBottomNavigationView()
             activity!!.openCreatePost(CreatePostFragment.newInstance())
+        }
+        if (showList.equals("yes", true)) {
+            setUpRecyclerView(itemList, true, DataProvider.Count(0, 0))
         }
     }
 
@@ -520,8 +525,8 @@ class HomeFragment : BaseFragment() {
      * Method for show progress indicator
      */
     private fun showProgress() {
-        requireView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
-        requireView().findViewById<RecyclerView>(R.id.recycler_view)?.visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
+        view?.findViewById<RecyclerView>(R.id.recycler_view)?.visibility = View.GONE
 
     }
 
@@ -529,8 +534,8 @@ class HomeFragment : BaseFragment() {
      * Method for hide progress indicator
      */
     fun hideProgress() {
-        requireView().findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
-        requireView().findViewById<RecyclerView>(R.id.recycler_view)?.visibility = View.VISIBLE
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+        view?.findViewById<RecyclerView>(R.id.recycler_view)?.visibility = View.VISIBLE
 
     }
 
@@ -704,7 +709,7 @@ class HomeFragment : BaseFragment() {
                 Network.request(ai.report_post(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
-                        itemList.removeAt(pos)
+                        dummyList.remove(itemList.removeAt(pos))
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
                         MaterialDialog(activity!!).show {
                             message(R.string.success_post)
@@ -738,7 +743,7 @@ class HomeFragment : BaseFragment() {
                 Network.request(ai.block_user(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
-                        itemList.removeAt(pos)
+                        dummyList.remove(itemList.removeAt(pos))
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
                         MaterialDialog(activity!!).show {
                             message(R.string.success_block_user)
