@@ -9,6 +9,7 @@ import android.widget.ImageView
 import com.evnevia.R
 import com.evnevia.TestBackend
 import com.evnevia.allowLastPermission
+import com.evnevia.crashesDuring
 import com.evnevia.signInAs
 import com.evnevia.waitUntil
 import com.evnevia.view.dashboard.DashboardActivity
@@ -100,14 +101,14 @@ class CreatePostTest {
         settle()
         activity.findViewById<EditText>(R.id.edt_title_value).setText("Hay fever")
         activity.findViewById<EditText>(R.id.edt_description_value).setText("Sneezing all day.")
-        crashing {
+        assertEquals(emptyList<Throwable>(), crashesDuring {
             synchronized(TestBackend.server) {
                 activity.findViewById<View>(R.id.btn_post).performClick()
                 settle()
                 activity.onBackPressed() // back to the feed before the stand-in answers
             }
             waitFor { !latestDialog().isShowing && titles(activity).isNotEmpty() }
-        }
+        })
         assertTrue(current(activity) is HomeFragment)
     }
 
@@ -120,7 +121,7 @@ class CreatePostTest {
         settle()
         dashboard.get().findViewById<EditText>(R.id.edt_title_value).setText("Hay fever")
         dashboard.get().findViewById<EditText>(R.id.edt_description_value).setText("Sneezing all day.")
-        crashing {
+        assertEquals(emptyList<Throwable>(), crashesDuring {
             synchronized(TestBackend.server) { // the stand-in answers nothing while its lock is held
                 dashboard.get().findViewById<View>(R.id.btn_post).performClick()
                 settle()
@@ -128,7 +129,7 @@ class CreatePostTest {
                 dashboard.recreate() // the phone is turned while the post uploads
                 waitUntil(20000) { !progress.isShowing }
             }
-        }
+        })
         assertTrue(current(dashboard.get()) is CreatePostFragment)
         // the stand-in still takes the post it read before its lock
         waitUntil { runBlocking { ApiProvider.provideApi().getallpost("1").await() }.postDetails.any { it.post_title == "Hay fever" } }

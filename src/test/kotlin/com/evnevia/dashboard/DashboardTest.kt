@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.WhichButton
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.crashesDuring
 import com.evnevia.login.HostGeocoder
 import com.evnevia.signInAs
 import com.evnevia.util.loadPreferences
@@ -90,7 +91,7 @@ class DashboardTest {
     @Test
     fun aTabOpenedBeforeTheFeedAnswersLeavesNoCrash() {
         signInAs("1", "Alice Smith", "alice@example.com")
-        crashing {
+        assertEquals(emptyList<Throwable>(), crashesDuring {
             lateinit var home: HomeFragment
             val activity = synchronized(TestBackend.server) {
                 Robolectric.buildActivity(DashboardActivity::class.java).setup().get().apply {
@@ -100,7 +101,7 @@ class DashboardTest {
                 }
             }
             waitFor { home.itemList.isNotEmpty() && activity.findViewById<RecyclerView>(R.id.recycler_view_notification).adapter != null }
-        }
+        })
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.WhichButton
 import com.evnevia.R
 import com.evnevia.TestBackend
+import com.evnevia.crashesDuring
 import com.evnevia.login.dialogTexts
 import com.evnevia.signInAs
 import com.evnevia.view.dashboard.DashboardActivity
@@ -105,13 +106,13 @@ class PostDetailTest {
         row(dashboard.get(), "Cold mornings").performClick()
         waitFor { current(dashboard.get()) is DetailsFragment }
         settle()
-        crashing {
+        assertEquals(emptyList<Throwable>(), crashesDuring {
             val progress = synchronized(TestBackend.server) {
                 dashboard.get().findViewById<View>(R.id.rl_like).performClick()
                 settle()
                 latestDialog().also { dashboard.recreate() } // the phone is turned before the stand-in answers
             }
             waitFor { !progress.isShowing }
-        }
+        })
     }
 }

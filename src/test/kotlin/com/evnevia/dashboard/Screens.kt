@@ -25,21 +25,6 @@ fun settle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.
 
 fun waitFor(condition: () -> Boolean) = waitUntil { settle(50); condition() }
 
-/**
- * Runs the steps with a crash failing the test: launch(UI) hands a coroutine's exception to the
- * thread's handler, which on a device ends the app.
- */
-fun <T> crashing(steps: () -> T): T {
-    val thread = Thread.currentThread()
-    val handler = thread.uncaughtExceptionHandler
-    thread.setUncaughtExceptionHandler { _, e -> throw e }
-    try {
-        return steps()
-    } finally {
-        thread.uncaughtExceptionHandler = handler
-    }
-}
-
 /** Alice signed in, the dashboard started as the login screen starts it, its feed loaded. */
 fun aliceDashboard(intent: Intent = Intent(), feed: Boolean = true, firstLogin: Boolean = false): DashboardActivity {
     signInAs("1", "Alice Smith", "alice@example.com")

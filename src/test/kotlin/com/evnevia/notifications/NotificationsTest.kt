@@ -8,7 +8,7 @@ import com.evnevia.TestBackend
 import com.evnevia.chat.row
 import com.evnevia.chat.stand
 import com.evnevia.chat.texts
-import com.evnevia.dashboard.crashing
+import com.evnevia.crashesDuring
 import com.evnevia.signInAs
 import com.evnevia.view.dashboard.DashboardActivity
 import com.evnevia.view.dashboard.NotificationFragment
@@ -107,7 +107,7 @@ class NotificationsTest {
         dashboard.get().findViewById<View>(R.id.action_notifi).performClick()
         waitUntil { (dashboard.get().findViewById<RecyclerView>(R.id.recycler_view_notification)?.adapter?.itemCount ?: 0) == 5 }
         val list = dashboard.get().findViewById<RecyclerView>(R.id.recycler_view_notification)
-        crashing {
+        assertEquals(emptyList<Throwable>(), crashesDuring {
             synchronized(TestBackend.server) {
                 row(list, 4).findViewById<View>(R.id.tv_accept).performClick()
                 shadowOf(Looper.getMainLooper()).idle()
@@ -117,7 +117,7 @@ class NotificationsTest {
                 ShadowToast.getTextOfLatestToast() == "Connection request accepted" &&
                     dashboard.get().findViewById<RecyclerView>(R.id.recycler_view_notification).adapter != null
             }
-        }
+        })
         assertEquals(listOf("Bob", "Carol"), friendsOfAlice())
     }
 }
