@@ -151,12 +151,17 @@ class EditProfileTest {
         waitUntil { loadPreferences(app, "image").contains("/uploads/") }
     }
 
+    /** Taps the bio on the profile and returns the About me screen that it opens. */
+    private fun aboutMe(edit: EditProfleActivity): View {
+        edit.findViewById<View>(R.id.ll_bio).performClick()
+        waitUntil { edit.supportFragmentManager.findFragmentById(R.id.fl_container) is AboutMeFragment }
+        return edit.supportFragmentManager.findFragmentById(R.id.fl_container)!!.view!!
+    }
+
     @Test
     fun aboutMeSavesTheTextAndSendsNoEmptyOne() {
         val edit = open()
-        edit.findViewById<View>(R.id.ll_bio).performClick()
-        waitUntil { edit.supportFragmentManager.findFragmentById(R.id.fl_container) is AboutMeFragment }
-        val about = edit.supportFragmentManager.findFragmentById(R.id.fl_container)!!.view!!
+        val about = aboutMe(edit)
         val box = about.findViewById<EditText>(R.id.edt_description_value)
         assertEquals("Living with asthma since childhood.", box.text.toString())
 
@@ -175,9 +180,7 @@ class EditProfileTest {
     @Test
     fun aboutMeLeftBeforeItsAnswerStillShowsTheSavedBio() {
         val edit = open()
-        edit.findViewById<View>(R.id.ll_bio).performClick()
-        waitUntil { edit.supportFragmentManager.findFragmentById(R.id.fl_container) is AboutMeFragment }
-        val about = edit.supportFragmentManager.findFragmentById(R.id.fl_container)!!.view!!
+        val about = aboutMe(edit)
         about.findViewById<EditText>(R.id.edt_description_value).setText("Runner, asthma under control.")
         synchronized(TestBackend.server) { // the user goes back while the save is under way
             about.findViewById<View>(R.id.btn_about_save).performClick()
