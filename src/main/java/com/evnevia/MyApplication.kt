@@ -29,13 +29,13 @@ class MyApplication : MultiDexApplication() {
      */
     class ForegroundBackgroundListener(val context: Context) : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
-        fun startSomething() {
+        fun onForeground() {
             Log.v("ProcessLog", "APP IS ON FOREGROUND")
             savePreferences(context, "app_state", "foreground")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-        fun stopSomething() {
+        fun onBackground() {
             Log.v("ProcessLog", "APP IS IN BACKGROUND")
             savePreferences(context, "app_state", "background")
         }

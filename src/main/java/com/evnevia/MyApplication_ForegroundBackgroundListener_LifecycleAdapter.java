@@ -26,12 +26,12 @@ public class MyApplication_ForegroundBackgroundListener_LifecycleAdapter impleme
         if (event == Lifecycle.Event.ON_START) {
             // With a logger present, the call runs only if the logger approves it; with none, it
             // always runs.
-            if (!hasLogger || logger.approveCall("startSomething", 1)) {
-                this.mReceiver.startSomething();
+            if (!hasLogger || logger.approveCall("onForeground", 1)) {
+                this.mReceiver.onForeground();
             }
         } else if (event == Lifecycle.Event.ON_STOP) {
-            if (!hasLogger || logger.approveCall("stopSomething", 1)) {
-                this.mReceiver.stopSomething();
+            if (!hasLogger || logger.approveCall("onBackground", 1)) {
+                this.mReceiver.onBackground();
             }
         }
     }
