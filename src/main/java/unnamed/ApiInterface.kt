@@ -137,14 +137,14 @@ interface ApiInterface {
     fun updateconnectionstatus(
             @Field("userId") userId: String,
             @Field("from_id") from_id: String,
-            @Field("status") query: String
+            @Field("status") status: String
     ): Deferred<AppConstants.Response>
 
     @FormUrlEncoded
     @POST("useraddconnection")
     fun useraddconnection(
             @Field("userId") userId: String,
-            @Field("otherUserId") query: String
+            @Field("otherUserId") otherUserId: String
     ): Deferred<AppConstants.Response>
 
 
@@ -202,7 +202,7 @@ interface ApiInterface {
     @POST("block_user")
     fun block_user(
             @Field("user_id") userId: String,
-            @Field("other_user_id") postId: String
+            @Field("other_user_id") otherUserId: String
     ): Deferred<AppConstants.Response>
 
     @FormUrlEncoded
