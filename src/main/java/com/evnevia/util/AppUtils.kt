@@ -188,7 +188,7 @@ fun afterTextChanged(editText: EditText, afterTextChanged: (String) -> Unit) {
 /**
  * The server's "yyyy-MM-dd HH:mm:ss" in UTC, as the same text in the device's time zone.
  */
-fun dateToSec2(date: String): String {
+fun utcToLocalTime(date: String): String {
     return try {
         val utc = SimpleDateFormat(SERVER_DATE, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
         SimpleDateFormat(SERVER_DATE, Locale.US).format(utc.parse(date))

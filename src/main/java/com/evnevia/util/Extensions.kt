@@ -38,13 +38,13 @@ fun Context.savePreferences(key: String, value: String) = savePreferences(this, 
 fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean = false): View =
     LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 
-fun String.dateToSec2(): String = dateToSec2(this)
+fun String.utcToLocalTime(): String = utcToLocalTime(this)
 
 /**
  * Milliseconds since the epoch of a "yyyy-MM-dd HH:mm:ss" date in the device's time zone; 0 when
  * it does not parse.
  */
-fun String.dateToSec(): Long = try {
+fun String.dateToMillis(): Long = try {
     SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(this).time
 } catch (e: Exception) {
     0L

@@ -15,8 +15,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.github.marlonlom.utilities.timeago.TimeAgo
 import com.evnevia.R
-import com.evnevia.util.dateToSec
-import com.evnevia.util.dateToSec2
+import com.evnevia.util.dateToMillis
+import com.evnevia.util.utcToLocalTime
 import com.evnevia.util.inflate
 import com.evnevia.util.loadPreferences
 import com.evnevia.view.chat.reponse.Message
@@ -203,7 +203,7 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
             }
             // Data binding
             itemView.findViewById<TextView>(R.id.tv_time).text =
-                TimeAgo.using(data.commentdate.dateToSec2().dateToSec())
+                TimeAgo.using(data.commentdate.utcToLocalTime().dateToMillis())
             itemView.findViewById<TextView>(R.id.tv_username).text = data.user_name
             itemView.findViewById<TextView>(R.id.tv_dec).text = data.comment
             // user_image is passed to Glide without an emptiness check. The ic_account placeholder
@@ -262,7 +262,7 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
             }
             itemView.findViewById<TextView>(R.id.tv_noti_desc).text = data.message
             itemView.findViewById<TextView>(R.id.tv_noti_time).text =
-                TimeAgo.using(data.date.dateToSec2().dateToSec())
+                TimeAgo.using(data.date.utcToLocalTime().dateToMillis())
 
             Glide.with(context)
                 .load(data.image_url)
@@ -295,7 +295,7 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
             itemView.findViewById<TextView>(R.id.tv_last_message).text = data.message
             itemView.findViewById<TextView>(R.id.tv_msg_user).text = data.sender_name
             itemView.findViewById<TextView>(R.id.tv_msg_time).text =
-                TimeAgo.using(data.date.dateToSec2().dateToSec())
+                TimeAgo.using(data.date.utcToLocalTime().dateToMillis())
             // Counts above 99 are capped at the label "99+", so 150 shows "99+" and 99 shows "99".
             // A count of 0 empties the field, so a recycled row keeps no count from its last
             // conversation.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.evnevia.R
-import com.evnevia.util.dateToSec2
+import com.evnevia.util.utcToLocalTime
 import com.evnevia.util.formattedDateFromString
 import com.evnevia.util.loadPreferences
 import com.evnevia.view.chat.reponse.ChatList
@@ -98,7 +98,7 @@ class MessageAdapter(private val context: Context, private val itemModels: Array
                 itemView.findViewById<TextView>(R.id.tv_to_time).text = formattedDateFromString(
                     "yyyy-MM-dd hh:mm:ss",
                     "MMM d, hh:mm a",
-                    dateToSec2(data.date)
+                    utcToLocalTime(data.date)
                 );
         }
     }
@@ -114,7 +114,7 @@ class MessageAdapter(private val context: Context, private val itemModels: Array
                 itemView.findViewById<TextView>(R.id.tv_from_time).text = formattedDateFromString(
                     "yyyy-MM-dd hh:mm:ss",
                     "MMM d, hh:mm a",
-                    dateToSec2(data.date)
+                    utcToLocalTime(data.date)
                 );
         }
 
