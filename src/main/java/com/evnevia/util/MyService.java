@@ -3,6 +3,7 @@ package com.evnevia.util;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -26,10 +27,10 @@ public class MyService extends Service {
 
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Timber.e("onStartCommand", new Object[0]);
+        Timber.e("onStartCommand");
         super.onStartCommand(intent, flags, startId);
-        // 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        // START_STICKY: the system recreates the service after killing it.
+        return START_STICKY;
     }
 
     @Override // android.app.Service
@@ -38,9 +39,9 @@ public class MyService extends Service {
         this.mLocationRequest = new LocationRequest();
         this.mLocationRequest.setInterval(UPDATE_INTERVAL);
         this.mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL);
-        // 100 is PRIORITY_HIGH_ACCURACY; with the max wait time, fixes may be batched and
+        // With the max wait time, fixes may be batched and
         // delivered up to 300000 ms (five minutes) late.
-        this.mLocationRequest.setPriority(100);
+        this.mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.mLocationRequest.setMaxWaitTime(MAX_WAIT_TIME);
         try {
             Log.i(this.TAG, "Starting location updates");
@@ -54,20 +55,20 @@ public class MyService extends Service {
 
     private PendingIntent getPendingIntent() {
         Intent intent = new Intent(this, LocationUpdatesBroadcastReceiver.class);
-        intent.setAction("com.evnevia.util.action.PROCESS_UPDATES");
-        // 134217728 is FLAG_UPDATE_CURRENT; request code 0 and the fixed action give the same
+        intent.setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES);
+        // Request code 0 and the fixed action give the same
         // PendingIntent each time, so a repeated request replaces the earlier one.
-        return PendingIntent.getBroadcast(this, 0, intent, 134217728);
+        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override // android.app.Service
     public void onTaskRemoved(Intent rootIntent) {
         Intent restartService = new Intent(getApplicationContext(), getClass());
         restartService.setPackage(getPackageName());
-        // 1073741824 is FLAG_ONE_SHOT; alarm type 3 is ELAPSED_REALTIME, which restarts the
+        // ELAPSED_REALTIME restarts the
         // service about one second after the task is removed without waking a sleeping device.
-        PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, restartService, 1073741824);
-        ((AlarmManager) getApplicationContext().getSystemService("alarm")).set(3, SystemClock.elapsedRealtime() + 1000, restartServicePI);
+        PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, restartService, PendingIntent.FLAG_ONE_SHOT);
+        ((AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, restartServicePI);
         super.onTaskRemoved(rootIntent);
     }
 

@@ -27,9 +27,9 @@ public class OreoService extends JobIntentService {
     private final String TAG = getClass().getName();
 
     public static void enqueueWork(Context context, Intent work) {
-        // The literal 1 must equal JOB_ID, because every enqueue for this class has to use the
+        // Every enqueue for this class has to use the
         // same job ID.
-        enqueueWork(context, OreoService.class, 1, work);
+        enqueueWork(context, OreoService.class, JOB_ID, work);
     }
 
     @Override // androidx.core.app.JobIntentService
@@ -40,8 +40,8 @@ public class OreoService extends JobIntentService {
         this.mLocationRequest = new LocationRequest();
         this.mLocationRequest.setInterval(UPDATE_INTERVAL);
         this.mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL);
-        // 100 is PRIORITY_HIGH_ACCURACY; fixes may be batched for up to 300000 ms.
-        this.mLocationRequest.setPriority(100);
+        // Fixes may be batched for up to 300000 ms.
+        this.mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.mLocationRequest.setMaxWaitTime(MAX_WAIT_TIME);
         try {
             Log.i(this.TAG, "Starting location updates");
@@ -55,19 +55,18 @@ public class OreoService extends JobIntentService {
 
     private PendingIntent getPendingIntent() {
         Intent intent = new Intent(this, LocationUpdatesBroadcastReceiver.class);
-        intent.setAction("com.evnevia.util.action.PROCESS_UPDATES");
-        // 134217728 is FLAG_UPDATE_CURRENT.
-        return PendingIntent.getBroadcast(this, 0, intent, 134217728);
+        intent.setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES);
+        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override // android.app.Service
     public void onTaskRemoved(Intent rootIntent) {
         Intent restartService = new Intent(getApplicationContext(), getClass());
         restartService.setPackage(getPackageName());
-        // 1073741824 is FLAG_ONE_SHOT; alarm type 3 (ELAPSED_REALTIME) fires about one second
+        // ELAPSED_REALTIME fires about one second
         // later without waking the device.
-        PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, restartService, 1073741824);
-        ((AlarmManager) getApplicationContext().getSystemService("alarm")).set(3, SystemClock.elapsedRealtime() + 1000, restartServicePI);
+        PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, restartService, PendingIntent.FLAG_ONE_SHOT);
+        ((AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, restartServicePI);
         super.onTaskRemoved(rootIntent);
     }
 }
