@@ -107,12 +107,8 @@ fun formattedDateFromString(
     // Both formats use the device locale, so month and weekday names follow the device language.
     val df_input = SimpleDateFormat(inputFormat, java.util.Locale.getDefault())
     val df_output = SimpleDateFormat(outputFormat, java.util.Locale.getDefault())
-    var input_date: java.util.Date? = null
-    var output_date: String? = null
     try {
-        input_date = df_input.parse(inputDate)
-        output_date = df_output.format(input_date)
-        outputDate = output_date
+        outputDate = df_output.format(df_input.parse(inputDate))
     } catch (e: Exception) {
         Timber.e(": " + e.message)
     }
