@@ -54,9 +54,6 @@ class LocationUpdatesBroadcastReceiver : BroadcastReceiver () {
             Network.request(ApiProvider.provideApi().updatelocationbyuser(userId,location.longitude.toString(),location.latitude.toString())
                     ,
                     {
-                        if (it.status == "success") {
-                            it.errorCode
-                        }
                     },
                     {
                     },
