@@ -7,13 +7,13 @@ import com.evnevia.util.datepicker.DatePickerPopWin
 import kotlin.jvm.internal.Ref
 
 /**
- * The activity is public because BirthdatePickedListener2 reaches it through this listener.
+ * The activity is public because BirthRowPickedListener reaches it through this listener.
  */
-internal class BirthdateClickListener2(val activity:EditProfleActivity, private val month: Ref.ObjectRef<String>, private val day: Ref.ObjectRef<String>, private val year: Ref.ObjectRef<String>) : View.OnClickListener {
+internal class BirthRowClickListener(val activity:EditProfleActivity, private val month: Ref.ObjectRef<String>, private val day: Ref.ObjectRef<String>, private val year: Ref.ObjectRef<String>) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         val popWin: DatePickerPopWin = DatePickerPopWin.Builder(activity,
-                BirthdatePickedListener2(this)).textConfirm(activity.resources.getString(R.string.str_done)) //text of confirm button
+                BirthRowPickedListener(this)).textConfirm(activity.resources.getString(R.string.str_done)) //text of confirm button
                 .colorConfirm(activity.resources.getColor(R.color.black)) //color of confirm button
                 .dateChose(month.element + "-" + day.element + "-" + year.element).build()
         popWin.showPopWin(activity as Activity?)

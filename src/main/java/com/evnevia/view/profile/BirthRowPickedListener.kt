@@ -5,7 +5,7 @@ import com.evnevia.R
 import com.evnevia.util.datepicker.DatePickerPopWin
 import java.text.SimpleDateFormat
 
-internal class BirthdatePickedListener2(private val clickListener: BirthdateClickListener2) : DatePickerPopWin.OnDatePickedListener {
+internal class BirthRowPickedListener(private val clickListener: BirthRowClickListener) : DatePickerPopWin.OnDatePickedListener {
     override fun onDatePickCompleted(year: Int, month: Int, day: Int, dateDesc: String?) {
         // The picked text is parsed and re-formatted with the same pattern to pad it, e.g.
         // "3-5-1990" becomes "03-05-1990". A null or unparsable value throws.
@@ -13,7 +13,6 @@ internal class BirthdatePickedListener2(private val clickListener: BirthdateClic
         val date = dateFormat.parse(dateDesc)
         val birthDate = dateFormat.format(date)
         clickListener.activity.findViewById<TextView>(R.id.txt_birthdate).text = birthDate
-        // Each completed pick immediately triggers a profile update, after the new text is set.
         clickListener.activity.callUpdateProfile()
     }
 }
