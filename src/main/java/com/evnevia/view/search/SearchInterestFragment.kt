@@ -256,27 +256,27 @@ class SearchInterestFragment : BaseFragment() {
             override fun onItemClick(view: View, position: Int, data: DataProvider.BaseData, delete: String) {
 
                 if (delete.equals("addFriend", ignoreCase = true)) {
-                    val pos = data as FilterDate
+                    val item = data as FilterDate
                     // The row is marked by its id once the request succeeds; the position only
                     // goes along to a retry.
-                    callAddFriend(pos.id, position)
+                    callAddFriend(item.id, position)
                 } else if (delete.equals("chat", ignoreCase = true)) {
                     bottomNavListener?.hideBottomNavigationView()
-                    val pos = data as FilterDate
+                    val item = data as FilterDate
 
-                    val i = Intent(dashboardActivity!!, ChatActivity::class.java)
-                    i.putExtra("fromId", pos.id)
+                    val intent = Intent(dashboardActivity!!, ChatActivity::class.java)
+                    intent.putExtra("fromId", item.id)
                     // The display name is first and last name joined by one space, e.g. "Ann" and
                     // "Lee" give "Ann Lee".
-                    i.putExtra("name", pos.fname + " " + pos.lname)
-                    i.putExtra("image", pos.thumbnailUrl)
-                    startActivity(i)
+                    intent.putExtra("name", item.fname + " " + item.lname)
+                    intent.putExtra("image", item.thumbnailUrl)
+                    startActivity(intent)
                 } else {
                     bottomNavListener?.hideBottomNavigationView()
-                    val pos = data as FilterDate
-                    val i = Intent(dashboardActivity!!, OtherProfileViewActivity::class.java)
-                    i.putExtra("userId", pos.id)
-                    startActivity(i)
+                    val item = data as FilterDate
+                    val intent = Intent(dashboardActivity!!, OtherProfileViewActivity::class.java)
+                    intent.putExtra("userId", item.id)
+                    startActivity(intent)
                 }
 
             }
