@@ -66,7 +66,7 @@ class SettingsFragment : BaseFragment() {
     var activity: DashboardActivity? = null
     var bottomNavListener: BottomNavigationViewListener? = null
     val CONTACT_PICKER_REQUEST = 991
-    private val RECORD_REQUEST_CODE = 101
+    private val CONTACTS_REQUEST_CODE = 101
     var rootView: View? = null
 
     override fun onAttach(context: Context) {
@@ -111,7 +111,7 @@ class SettingsFragment : BaseFragment() {
                     != PackageManager.PERMISSION_GRANTED
                 ) {
                     requestPermissions(
-                        arrayOf(Manifest.permission.READ_CONTACTS), RECORD_REQUEST_CODE
+                        arrayOf(Manifest.permission.READ_CONTACTS), CONTACTS_REQUEST_CODE
                     )
                 } else {
                     openContacts()
@@ -232,12 +232,12 @@ class SettingsFragment : BaseFragment() {
 
         if (verifyAvailableNetwork(activity!! as AppCompatActivity)) {
             val apiInterface = ApiProvider.provideApi()
-            val loginResponse =
+            val notificationResponse =
                 apiInterface.notificationsetting(
                     loadPreferences(activity!!, "userId"),
                     status
                 )
-            Network.request(loginResponse, {
+            Network.request(notificationResponse, {
                 if (it.status.equals("success") && it.errorCode == 0) {
                     if (status.equals("1")) {
                         savePreferences(activity!!, "is_notification",
@@ -449,7 +449,7 @@ class SettingsFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            RECORD_REQUEST_CODE -> {
+            CONTACTS_REQUEST_CODE -> {
                 if (grantResults.isNotEmpty() &&
                     permissions.isNotEmpty() &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED &&
