@@ -294,15 +294,15 @@ class EditProfleActivity : AppCompatActivity(), View.OnClickListener, EasyPermis
                                 txt_name.text = it.userDetail.fname + " " + it.userDetail.lname
                                 txt_email.text = it.userDetail.email
                                 txt_gender.text = it.userDetail.gender
-                                var simpleDateFormat1 = SimpleDateFormat("yyyy-MM-dd")
+                                var serverDateFormat = SimpleDateFormat("yyyy-MM-dd")
                                 // The server sends dob as yyyy-MM-dd and the screen shows
                                 // MM-dd-yyyy, so "1990-07-04" is shown as "07-04-1990".
                                 // callUpdateProfile relies on this display format when it converts
                                 // the date back.
-                                var parsedDate1 = simpleDateFormat1.parse(it.userDetail.dob)
-                                var simpleDateFormat = SimpleDateFormat("MM-dd-yyyy")
-                                var timestamp = simpleDateFormat.format(parsedDate1)
-                                txt_birthdate.text = timestamp
+                                var parsedDate = serverDateFormat.parse(it.userDetail.dob)
+                                var displayDateFormat = SimpleDateFormat("MM-dd-yyyy")
+                                var birthdate = displayDateFormat.format(parsedDate)
+                                txt_birthdate.text = birthdate
                                 // These URLs are what onCreate and callUpdateProfile later load
                                 // from preferences to draw the avatar.
                                 savePreferences(this, "image", it.userDetail.thumbnailUrl)
@@ -351,23 +351,23 @@ class EditProfleActivity : AppCompatActivity(), View.OnClickListener, EasyPermis
             if (verifyAvailableNetwork(this@EditProfleActivity)) {
 
                 // The screen shows MM-dd-yyyy, the API expects yyyy-MM-dd
-                var simpleDateFormat = SimpleDateFormat("MM-dd-yyyy")
+                var displayDateFormat = SimpleDateFormat("MM-dd-yyyy")
                 // The text is read back in MM-dd-yyyy. The numeric fields also accept the unpadded
                 // form the picker writes, so "3-5-2020" becomes "2020-03-05". If the field is
                 // empty or not a date, parse throws, the catch below swallows it and no update is
                 // sent.
-                var parsedDate = simpleDateFormat.parse(txt_birthdate.text.toString())
-                var simpleDateFormat1 = SimpleDateFormat("yyyy-MM-dd")
-                var timestamp = simpleDateFormat1.format(parsedDate)
+                var parsedDate = displayDateFormat.parse(txt_birthdate.text.toString())
+                var serverDateFormat = SimpleDateFormat("yyyy-MM-dd")
+                var dob = serverDateFormat.format(parsedDate)
 
-                println(timestamp)
+                println(dob)
 
 
                 val deferred =
                     ApiProvider.provideApi().general_profileUpdate(
                         id = loadPreferences(this, "userId"),
                         gender = txt_gender.text.toString(),
-                        dob = timestamp
+                        dob = dob
                     )
                 Network.request(deferred, {
                     hideProgress()
