@@ -67,11 +67,11 @@ class SearchInterestFragment : BaseFragment() {
     var bottomNavListener: BottomNavigationViewListener? = null
     var rootView:View?=null
     /**
-     * itemList is what the adapter shows and may be filtered; dummyList holds every loaded result
+     * itemList is what the adapter shows and may be filtered; fullList holds every loaded result
      * and is the source that search and reset copy from.
      */
     var itemList = mutableListOf<FilterDate>()
-    var dummyList = mutableListOf<FilterDate>()
+    var fullList = mutableListOf<FilterDate>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_search_name, container, false)
         rootView=view
@@ -172,8 +172,8 @@ class SearchInterestFragment : BaseFragment() {
                                     // The full-list copy is taken after the signed-in user is
                                     // removed, so neither clearing the box nor a search can bring
                                     // that user back.
-                                    dummyList.clear()
-                                    dummyList.addAll(itemList)
+                                    fullList.clear()
+                                    fullList.addAll(itemList)
                                     setUpRecyclerView(itemList as MutableList<FilterDate>)
 
                                 } else {
@@ -310,9 +310,9 @@ class SearchInterestFragment : BaseFragment() {
                 if (count == 0) {
                     if (s.toString().equals("", ignoreCase = true)) {
 
-                        if (!dummyList.isEmpty()) {
+                        if (!fullList.isEmpty()) {
                             itemList.clear()
-                            itemList.addAll(dummyList)
+                            itemList.addAll(fullList)
                             rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                         }
 
@@ -325,13 +325,13 @@ class SearchInterestFragment : BaseFragment() {
 
             override fun afterTextChanged(s: Editable?) {
 
-                // Clearing the box restores the full list. While dummyList is still empty, before
+                // Clearing the box restores the full list. While fullList is still empty, before
                 // the first load, the displayed list is left as it is.
                 if (s.toString().equals("", ignoreCase = true)) {
 
-                    if (!dummyList.isEmpty()) {
+                    if (!fullList.isEmpty()) {
                         itemList.clear()
-                        itemList.addAll(dummyList)
+                        itemList.addAll(fullList)
                         rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                     }
 
@@ -381,7 +381,7 @@ class SearchInterestFragment : BaseFragment() {
 
                                 // Mark the request as sent, on otherId's row: the search box may
                                 // have moved it since the tap
-                                dummyList.find { it.id == otherId }?.status = 2
+                                fullList.find { it.id == otherId }?.status = 2
                                 rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
 
                                 val dialog = MaterialDialog(dashboardActivity!!)
@@ -483,7 +483,7 @@ class SearchInterestFragment : BaseFragment() {
      */
     private fun search(query: String) {
 
-        val temp: List<FilterDate> = dummyList.filter {
+        val temp: List<FilterDate> = fullList.filter {
             it.medicalConditions.toString().toLowerCase().contains(query.toLowerCase())
         }.toList()
         itemList.clear()

@@ -61,7 +61,7 @@ class SearchNameFragment : BaseFragment() {
 
     var dashboardActivity: DashboardActivity? = null
     var itemList: MutableList<FilterDate> = mutableListOf()
-    var dummyList: MutableList<FilterDate> = mutableListOf()
+    var fullList: MutableList<FilterDate> = mutableListOf()
 
     companion object {
         const val TAG = "SearchFragment"
@@ -96,7 +96,7 @@ class SearchNameFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the fragment instance is kept across configuration changes;
-        // itemList and dummyList then survive while the view is rebuilt.
+        // itemList and fullList then survive while the view is rebuilt.
         retainInstance = true
         super.onCreate(savedInstanceState)
     }
@@ -153,7 +153,7 @@ class SearchNameFragment : BaseFragment() {
 
                 val retrofitClient = ApiProvider.provideApi()
                 // A single space is sent as the search term, and narrowing by name happens locally
-                // in search() against dummyList.
+                // in search() against fullList.
                 val request = retrofitClient.searchuser(dashboardActivity?.loadPreferences("userId")!!, " ")
 
                 Network.request(request,
@@ -184,10 +184,10 @@ class SearchNameFragment : BaseFragment() {
                                             break
                                         }
                                     }
-                                    // dummyList keeps the unfiltered results; search() filters
+                                    // fullList keeps the unfiltered results; search() filters
                                     // from it and clearing the box restores itemList from it.
-                                    dummyList.clear()
-                                    dummyList.addAll(itemList)
+                                    fullList.clear()
+                                    fullList.addAll(itemList)
 
                                     setUpRecyclerView(itemList)
                                 }
@@ -306,12 +306,12 @@ class SearchNameFragment : BaseFragment() {
         })
         view!!.findViewById<EditText>(R.id.edt_search).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
-                // An empty box restores the full list; if dummyList is empty, the list is left as
+                // An empty box restores the full list; if fullList is empty, the list is left as
                 // it is.
                 if ("$p0".equals("",true)){
-                    if (dummyList.isNotEmpty()){
+                    if (fullList.isNotEmpty()){
                         itemList.clear()
-                        itemList.addAll(dummyList)
+                        itemList.addAll(fullList)
                         rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                     }
                 }else{
@@ -325,9 +325,9 @@ class SearchNameFragment : BaseFragment() {
                 // deletions are therefore filtered here as well as in afterTextChanged.
                 if (p3==0) {
                     if ("$p0".equals("", true)) {
-                        if (dummyList.isNotEmpty()) {
+                        if (fullList.isNotEmpty()) {
                             itemList.clear()
-                            itemList.addAll(dummyList)
+                            itemList.addAll(fullList)
                             rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                         }
                     } else {
@@ -389,7 +389,7 @@ class SearchNameFragment : BaseFragment() {
                             if (response.status == "success" && response.errorCode == 0) {
                                 // status 2 marks otherId's row as requested; it is found by id,
                                 // as the search box may have moved it since the tap.
-                                dummyList.find { it.id == otherId }?.status = 2
+                                fullList.find { it.id == otherId }?.status = 2
                                 rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                                 MaterialDialog(dashboardActivity!!).show {
                                     message(R.string.str_conn_req)
@@ -464,9 +464,9 @@ class SearchNameFragment : BaseFragment() {
 * **/
     private fun search(query: String) {
         // Keeps rows whose lowercased first or last name contains the query, e.g. "an" matches
-        // both "Ann" and "Brian"; filtering always starts from dummyList, so a shorter query
+        // both "Ann" and "Brian"; filtering always starts from fullList, so a shorter query
         // widens the results again.
-        var options = dummyList.filter {
+        var options = fullList.filter {
             it.fname.toLowerCase().contains(query.toLowerCase())||it.lname.toLowerCase().contains(query.toLowerCase())
         }.toList()
         itemList.clear()

@@ -53,7 +53,7 @@ class MyFreindsListFragment : BaseFragment() {
     var bottomNavListener: BottomNavigationViewListener? = null
     var rvAdapter: RecyclerAdapter<DataProvider.BaseData>? = null
     var itemList: MutableList<Connection> = ArrayList()
-    var dummyList: MutableList<Connection> = ArrayList()
+    var fullList: MutableList<Connection> = ArrayList()
     // Own JVM getter name so it does not clash with Fragment.getActivity()
     @get:JvmName("getActivity_2")
     var activity: DashboardActivity? = null
@@ -146,13 +146,13 @@ class MyFreindsListFragment : BaseFragment() {
                             if(!it.message.equals("data no found",true)) {
                                 requireView().findViewById<LinearLayout>(R.id.ll_no_data_search).visibility = View.GONE
                                 requireView().findViewById<RecyclerView>(R.id.recycler_view_name).visibility = View.VISIBLE
-                                // itemList is what the adapter shows; dummyList keeps the full set
+                                // itemList is what the adapter shows; fullList keeps the full set
                                 // so search can filter it and later restore it. Both are emptied
                                 // first, as a view made again asks for the list again.
                                 itemList.clear()
                                 itemList.addAll(it.connectionList)
-                                dummyList.clear()
-                                dummyList.addAll(itemList)
+                                fullList.clear()
+                                fullList.addAll(itemList)
                                 setUpRecyclerView(itemList)
                             }else{
                                 requireView().findViewById<LinearLayout>(R.id.ll_no_data_search).visibility = View.VISIBLE
@@ -274,14 +274,14 @@ class MyFreindsListFragment : BaseFragment() {
                 }
             })
         }
-        // An empty query restores the full list from dummyList. If dummyList is empty, the
+        // An empty query restores the full list from fullList. If fullList is empty, the
         // displayed list is left as it is.
         requireView().findViewById<EditText>(R.id.edt_search).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s.toString().equals("", true)) {
-                    if (!dummyList.isEmpty()) {
+                    if (!fullList.isEmpty()) {
                         itemList.clear()
-                        itemList.addAll(dummyList)
+                        itemList.addAll(fullList)
                         requireView().findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                     }
                 } else
@@ -297,9 +297,9 @@ class MyFreindsListFragment : BaseFragment() {
                 // reapplied to the shortened text.
                 if (count == 0) {
                     if (s.toString().equals("", true)) {
-                        if (!dummyList.isEmpty()) {
+                        if (!fullList.isEmpty()) {
                             itemList.clear()
-                            itemList.addAll(dummyList)
+                            itemList.addAll(fullList)
                             requireView().findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                         }
                     } else
@@ -342,7 +342,7 @@ class MyFreindsListFragment : BaseFragment() {
      * non-null, or the !! throws.
      */
     private fun search(query: String) {
-        val list = dummyList.asIterable().filterTo(ArrayList()) {
+        val list = fullList.asIterable().filterTo(ArrayList()) {
             (it.fname!!.toLowerCase().contains(query, true) || it.lname!!.toLowerCase().contains(query, true))
         }.toList()
         itemList.clear()
