@@ -391,7 +391,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
     }
 
-    fun callInsertMedicalInterest(userId: String, dummyList: List<DataProvider.MedicalDetail>) {
+    fun callInsertMedicalInterest(userId: String, medicalConditions: List<DataProvider.MedicalDetail>) {
 
         try {
 
@@ -400,11 +400,11 @@ class AddMedicalInterestsFragment : BaseFragment() {
                 val param = DataProvider.InsertMedicalRequest()
 
                 param.userId = userId
-                param.medicalConditions = dummyList
+                param.medicalConditions = medicalConditions
 
                 val call: Deferred<DataProvider.InsertInterestResponse> = ApiProvider.provideApi().insertMedicalCondition(param)
 
-                Network.request(call, InsertMedicalInterestResponseHandler(this), InsertMedicalInterestErrorHandler(this, userId, dummyList), {
+                Network.request(call, InsertMedicalInterestResponseHandler(this), InsertMedicalInterestErrorHandler(this, userId, medicalConditions), {
 
                     activity!!.showProgress()
 
@@ -427,7 +427,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
         }
     }
 
-    fun callSingleInsertMedicalInterest(userId: String, dummyList: List<DataProvider.MedicalDetail>) {
+    fun callSingleInsertMedicalInterest(userId: String, medicalConditions: List<DataProvider.MedicalDetail>) {
 
         try {
 
@@ -436,7 +436,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
                 val param = DataProvider.InsertMedicalRequest()
 
                 param.userId = userId
-                param.medicalConditions = dummyList
+                param.medicalConditions = medicalConditions
 
                 val call: Deferred<DataProvider.InsertInterestResponse> = ApiProvider.provideApi().insertMedicalCondition(param)
 
@@ -472,7 +472,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                     }
 
-                }, SingleInsertErrorHandler(this, userId, dummyList), {
+                }, SingleInsertErrorHandler(this, userId, medicalConditions), {
 
                     activity!!.showProgress()
 

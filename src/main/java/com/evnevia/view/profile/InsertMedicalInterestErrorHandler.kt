@@ -15,7 +15,7 @@ import java.net.UnknownHostException
 class InsertMedicalInterestErrorHandler(
     private val fragment: AddMedicalInterestsFragment,
     private val userId: String,
-    private val dummyList: List<DataProvider.MedicalDetail>
+    private val medicalConditions: List<DataProvider.MedicalDetail>
 ) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         fragment.activity!!.hideProgress()
@@ -34,7 +34,7 @@ class InsertMedicalInterestErrorHandler(
                     dialog.positiveButton(click = {
                         dialog.dismiss()
 
-                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, dummyList)
+                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, medicalConditions)
 
                     })
                     dialog.show()
@@ -47,7 +47,7 @@ class InsertMedicalInterestErrorHandler(
                     dialog.positiveButton(click = {
                         dialog.dismiss()
 
-                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, dummyList)
+                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, medicalConditions)
                     })
                     dialog.show()
                 }
@@ -60,7 +60,7 @@ class InsertMedicalInterestErrorHandler(
                     dialog.positiveButton(click = {
                         dialog.dismiss()
 
-                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, dummyList)
+                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, medicalConditions)
                     })
                     dialog.show()
                 }
@@ -72,7 +72,7 @@ class InsertMedicalInterestErrorHandler(
                     dialog.positiveButton(R.string.str_retry)
                     dialog.positiveButton(click = {
                         dialog.dismiss()
-                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, dummyList)
+                        fragment.callInsertMedicalInterest(this@InsertMedicalInterestErrorHandler.userId, medicalConditions)
                     })
                     dialog.show()
                 }

@@ -9,10 +9,10 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 // Shows a retry dialog when inserting a single medical interest fails.
-class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment, private val userId: String, private val dummyList: List<DataProvider.MedicalDetail>) :
+class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment, private val userId: String, private val medicalConditions: List<DataProvider.MedicalDetail>) :
         (Throwable) -> Unit {
     /**
-     * Each retry resends the userId and dummyList captured at construction, so repeated failures
+     * Each retry resends the userId and medicalConditions captured at construction, so repeated failures
      * keep replaying the same insert.
      */
     override fun invoke(it: Throwable) {
@@ -29,7 +29,7 @@ class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment
                             // Dismissing first means a new failure opens a fresh dialog instead of
                             // stacking on this one.
                             dismiss()
-                            fragment.callSingleInsertMedicalInterest(userId,dummyList)
+                            fragment.callSingleInsertMedicalInterest(userId,medicalConditions)
                         }
                     }
                 }
@@ -39,7 +39,7 @@ class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment
                         positiveButton(R.string.str_retry)
                         positiveButton {
                             dismiss()
-                            fragment.callSingleInsertMedicalInterest(userId,dummyList)
+                            fragment.callSingleInsertMedicalInterest(userId,medicalConditions)
                         }
                     }
                 }
@@ -50,7 +50,7 @@ class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment
                         positiveButton(R.string.str_retry)
                         positiveButton {
                             dismiss()
-                            fragment.callSingleInsertMedicalInterest(userId,dummyList)
+                            fragment.callSingleInsertMedicalInterest(userId,medicalConditions)
                         }
                     }
                 }
@@ -60,7 +60,7 @@ class SingleInsertErrorHandler(private val fragment: AddMedicalInterestsFragment
                         positiveButton(R.string.str_retry)
                         positiveButton {
                             dismiss()
-                            fragment.callSingleInsertMedicalInterest(userId,dummyList)
+                            fragment.callSingleInsertMedicalInterest(userId,medicalConditions)
                         }
                     }
                 }
