@@ -509,7 +509,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                 val tv = view?.findViewById<TextView>(R.id.txt_title) as TextView
 
-                val iv = view?.findViewById<ImageView>(R.id.iv_close) as ImageView
+                val iv = view.findViewById<ImageView>(R.id.iv_close) as ImageView
 
                 tv.text = selectedMedicalInterest[i].name
 

@@ -1,6 +1,5 @@
 package com.evnevia.view.profile
 
-import android.app.Activity
 import android.view.View
 import com.evnevia.R
 import com.evnevia.util.datepicker.DatePickerPopWin
@@ -16,6 +15,6 @@ internal class DobClickListener(val activity:EditProfleActivity, private val mon
                 DobPickedListener(this)).textConfirm(activity.resources.getString(R.string.str_done)) //text of confirm button
                 .colorConfirm(activity.resources.getColor(R.color.black)) //color of confirm button
                 .dateChose(month.element + "-" + day.element + "-" + year.element).build()
-        popWin.showPopWin(activity as Activity?)
+        popWin.showPopWin(activity)
     }
 }

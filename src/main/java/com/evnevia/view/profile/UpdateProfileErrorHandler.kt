@@ -10,7 +10,7 @@ import java.net.UnknownHostException
  * Called with the error of a profile update; each error type gets its own retry action, given both
  * the dialog and this handler.
  */
-internal class UpdateProfileErrorHandler(val activity: EditProfleActivity) : Function1<Throwable, Unit> {
+internal class UpdateProfileErrorHandler(val activity: EditProfleActivity) : (Throwable) -> Unit {
 
     /**
      * Hides the progress and shows a retry dialog matching the error of the profile update.

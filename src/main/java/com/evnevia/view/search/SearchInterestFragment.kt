@@ -174,7 +174,7 @@ class SearchInterestFragment : BaseFragment() {
                                     // that user back.
                                     fullList.clear()
                                     fullList.addAll(itemList)
-                                    setUpRecyclerView(itemList as MutableList<FilterDate>)
+                                    setUpRecyclerView(itemList)
 
                                 } else {
                                     rootView!!.findViewById<LinearLayout>(R.id.ll_no_data_search).visibility = View.VISIBLE
@@ -252,7 +252,7 @@ class SearchInterestFragment : BaseFragment() {
         // and reset must change itemList in place and then call notifyDataSetChanged; assigning a
         // new list to itemList would detach it from the adapter.
         recyclerView.adapter = RecyclerAdapter(recyclerView.context,
-                itemList as MutableList<DataProvider.BaseData>, object : RecyclerAdapter.OnItemClickListener {
+                itemList, object : RecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int, data: DataProvider.BaseData, delete: String) {
 
                 if (delete.equals("addFriend", ignoreCase = true)) {

@@ -339,11 +339,11 @@ class MyFreindsListFragment : BaseFragment() {
 
     /**
      * Matches the query anywhere in the first or last name, ignoring case. Both names must be
-     * non-null, or the !! throws.
+     * non-null, or toLowerCase throws.
      */
     private fun search(query: String) {
         val list = fullList.asIterable().filterTo(ArrayList()) {
-            (it.fname!!.toLowerCase().contains(query, true) || it.lname!!.toLowerCase().contains(query, true))
+            (it.fname.toLowerCase().contains(query, true) || it.lname.toLowerCase().contains(query, true))
         }.toList()
         itemList.clear()
         itemList.addAll(list)

@@ -18,7 +18,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -230,7 +229,7 @@ class SettingsFragment : BaseFragment() {
 
     private fun callNotificationUpdate(status: String) {
 
-        if (verifyAvailableNetwork(activity!! as AppCompatActivity)) {
+        if (verifyAvailableNetwork(activity!!)) {
             val apiInterface = ApiProvider.provideApi()
             val notificationResponse =
                 apiInterface.notificationsetting(
@@ -471,7 +470,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun callSensSMS(to: MutableList<String>) {
-        if (verifyAvailableNetwork(activity!! as AppCompatActivity)) {
+        if (verifyAvailableNetwork(activity!!)) {
             val apiInterface = ApiProvider.provideApi()
             val name = loadPreferences(activity!!, "name")
             val stringBuilder = StringBuilder()
