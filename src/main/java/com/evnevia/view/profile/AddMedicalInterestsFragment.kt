@@ -295,7 +295,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
                     itemClickListener = { itemView ->
 
                         // The last row is the "add your own interest" entry
-                        if (getChildLayoutPosition(itemView).toString().toInt() == itemList.size - 1) {
+                        if (getChildLayoutPosition(itemView) == itemList.size - 1) {
 
                             // This works only while the sentinel row stays the last item in
                             // itemList; any row appended after it would open this dialog instead.
@@ -523,14 +523,12 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                 }
 
-                val subChild = view
-
                 iv.setOnClickListener {
 
                     // Removes the chip and the first entry whose name matches its text; a second
                     // entry with the same name stays in the list.
                     if (!selectedMedicalInterest.isEmpty()) {
-                        requireView().findViewById<FlexboxLayout>(R.id.fbl).removeView(subChild)
+                        requireView().findViewById<FlexboxLayout>(R.id.fbl).removeView(view)
                         for (i in 0 until selectedMedicalInterest.size) {
                             if (tv.text.equals(selectedMedicalInterest[i].name)) {
                                 selectedMedicalInterest.removeAt(i)

@@ -57,8 +57,7 @@ class SearchInterestFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): SearchInterestFragment {
-            val f = SearchInterestFragment()
-            return f
+            return SearchInterestFragment()
         }
 
         const val TAG = "SearchFragment"
@@ -87,8 +86,7 @@ class SearchInterestFragment : BaseFragment() {
 
         // onAttach runs before onCreateView, so the activity the builder needs is already set
         // here.
-        val showCaseBuilder2 = setSearchShowCaseBuilder(view)
-        showCaseBuilder2.show()
+        setSearchShowCaseBuilder(view).show()
 
         return view
     }
@@ -148,11 +146,10 @@ class SearchInterestFragment : BaseFragment() {
                             // Success needs both status "success" and errorCode 0; anything else
                             // shows the server's message as a toast.
                             if (result.status.equals("success") && result.errorCode == 0) {
-                                val mNoSearchFound = result.message
                                 // A "data no found" message, in any letter case, marks an empty
                                 // result even though status is success, so the no-data panel is
                                 // shown instead of the list.
-                                if (!mNoSearchFound.equals("data no found", ignoreCase = true)) {
+                                if (!result.message.equals("data no found", ignoreCase = true)) {
                                     rootView!!.findViewById<LinearLayout>(R.id.ll_no_data_search).visibility = View.GONE
                                     rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).visibility = View.VISIBLE
                                     itemList.clear()
@@ -496,7 +493,7 @@ class SearchInterestFragment : BaseFragment() {
      * bubble to a first display, keyed by that string.
      */
     private fun setSearchShowCaseBuilder(rootView: View): BubbleShowCaseBuilder {
-        val showCaseBuilder = BubbleShowCaseBuilder(dashboardActivity!!) //Activity instance
+        return BubbleShowCaseBuilder(dashboardActivity!!) //Activity instance
                 .backgroundColor(ContextCompat.getColor(dashboardActivity!!, R.color.colorPrimaryDark))
                 .disableTargetClick(false)
                 .showOnce("BUBBLE_SEARCH_INTEREST")
@@ -523,7 +520,6 @@ class SearchInterestFragment : BaseFragment() {
                     }
                 })
                 .targetView(rootView.findViewById(R.id.rl_search))
-        return showCaseBuilder
     }
 
 }

@@ -127,7 +127,6 @@ class SettingsFragment : BaseFragment() {
             myFrnds.setOnClickListener {
                 bottomNavListener!!.hideBottomNavigationView()
                 val fragment = MyFreindsListFragment()
-                val fragmentManager = fragmentManager
                 val fragmentTransaction =
                     fragmentManager!!.beginTransaction()
                 fragmentTransaction.replace(
@@ -140,7 +139,6 @@ class SettingsFragment : BaseFragment() {
             val changePassword = rootView!!.findViewById<TextView>(R.id.txt_change_pass)
             changePassword.setOnClickListener {
                 val fragment = ChangePasswordFragment()
-                val fragmentManager = fragmentManager
                 val fragmentTransaction =
                     fragmentManager!!.beginTransaction()
                 fragmentTransaction.replace(
@@ -186,7 +184,6 @@ class SettingsFragment : BaseFragment() {
                                 "bigImage"
                             )
                         )
-                        val fragmentManager = fragmentManager
                         fragmentManager!!.beginTransaction().addToBackStack(null)
                             .replace(R.id.fragment_container, frag).commit()
                     } catch (e: Exception) {
@@ -480,8 +477,6 @@ class SettingsFragment : BaseFragment() {
                     else -> stringBuilder.append(",").append(to[i])
                 }
             }
-            stringBuilder.toString()
-            stringBuilder.toString().substring(0, stringBuilder.toString().length - 1)
             val temp: String = when {
                 stringBuilder.toString()[0].toString().equals(",", ignoreCase = true) -> stringBuilder.toString()
                     .substring(1, stringBuilder.toString().length)
