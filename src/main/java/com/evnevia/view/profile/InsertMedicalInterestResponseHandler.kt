@@ -1,5 +1,6 @@
 package com.evnevia.view.profile
 
+import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.evnevia.util.hideProgress
@@ -37,7 +38,7 @@ class InsertMedicalInterestResponseHandler(private val fragment: AddMedicalInter
 
         } else {
             // long toast
-            fragment.activity!!.toast(it.message, 1)
+            fragment.activity!!.toast(it.message, Toast.LENGTH_LONG)
         }
 
     }
