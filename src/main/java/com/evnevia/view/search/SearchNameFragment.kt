@@ -79,7 +79,7 @@ class SearchNameFragment : BaseFragment() {
         }
         rootView = view
         view.findViewById<EditText>(R.id.edt_search).setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView, actionId: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
                 // Only the Done action is consumed, to close the keyboard; returning false leaves
                 // every other action to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -305,39 +305,39 @@ class SearchNameFragment : BaseFragment() {
             }
         })
         view!!.findViewById<EditText>(R.id.edt_search).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // An empty box restores the full list; if fullList is empty, the list is left as
                 // it is.
-                if ("$p0".equals("",true)){
+                if ("$s".equals("",true)){
                     if (fullList.isNotEmpty()){
                         itemList.clear()
                         itemList.addAll(fullList)
                         rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                     }
                 }else{
-                    search("$p0".trim())
+                    search("$s".trim())
 
                 }
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                // p3 is the number of characters just inserted, so 0 means text was deleted;
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // count is the number of characters just inserted, so 0 means text was deleted;
                 // deletions are therefore filtered here as well as in afterTextChanged.
-                if (p3==0) {
-                    if ("$p0".equals("", true)) {
+                if (count==0) {
+                    if ("$s".equals("", true)) {
                         if (fullList.isNotEmpty()) {
                             itemList.clear()
                             itemList.addAll(fullList)
                             rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                         }
                     } else {
-                        search("$p0".trim())
+                        search("$s".trim())
 
                     }
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
         })
