@@ -480,11 +480,11 @@ class SearchInterestFragment : BaseFragment() {
      */
     private fun search(query: String) {
 
-        val temp: List<FilterDate> = fullList.filter {
+        val matches: List<FilterDate> = fullList.filter {
             it.medicalConditions.toString().toLowerCase().contains(query.toLowerCase())
         }.toList()
         itemList.clear()
-        itemList.addAll(temp)
+        itemList.addAll(matches)
         rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
     }
 

@@ -313,14 +313,14 @@ class SettingsFragment : BaseFragment() {
                     Log.d("MyTag", results[0].displayName)
                     Log.e("Data ", ": ${results[0].phoneNumbers[0].number}")
                     if (!results[0].phoneNumbers[0].number.equals("", ignoreCase = true)) {
-                        val tmpList = mutableListOf<String>()
+                        val numbers = mutableListOf<String>()
                         for (i in 0 until results.size) {
                             if (!results[i].phoneNumbers[0].number.equals("", ignoreCase = true)) {
-                                tmpList.add(results[i].phoneNumbers[0].number)
+                                numbers.add(results[i].phoneNumbers[0].number)
                             }
                         }
-                        if (tmpList.isNotEmpty()) {
-                            callSensSMS(tmpList)
+                        if (numbers.isNotEmpty()) {
+                            callSensSMS(numbers)
                         }
                     }
 
@@ -477,7 +477,7 @@ class SettingsFragment : BaseFragment() {
                     else -> stringBuilder.append(",").append(to[i])
                 }
             }
-            val temp: String = when {
+            val recipients: String = when {
                 stringBuilder.toString()[0].toString().equals(",", ignoreCase = true) -> stringBuilder.toString()
                     .substring(1, stringBuilder.toString().length)
                 else -> stringBuilder.toString()
@@ -485,7 +485,7 @@ class SettingsFragment : BaseFragment() {
             val url =
                 HttpUrl.parse(ApiProvider.SERVER + "/app/index.php/API/sendSms")
                     ?.newBuilder()
-                    ?.addQueryParameter("to", temp.replace(" ", ""))
+                    ?.addQueryParameter("to", recipients.replace(" ", ""))
                     ?.addQueryParameter("text", "$name has invited you to use Sickshare mobile app.")
                     ?.addQueryParameter("from", name)
                     ?.build()
