@@ -54,8 +54,6 @@ class MyFreindsListFragment : BaseFragment() {
     var rvAdapter: RecyclerAdapter<DataProvider.BaseData>? = null
     var itemList: MutableList<Connection> = ArrayList()
     var fullList: MutableList<Connection> = ArrayList()
-    // Own JVM getter name so it does not clash with Fragment.getActivity()
-    @get:JvmName("getActivity_2")
     var activity: DashboardActivity? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
