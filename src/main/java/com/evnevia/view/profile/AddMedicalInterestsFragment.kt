@@ -295,7 +295,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
                     itemClickListener = { itemView ->
 
                         // The last row is the "add your own interest" entry
-                        if (getChildLayoutPosition(itemView).toString().toInt() == itemList.size - 1) {
+                        if (getChildLayoutPosition(itemView) == itemList.size - 1) {
 
                             // This works only while the sentinel row stays the last item in
                             // itemList; any row appended after it would open this dialog instead.
@@ -391,7 +391,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
     }
 
-    fun callInsertMedicalInterest(userId: String, dummyList: List<DataProvider.MedicalDetail>) {
+    fun callInsertMedicalInterest(userId: String, medicalConditions: List<DataProvider.MedicalDetail>) {
 
         try {
 
@@ -400,11 +400,11 @@ class AddMedicalInterestsFragment : BaseFragment() {
                 val param = DataProvider.InsertMedicalRequest()
 
                 param.userId = userId
-                param.medicalConditions = dummyList
+                param.medicalConditions = medicalConditions
 
                 val call: Deferred<DataProvider.InsertInterestResponse> = ApiProvider.provideApi().insertMedicalCondition(param)
 
-                Network.request(call, InsertMedicalInterestResponseHandler(this), InsertMedicalInterestErrorHandler(this, userId, dummyList), {
+                Network.request(call, InsertMedicalInterestResponseHandler(this), InsertMedicalInterestErrorHandler(this, userId, medicalConditions), {
 
                     activity!!.showProgress()
 
@@ -427,7 +427,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
         }
     }
 
-    fun callSingleInsertMedicalInterest(userId: String, dummyList: List<DataProvider.MedicalDetail>) {
+    fun callSingleInsertMedicalInterest(userId: String, medicalConditions: List<DataProvider.MedicalDetail>) {
 
         try {
 
@@ -436,7 +436,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
                 val param = DataProvider.InsertMedicalRequest()
 
                 param.userId = userId
-                param.medicalConditions = dummyList
+                param.medicalConditions = medicalConditions
 
                 val call: Deferred<DataProvider.InsertInterestResponse> = ApiProvider.provideApi().insertMedicalCondition(param)
 
@@ -472,7 +472,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                     }
 
-                }, SingleInsertErrorHandler(this, userId, dummyList), {
+                }, SingleInsertErrorHandler(this, userId, medicalConditions), {
 
                     activity!!.showProgress()
 
@@ -509,7 +509,7 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                 val tv = view?.findViewById<TextView>(R.id.txt_title) as TextView
 
-                val iv = view?.findViewById<ImageView>(R.id.iv_close) as ImageView
+                val iv = view.findViewById<ImageView>(R.id.iv_close) as ImageView
 
                 tv.text = selectedMedicalInterest[i].name
 
@@ -523,14 +523,12 @@ class AddMedicalInterestsFragment : BaseFragment() {
 
                 }
 
-                val subChild = view
-
                 iv.setOnClickListener {
 
                     // Removes the chip and the first entry whose name matches its text; a second
                     // entry with the same name stays in the list.
                     if (!selectedMedicalInterest.isEmpty()) {
-                        requireView().findViewById<FlexboxLayout>(R.id.fbl).removeView(subChild)
+                        requireView().findViewById<FlexboxLayout>(R.id.fbl).removeView(view)
                         for (i in 0 until selectedMedicalInterest.size) {
                             if (tv.text.equals(selectedMedicalInterest[i].name)) {
                                 selectedMedicalInterest.removeAt(i)

@@ -57,8 +57,7 @@ class SearchInterestFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): SearchInterestFragment {
-            val f = SearchInterestFragment()
-            return f
+            return SearchInterestFragment()
         }
 
         const val TAG = "SearchFragment"
@@ -67,11 +66,11 @@ class SearchInterestFragment : BaseFragment() {
     var bottomNavListener: BottomNavigationViewListener? = null
     var rootView:View?=null
     /**
-     * itemList is what the adapter shows and may be filtered; dummyList holds every loaded result
+     * itemList is what the adapter shows and may be filtered; fullList holds every loaded result
      * and is the source that search and reset copy from.
      */
     var itemList = mutableListOf<FilterDate>()
-    var dummyList = mutableListOf<FilterDate>()
+    var fullList = mutableListOf<FilterDate>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_search_name, container, false)
         rootView=view
@@ -87,8 +86,7 @@ class SearchInterestFragment : BaseFragment() {
 
         // onAttach runs before onCreateView, so the activity the builder needs is already set
         // here.
-        val showCaseBuilder2 = setSearchShowCaseBuilder(view)
-        showCaseBuilder2.show()
+        setSearchShowCaseBuilder(view).show()
 
         return view
     }
@@ -148,11 +146,10 @@ class SearchInterestFragment : BaseFragment() {
                             // Success needs both status "success" and errorCode 0; anything else
                             // shows the server's message as a toast.
                             if (result.status.equals("success") && result.errorCode == 0) {
-                                val mNoSearchFound = result.message
                                 // A "data no found" message, in any letter case, marks an empty
                                 // result even though status is success, so the no-data panel is
                                 // shown instead of the list.
-                                if (!mNoSearchFound.equals("data no found", ignoreCase = true)) {
+                                if (!result.message.equals("data no found", ignoreCase = true)) {
                                     rootView!!.findViewById<LinearLayout>(R.id.ll_no_data_search).visibility = View.GONE
                                     rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).visibility = View.VISIBLE
                                     itemList.clear()
@@ -172,9 +169,9 @@ class SearchInterestFragment : BaseFragment() {
                                     // The full-list copy is taken after the signed-in user is
                                     // removed, so neither clearing the box nor a search can bring
                                     // that user back.
-                                    dummyList.clear()
-                                    dummyList.addAll(itemList)
-                                    setUpRecyclerView(itemList as MutableList<FilterDate>)
+                                    fullList.clear()
+                                    fullList.addAll(itemList)
+                                    setUpRecyclerView(itemList)
 
                                 } else {
                                     rootView!!.findViewById<LinearLayout>(R.id.ll_no_data_search).visibility = View.VISIBLE
@@ -252,31 +249,31 @@ class SearchInterestFragment : BaseFragment() {
         // and reset must change itemList in place and then call notifyDataSetChanged; assigning a
         // new list to itemList would detach it from the adapter.
         recyclerView.adapter = RecyclerAdapter(recyclerView.context,
-                itemList as MutableList<DataProvider.BaseData>, object : RecyclerAdapter.OnItemClickListener {
+                itemList, object : RecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int, data: DataProvider.BaseData, delete: String) {
 
                 if (delete.equals("addFriend", ignoreCase = true)) {
-                    val pos = data as FilterDate
+                    val item = data as FilterDate
                     // The row is marked by its id once the request succeeds; the position only
                     // goes along to a retry.
-                    callAddFriend(pos.id, position)
+                    callAddFriend(item.id, position)
                 } else if (delete.equals("chat", ignoreCase = true)) {
                     bottomNavListener?.hideBottomNavigationView()
-                    val pos = data as FilterDate
+                    val item = data as FilterDate
 
-                    val i = Intent(dashboardActivity!!, ChatActivity::class.java)
-                    i.putExtra("fromId", pos.id)
+                    val intent = Intent(dashboardActivity!!, ChatActivity::class.java)
+                    intent.putExtra("fromId", item.id)
                     // The display name is first and last name joined by one space, e.g. "Ann" and
                     // "Lee" give "Ann Lee".
-                    i.putExtra("name", pos.fname + " " + pos.lname)
-                    i.putExtra("image", pos.thumbnailUrl)
-                    startActivity(i)
+                    intent.putExtra("name", item.fname + " " + item.lname)
+                    intent.putExtra("image", item.thumbnailUrl)
+                    startActivity(intent)
                 } else {
                     bottomNavListener?.hideBottomNavigationView()
-                    val pos = data as FilterDate
-                    val i = Intent(dashboardActivity!!, OtherProfileViewActivity::class.java)
-                    i.putExtra("userId", pos.id)
-                    startActivity(i)
+                    val item = data as FilterDate
+                    val intent = Intent(dashboardActivity!!, OtherProfileViewActivity::class.java)
+                    intent.putExtra("userId", item.id)
+                    startActivity(intent)
                 }
 
             }
@@ -310,9 +307,9 @@ class SearchInterestFragment : BaseFragment() {
                 if (count == 0) {
                     if (s.toString().equals("", ignoreCase = true)) {
 
-                        if (!dummyList.isEmpty()) {
+                        if (!fullList.isEmpty()) {
                             itemList.clear()
-                            itemList.addAll(dummyList)
+                            itemList.addAll(fullList)
                             rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                         }
 
@@ -325,13 +322,13 @@ class SearchInterestFragment : BaseFragment() {
 
             override fun afterTextChanged(s: Editable?) {
 
-                // Clearing the box restores the full list. While dummyList is still empty, before
+                // Clearing the box restores the full list. While fullList is still empty, before
                 // the first load, the displayed list is left as it is.
                 if (s.toString().equals("", ignoreCase = true)) {
 
-                    if (!dummyList.isEmpty()) {
+                    if (!fullList.isEmpty()) {
                         itemList.clear()
-                        itemList.addAll(dummyList)
+                        itemList.addAll(fullList)
                         rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
                     }
 
@@ -381,7 +378,7 @@ class SearchInterestFragment : BaseFragment() {
 
                                 // Mark the request as sent, on otherId's row: the search box may
                                 // have moved it since the tap
-                                dummyList.find { it.id == otherId }?.status = 2
+                                fullList.find { it.id == otherId }?.status = 2
                                 rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
 
                                 val dialog = MaterialDialog(dashboardActivity!!)
@@ -483,11 +480,11 @@ class SearchInterestFragment : BaseFragment() {
      */
     private fun search(query: String) {
 
-        val temp: List<FilterDate> = dummyList.filter {
+        val matches: List<FilterDate> = fullList.filter {
             it.medicalConditions.toString().toLowerCase().contains(query.toLowerCase())
         }.toList()
         itemList.clear()
-        itemList.addAll(temp)
+        itemList.addAll(matches)
         rootView!!.findViewById<RecyclerView>(R.id.recycler_view_name).adapter!!.notifyDataSetChanged()
     }
 
@@ -496,7 +493,7 @@ class SearchInterestFragment : BaseFragment() {
      * bubble to a first display, keyed by that string.
      */
     private fun setSearchShowCaseBuilder(rootView: View): BubbleShowCaseBuilder {
-        val showCaseBuilder = BubbleShowCaseBuilder(dashboardActivity!!) //Activity instance
+        return BubbleShowCaseBuilder(dashboardActivity!!) //Activity instance
                 .backgroundColor(ContextCompat.getColor(dashboardActivity!!, R.color.colorPrimaryDark))
                 .disableTargetClick(false)
                 .showOnce("BUBBLE_SEARCH_INTEREST")
@@ -523,7 +520,6 @@ class SearchInterestFragment : BaseFragment() {
                     }
                 })
                 .targetView(rootView.findViewById(R.id.rl_search))
-        return showCaseBuilder
     }
 
 }

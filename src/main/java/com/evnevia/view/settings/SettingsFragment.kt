@@ -18,7 +18,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -66,7 +65,7 @@ class SettingsFragment : BaseFragment() {
     var activity: DashboardActivity? = null
     var bottomNavListener: BottomNavigationViewListener? = null
     val CONTACT_PICKER_REQUEST = 991
-    private val RECORD_REQUEST_CODE = 101
+    private val CONTACTS_REQUEST_CODE = 101
     var rootView: View? = null
 
     override fun onAttach(context: Context) {
@@ -111,7 +110,7 @@ class SettingsFragment : BaseFragment() {
                     != PackageManager.PERMISSION_GRANTED
                 ) {
                     requestPermissions(
-                        arrayOf(Manifest.permission.READ_CONTACTS), RECORD_REQUEST_CODE
+                        arrayOf(Manifest.permission.READ_CONTACTS), CONTACTS_REQUEST_CODE
                     )
                 } else {
                     openContacts()
@@ -128,7 +127,6 @@ class SettingsFragment : BaseFragment() {
             myFrnds.setOnClickListener {
                 bottomNavListener!!.hideBottomNavigationView()
                 val fragment = MyFreindsListFragment()
-                val fragmentManager = fragmentManager
                 val fragmentTransaction =
                     fragmentManager!!.beginTransaction()
                 fragmentTransaction.replace(
@@ -141,7 +139,6 @@ class SettingsFragment : BaseFragment() {
             val changePassword = rootView!!.findViewById<TextView>(R.id.txt_change_pass)
             changePassword.setOnClickListener {
                 val fragment = ChangePasswordFragment()
-                val fragmentManager = fragmentManager
                 val fragmentTransaction =
                     fragmentManager!!.beginTransaction()
                 fragmentTransaction.replace(
@@ -187,7 +184,6 @@ class SettingsFragment : BaseFragment() {
                                 "bigImage"
                             )
                         )
-                        val fragmentManager = fragmentManager
                         fragmentManager!!.beginTransaction().addToBackStack(null)
                             .replace(R.id.fragment_container, frag).commit()
                     } catch (e: Exception) {
@@ -230,14 +226,14 @@ class SettingsFragment : BaseFragment() {
 
     private fun callNotificationUpdate(status: String) {
 
-        if (verifyAvailableNetwork(activity!! as AppCompatActivity)) {
+        if (verifyAvailableNetwork(activity!!)) {
             val apiInterface = ApiProvider.provideApi()
-            val loginResponse =
+            val notificationResponse =
                 apiInterface.notificationsetting(
                     loadPreferences(activity!!, "userId"),
                     status
                 )
-            Network.request(loginResponse, {
+            Network.request(notificationResponse, {
                 if (it.status.equals("success") && it.errorCode == 0) {
                     if (status.equals("1")) {
                         savePreferences(activity!!, "is_notification",
@@ -317,14 +313,14 @@ class SettingsFragment : BaseFragment() {
                     Log.d("MyTag", results[0].displayName)
                     Log.e("Data ", ": ${results[0].phoneNumbers[0].number}")
                     if (!results[0].phoneNumbers[0].number.equals("", ignoreCase = true)) {
-                        val tmpList = mutableListOf<String>()
+                        val numbers = mutableListOf<String>()
                         for (i in 0 until results.size) {
                             if (!results[i].phoneNumbers[0].number.equals("", ignoreCase = true)) {
-                                tmpList.add(results[i].phoneNumbers[0].number)
+                                numbers.add(results[i].phoneNumbers[0].number)
                             }
                         }
-                        if (tmpList.isNotEmpty()) {
-                            callSensSMS(tmpList)
+                        if (numbers.isNotEmpty()) {
+                            callSensSMS(numbers)
                         }
                     }
 
@@ -449,7 +445,7 @@ class SettingsFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            RECORD_REQUEST_CODE -> {
+            CONTACTS_REQUEST_CODE -> {
                 if (grantResults.isNotEmpty() &&
                     permissions.isNotEmpty() &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED &&
@@ -471,7 +467,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun callSensSMS(to: MutableList<String>) {
-        if (verifyAvailableNetwork(activity!! as AppCompatActivity)) {
+        if (verifyAvailableNetwork(activity!!)) {
             val apiInterface = ApiProvider.provideApi()
             val name = loadPreferences(activity!!, "name")
             val stringBuilder = StringBuilder()
@@ -481,9 +477,7 @@ class SettingsFragment : BaseFragment() {
                     else -> stringBuilder.append(",").append(to[i])
                 }
             }
-            stringBuilder.toString()
-            stringBuilder.toString().substring(0, stringBuilder.toString().length - 1)
-            val temp: String = when {
+            val recipients: String = when {
                 stringBuilder.toString()[0].toString().equals(",", ignoreCase = true) -> stringBuilder.toString()
                     .substring(1, stringBuilder.toString().length)
                 else -> stringBuilder.toString()
@@ -491,7 +485,7 @@ class SettingsFragment : BaseFragment() {
             val url =
                 HttpUrl.parse(ApiProvider.SERVER + "/app/index.php/API/sendSms")
                     ?.newBuilder()
-                    ?.addQueryParameter("to", temp.replace(" ", ""))
+                    ?.addQueryParameter("to", recipients.replace(" ", ""))
                     ?.addQueryParameter("text", "$name has invited you to use Sickshare mobile app.")
                     ?.addQueryParameter("from", name)
                     ?.build()
