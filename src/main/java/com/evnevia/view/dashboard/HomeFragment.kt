@@ -556,7 +556,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = HomeFragmentCallPostDetail4(this, view, id))
+                }, error = HomeFragmentPostDetailErrorHandler(this, view, id))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -584,7 +584,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = HomeFragmentCallLikePost4(this, id, pos))
+                }, error = HomeFragmentLikePostErrorHandler(this, id, pos))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -725,7 +725,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = HomeFragmentCallReportPost4(this, pos, id))
+                }, error = HomeFragmentReportPostErrorHandler(this, pos, id))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -759,7 +759,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = HomeFragmentCallBlockUser4(this, pos, id))
+                }, error = HomeFragmentBlockUserErrorHandler(this, pos, id))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }

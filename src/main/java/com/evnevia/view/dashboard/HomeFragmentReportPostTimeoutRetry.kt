@@ -3,10 +3,10 @@ package com.evnevia.view.dashboard
 import com.afollestad.materialdialogs.MaterialDialog
 
 /**
- * Retry for the unknown host case. It closes the captured dialog, then repeats callReportPost.
+ * Retry for the timeout case. It closes the captured dialog, then repeats callReportPost.
  */
-class HomeFragmentCallReportPost4ShowLambda2 (
-    private val dialog: MaterialDialog, private val outer: HomeFragmentCallReportPost4
+class HomeFragmentReportPostTimeoutRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentReportPostErrorHandler
 ): ((MaterialDialog) -> Unit) {
     override fun invoke(it2: MaterialDialog) {
         dialog.dismiss()

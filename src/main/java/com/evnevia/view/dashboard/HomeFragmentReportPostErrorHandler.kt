@@ -11,14 +11,14 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 /**
- * Error handler for the like request. It keeps id and pos so Retry can repeat exactly the same
- * request.
+ * Error handler for the report request. The constructor takes pos before id, matching
+ * callReportPost(pos, id), which the retry handlers call.
  */
-class HomeFragmentCallLikePost4 (private val fragment: HomeFragment, private val id: String, private val pos: Int) :
+class HomeFragmentReportPostErrorHandler (val fragment: HomeFragment, val pos: Int, val id: String) :
     ((Throwable) -> Unit) {
     override fun invoke(it: Throwable) {
-        // This runs before the try, so a null activity throws here and is not caught. The
-        // progress indicator is hidden before any dialog appears.
+        // This runs outside the try, so a null activity throws uncaught. Progress is hidden
+        // before the dialog shows.
         fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
@@ -26,42 +26,30 @@ class HomeFragmentCallLikePost4 (private val fragment: HomeFragment, private val
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
-                // The second positiveButton call attaches the handler. It dismisses this dialog,
-                // then calls callLikePost again with the same id and pos.
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
-                    dialog.dismiss()
-                    fragment.callLikePost(id, pos)
-                })
+                // Each handler dismisses this dialog, then reissues the report with the same pos
+                // and id.
+                dialog.positiveButton(click = HomeFragmentReportPostTimeoutRetry(dialog, this))
                 dialog.show()
             } else if (it is UnknownHostException) {
                 val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
-                    dialog.dismiss()
-                    fragment.callLikePost(id, pos)
-                })
+                dialog.positiveButton(click = HomeFragmentReportPostHostRetry(dialog, this))
                 dialog.show()
             } else if (it is ConnectException) {
                 val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
-                    dialog.dismiss()
-                    fragment.callLikePost(id, pos)
-                })
+                dialog.positiveButton(click = HomeFragmentReportPostConnectRetry(dialog, this))
                 dialog.show()
             } else {
                 val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
-                    dialog.dismiss()
-                    fragment.callLikePost(id, pos)
-                })
+                dialog.positiveButton(click = HomeFragmentReportPostFailRetry(dialog, this))
                 dialog.show()
             }
         } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package com.evnevia.view.dashboard
 
 import android.content.Context
+import android.view.View
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
@@ -11,14 +12,14 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 /**
- * Error handler for the report request. The constructor takes pos before id, matching
- * callReportPost(pos, id), which the retry handlers call.
+ * Error handler for the post detail request. view and id are public so the retry handlers can read
+ * them.
  */
-class HomeFragmentCallReportPost4 (val fragment: HomeFragment, val pos: Int, val id: String) :
+class HomeFragmentPostDetailErrorHandler (val fragment: HomeFragment, val view: View, val id: String) :
     ((Throwable) -> Unit) {
     override fun invoke(it: Throwable) {
-        // This runs outside the try, so a null activity throws uncaught. Progress is hidden
-        // before the dialog shows.
+        // This runs outside the try, so a null activity throws here uncaught. Progress is hidden
+        // before any dialog.
         fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
@@ -26,30 +27,30 @@ class HomeFragmentCallReportPost4 (val fragment: HomeFragment, val pos: Int, val
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
-                // Each handler dismisses this dialog, then reissues the report with the same pos
-                // and id.
-                dialog.positiveButton(click = HomeFragmentCallReportPost4ShowLambda1(dialog, this))
+                // Each branch's handler dismisses this dialog and calls callPostDetail again with
+                // the same view and id.
+                dialog.positiveButton(click = HomeFragmentPostDetailTimeoutRetry(dialog, this))
                 dialog.show()
             } else if (it is UnknownHostException) {
                 val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallReportPost4ShowLambda2(dialog, this))
+                dialog.positiveButton(click = HomeFragmentPostDetailHostRetry(dialog, this))
                 dialog.show()
             } else if (it is ConnectException) {
                 val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallReportPost4ShowLambda3(dialog, this))
+                dialog.positiveButton(click = HomeFragmentPostDetailConnectRetry(dialog, this))
                 dialog.show()
             } else {
                 val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallReportPost4ShowLambda4(dialog, this))
+                dialog.positiveButton(click = HomeFragmentPostDetailFailRetry(dialog, this))
                 dialog.show()
             }
         } catch (e: Exception) {

@@ -5,8 +5,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 /**
  * Retry for any other failure. It closes the captured dialog, then repeats callReportPost.
  */
-class HomeFragmentCallReportPost4ShowLambda4 (
-    private val dialog: MaterialDialog, private val outer: HomeFragmentCallReportPost4
+class HomeFragmentReportPostFailRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentReportPostErrorHandler
 ): ((MaterialDialog) -> Unit) {
     override fun invoke(it2: MaterialDialog) {
         dialog.dismiss()

@@ -1,7 +1,6 @@
 package com.evnevia.view.dashboard
 
 import android.content.Context
-import android.view.View
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
@@ -12,14 +11,14 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 /**
- * Error handler for the post detail request. view and id are public so the retry handlers can read
- * them.
+ * Error handler for the like request. It keeps id and pos so Retry can repeat exactly the same
+ * request.
  */
-class HomeFragmentCallPostDetail4 (val fragment: HomeFragment, val view: View, val id: String) :
+class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, private val id: String, private val pos: Int) :
     ((Throwable) -> Unit) {
     override fun invoke(it: Throwable) {
-        // This runs outside the try, so a null activity throws here uncaught. Progress is hidden
-        // before any dialog.
+        // This runs before the try, so a null activity throws here and is not caught. The
+        // progress indicator is hidden before any dialog appears.
         fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
@@ -27,30 +26,42 @@ class HomeFragmentCallPostDetail4 (val fragment: HomeFragment, val view: View, v
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
-                // Each branch's handler dismisses this dialog and calls callPostDetail again with
-                // the same view and id.
-                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda1(dialog, this))
+                // The second positiveButton call attaches the handler. It dismisses this dialog,
+                // then calls callLikePost again with the same id and pos.
+                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                    dialog.dismiss()
+                    fragment.callLikePost(id, pos)
+                })
                 dialog.show()
             } else if (it is UnknownHostException) {
                 val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda2(dialog, this))
+                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                    dialog.dismiss()
+                    fragment.callLikePost(id, pos)
+                })
                 dialog.show()
             } else if (it is ConnectException) {
                 val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda3(dialog, this))
+                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                    dialog.dismiss()
+                    fragment.callLikePost(id, pos)
+                })
                 dialog.show()
             } else {
                 val context: Context = fragment.activity!!
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda4(dialog, this))
+                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                    dialog.dismiss()
+                    fragment.callLikePost(id, pos)
+                })
                 dialog.show()
             }
         } catch (e: Exception) {

@@ -3,11 +3,10 @@ package com.evnevia.view.dashboard
 import com.afollestad.materialdialogs.MaterialDialog
 
 /**
- * Retry for the refused connection case. It closes the captured dialog, then repeats
- * callReportPost.
+ * Retry for the unknown host case. It closes the captured dialog, then repeats callReportPost.
  */
-class HomeFragmentCallReportPost4ShowLambda3 (
-    private val dialog: MaterialDialog, private val outer: HomeFragmentCallReportPost4
+class HomeFragmentReportPostHostRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentReportPostErrorHandler
 ): ((MaterialDialog) -> Unit) {
     override fun invoke(it2: MaterialDialog) {
         dialog.dismiss()

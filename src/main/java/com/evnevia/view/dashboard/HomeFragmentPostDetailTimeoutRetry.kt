@@ -3,10 +3,10 @@ package com.evnevia.view.dashboard
 import com.afollestad.materialdialogs.MaterialDialog
 
 /**
- * Retry for any other failure. It closes the captured dialog, then repeats callPostDetail.
+ * Retry for the timeout case. It closes the captured dialog, then repeats callPostDetail.
  */
-class HomeFragmentCallPostDetail4ShowLambda4 (
-    private val dialog: MaterialDialog, private val outer: HomeFragmentCallPostDetail4
+class HomeFragmentPostDetailTimeoutRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentPostDetailErrorHandler
 ): ((MaterialDialog) -> Unit) {
     override fun invoke(it2: MaterialDialog) {
         dialog.dismiss()

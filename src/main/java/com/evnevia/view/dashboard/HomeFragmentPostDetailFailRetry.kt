@@ -3,10 +3,10 @@ package com.evnevia.view.dashboard
 import com.afollestad.materialdialogs.MaterialDialog
 
 /**
- * Retry for the timeout case. It closes the captured dialog, then repeats callPostDetail.
+ * Retry for any other failure. It closes the captured dialog, then repeats callPostDetail.
  */
-class HomeFragmentCallPostDetail4ShowLambda1 (
-    private val dialog: MaterialDialog, private val outer: HomeFragmentCallPostDetail4
+class HomeFragmentPostDetailFailRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentPostDetailErrorHandler
 ): ((MaterialDialog) -> Unit) {
     override fun invoke(it2: MaterialDialog) {
         dialog.dismiss()

@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 /**
  * Click handler that only closes the dialog it was built with. It starts no request.
  */
-class HomeFragmentCallReportPost321 (private val dialog: MaterialDialog):
+class HomeFragmentReportPostSuccessDialogListener (private val dialog: MaterialDialog):
     ((MaterialDialog) -> Unit) {
     override fun invoke(it2: MaterialDialog) {
         dialog.dismiss()

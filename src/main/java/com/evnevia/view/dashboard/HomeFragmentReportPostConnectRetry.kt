@@ -4,13 +4,13 @@ import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Retry for the refused connection case. It closes the captured dialog, then repeats
- * callPostDetail.
+ * callReportPost.
  */
-class HomeFragmentCallPostDetail4ShowLambda3 (
-    private val dialog: MaterialDialog, private val outer: HomeFragmentCallPostDetail4
+class HomeFragmentReportPostConnectRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentReportPostErrorHandler
 ): ((MaterialDialog) -> Unit) {
     override fun invoke(it2: MaterialDialog) {
         dialog.dismiss()
-        outer.fragment.callPostDetail(outer.view, outer.id)
+        outer.fragment.callReportPost(outer.pos, outer.id)
     }
 }

@@ -3,10 +3,11 @@ package com.evnevia.view.dashboard
 import com.afollestad.materialdialogs.MaterialDialog
 
 /**
- * Retry for the unknown host case. It closes the captured dialog, then repeats callPostDetail.
+ * Retry for the refused connection case. It closes the captured dialog, then repeats
+ * callPostDetail.
  */
-class HomeFragmentCallPostDetail4ShowLambda2 (
-    private val dialog: MaterialDialog, private val outer: HomeFragmentCallPostDetail4
+class HomeFragmentPostDetailConnectRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentPostDetailErrorHandler
 ): ((MaterialDialog) -> Unit) {
     override fun invoke(it2: MaterialDialog) {
         dialog.dismiss()

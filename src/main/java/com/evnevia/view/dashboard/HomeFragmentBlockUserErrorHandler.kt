@@ -12,7 +12,7 @@ import java.net.UnknownHostException
  * Error callback for blocking a user. It keeps pos and id so a retry repeats exactly the same
  * request.
  */
-internal class HomeFragmentCallBlockUser4 constructor(
+internal class HomeFragmentBlockUserErrorHandler constructor(
         private val fragment: HomeFragment,
         private val pos: Int,
         private val id: String

@@ -1,0 +1,15 @@
+package com.evnevia.view.dashboard
+
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * Retry for the unknown host case. It closes the captured dialog, then repeats callPostDetail.
+ */
+class HomeFragmentPostDetailHostRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentPostDetailErrorHandler
+): ((MaterialDialog) -> Unit) {
+    override fun invoke(it2: MaterialDialog) {
+        dialog.dismiss()
+        outer.fragment.callPostDetail(outer.view, outer.id)
+    }
+}
