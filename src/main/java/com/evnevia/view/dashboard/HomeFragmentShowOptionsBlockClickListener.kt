@@ -23,8 +23,8 @@ class HomeFragmentShowOptionsBlockClickListener(
             negativeButton(R.string.str_no)
             // Passes this listener along so the handler can reach the options dialog, pos and
             // otherUser.
-            positiveButton(click = HomeFragmentShowOptionsBlockLambda(this, this@HomeFragmentShowOptionsBlockClickListener))
-            negativeButton(click = HomeFragmentShowOptionsBlockDismissLambda(this))
+            positiveButton(click = HomeFragmentShowOptionsBlockConfirmListener(this, this@HomeFragmentShowOptionsBlockClickListener))
+            negativeButton(click = HomeFragmentShowOptionsBlockDismissListener(this))
         }
 
         customDialog.show()

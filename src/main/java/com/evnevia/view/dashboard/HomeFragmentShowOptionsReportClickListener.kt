@@ -23,8 +23,8 @@ class HomeFragmentShowOptionsReportClickListener(
             negativeButton(R.string.str_no)
             // Passes this listener along so the handler can cancel the options dialog and read pos
             // and id.
-            positiveButton(click = HomeFragmentShowOptionsReportLambda(this, this@HomeFragmentShowOptionsReportClickListener))
-            negativeButton(click = HomeFragmentShowOptionsReportDismissLambda(this))
+            positiveButton(click = HomeFragmentShowOptionsReportConfirmListener(this, this@HomeFragmentShowOptionsReportClickListener))
+            negativeButton(click = HomeFragmentShowOptionsReportDismissListener(this))
         }
 
         customDialog.show()

@@ -1,7 +1,7 @@
 package com.evnevia.view.dashboard
 
 class HomeFragmentStartAnimationEndRunnable(
-    private val owner: HomeFragmentStartAnimationLambda
+    private val owner: HomeFragmentStartAnimationAction
 ) : Runnable{
     /**
      * Commits only after the toolbar animation ends, and a null transaction is skipped.

@@ -4,7 +4,7 @@ import android.view.View
 import com.evnevia.R
 
 class HomeFragmentStartAnimationStartRunnable(
-    private val owner: HomeFragmentStartAnimationLambda
+    private val owner: HomeFragmentStartAnimationAction
 ) : Runnable {
     /**
      * Runs as the toolbar slide begins. It hides the bottom navigation when a listener is set and

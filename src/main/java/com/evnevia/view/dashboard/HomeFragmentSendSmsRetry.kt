@@ -3,7 +3,7 @@ package com.evnevia.view.dashboard
 import com.afollestad.materialdialogs.MaterialDialog
 import kotlin.jvm.internal.Lambda
 
-class HomeFragmentHandleExceptionLambda(
+class HomeFragmentSendSmsRetry(
     private val dialog: MaterialDialog,
     private val fragment: HomeFragment,
     private val res: Int?,

@@ -3,7 +3,7 @@ package com.evnevia.view.dashboard
 import com.afollestad.materialdialogs.MaterialDialog
 import kotlin.jvm.internal.Lambda
 
-class HomeFragmentShowOptionsBlockDismissLambda(
+class HomeFragmentShowOptionsBlockDismissListener(
     private val dialog: MaterialDialog
 ) : Lambda<Unit>(1), (MaterialDialog) -> Unit {
 

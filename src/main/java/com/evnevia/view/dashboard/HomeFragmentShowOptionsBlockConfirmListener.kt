@@ -3,7 +3,7 @@ package com.evnevia.view.dashboard
 import com.afollestad.materialdialogs.MaterialDialog
 import kotlin.jvm.internal.Lambda
 
-class HomeFragmentShowOptionsBlockLambda(
+class HomeFragmentShowOptionsBlockConfirmListener(
     private val dialog: MaterialDialog,
     private val owner: HomeFragmentShowOptionsBlockClickListener
 ) : Lambda<Unit>(1), (MaterialDialog) -> Unit {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evnevia.R
 import kotlin.jvm.internal.Lambda
 
-class HomeFragmentStartAnimationLambda(
+class HomeFragmentStartAnimationAction(
     val fragment: HomeFragment,
     private val animatedView: View,
     val fragmentTransaction: FragmentTransaction?

@@ -11,7 +11,7 @@ import com.wafflecopter.multicontactpicker.LimitColumn
 import com.wafflecopter.multicontactpicker.MultiContactPicker
 import kotlin.jvm.internal.Lambda
 
-class HomeFragmentInviteUserLambda(
+class HomeFragmentInviteUserConfirmListener(
     private val dialog: MaterialDialog,
     private val fragment: HomeFragment
 ) : Lambda<Unit>(1), (MaterialDialog) -> Unit {
