@@ -9,12 +9,11 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.wafflecopter.multicontactpicker.LimitColumn
 import com.wafflecopter.multicontactpicker.MultiContactPicker
-import kotlin.jvm.internal.Lambda
 
 class HomeFragmentInviteUserConfirmListener(
     private val dialog: MaterialDialog,
     private val fragment: HomeFragment
-) : Lambda<Unit>(1), (MaterialDialog) -> Unit {
+) : (MaterialDialog) -> Unit {
 
     /**
      * Without contact access the picker is not opened. The permission request goes out instead,

@@ -1,11 +1,10 @@
 package com.evnevia.view.dashboard
 
 import com.afollestad.materialdialogs.MaterialDialog
-import kotlin.jvm.internal.Lambda
 
 class HomeFragmentInviteUserDismissListener(
     private val dialog: MaterialDialog
-) : Lambda<Unit>(1), (MaterialDialog) -> Unit {
+) : (MaterialDialog) -> Unit {
 
     /**
      * The negative button only closes the dialog, and nothing is sent.

@@ -1,14 +1,13 @@
 package com.evnevia.view.dashboard
 
 import com.afollestad.materialdialogs.MaterialDialog
-import kotlin.jvm.internal.Lambda
 
 class HomeFragmentSendSmsRetry(
     private val dialog: MaterialDialog,
     private val fragment: HomeFragment,
     private val res: Int?,
     private val recipients: List<String>
-) : Lambda<Unit>(1), (MaterialDialog) -> Unit {
+) : (MaterialDialog) -> Unit {
 
     /**
      * Closes this dialog first, then hands the same recipients list to the fragment's SMS sender.

@@ -1,12 +1,11 @@
 package com.evnevia.view.dashboard
 
 import com.afollestad.materialdialogs.MaterialDialog
-import kotlin.jvm.internal.Lambda
 
 class HomeFragmentShowOptionsReportConfirmListener(
     private val dialog: MaterialDialog,
     private val owner: HomeFragmentShowOptionsReportClickListener
-) : Lambda<Unit>(1), (MaterialDialog) -> Unit {
+) : (MaterialDialog) -> Unit {
 
     /**
      * Closes both the confirmation and the options dialog before reporting the post at owner.pos.

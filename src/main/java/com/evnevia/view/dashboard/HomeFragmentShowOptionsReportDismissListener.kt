@@ -1,11 +1,10 @@
 package com.evnevia.view.dashboard
 
 import com.afollestad.materialdialogs.MaterialDialog
-import kotlin.jvm.internal.Lambda
 
 class HomeFragmentShowOptionsReportDismissListener(
     private val dialog: MaterialDialog
-) : Lambda<Unit>(1), (MaterialDialog) -> Unit {
+) : (MaterialDialog) -> Unit {
     /**
      * Declining closes only the confirmation, and the options dialog stays open.
      */

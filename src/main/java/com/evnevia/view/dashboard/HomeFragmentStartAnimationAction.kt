@@ -5,13 +5,12 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 import com.evnevia.R
-import kotlin.jvm.internal.Lambda
 
 class HomeFragmentStartAnimationAction(
     val fragment: HomeFragment,
     private val animatedView: View,
     val fragmentTransaction: FragmentTransaction?
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
 
     /**
      * Hides the list and moves animatedView to the top margin. It then slides the toolbar up by

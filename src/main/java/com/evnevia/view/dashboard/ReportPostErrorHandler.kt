@@ -14,7 +14,7 @@ import java.net.UnknownHostException
 internal class ReportPostErrorHandler(
     private val fragment: DetailsFragment, val pos: Int, val id: String
 ) :
-    Function1<Throwable, Unit> {
+    (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         // Runs outside the try; once the screen is gone (no activity) the fragment's request hides
         // the progress.
