@@ -28,7 +28,7 @@ class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, priv
                 dialog.positiveButton(R.string.str_retry)
                 // The second positiveButton call attaches the handler. It dismisses this dialog,
                 // then calls callLikePost again with the same id and pos.
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                dialog.positiveButton(click = {
                     dialog.dismiss()
                     fragment.callLikePost(id, pos)
                 })
@@ -38,7 +38,7 @@ class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, priv
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                dialog.positiveButton(click = {
                     dialog.dismiss()
                     fragment.callLikePost(id, pos)
                 })
@@ -48,7 +48,7 @@ class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, priv
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                dialog.positiveButton(click = {
                     dialog.dismiss()
                     fragment.callLikePost(id, pos)
                 })
@@ -58,7 +58,7 @@ class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, priv
                 val dialog = MaterialDialog(context)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                dialog.positiveButton(click = {
                     dialog.dismiss()
                     fragment.callLikePost(id, pos)
                 })

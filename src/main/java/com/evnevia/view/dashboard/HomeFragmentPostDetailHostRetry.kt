@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 class HomeFragmentPostDetailHostRetry (
     private val dialog: MaterialDialog, private val outer: HomeFragmentPostDetailErrorHandler
 ): ((MaterialDialog) -> Unit) {
-    override fun invoke(it2: MaterialDialog) {
+    override fun invoke(it: MaterialDialog) {
         dialog.dismiss()
         outer.fragment.callPostDetail(outer.view, outer.id)
     }

@@ -9,7 +9,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 class HomeFragmentReportPostConnectRetry (
     private val dialog: MaterialDialog, private val outer: HomeFragmentReportPostErrorHandler
 ): ((MaterialDialog) -> Unit) {
-    override fun invoke(it2: MaterialDialog) {
+    override fun invoke(it: MaterialDialog) {
         dialog.dismiss()
         outer.fragment.callReportPost(outer.pos, outer.id)
     }

@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog
  */
 class HomeFragmentReportPostSuccessDialogListener (private val dialog: MaterialDialog):
     ((MaterialDialog) -> Unit) {
-    override fun invoke(it2: MaterialDialog) {
+    override fun invoke(it: MaterialDialog) {
         dialog.dismiss()
     }
 }
