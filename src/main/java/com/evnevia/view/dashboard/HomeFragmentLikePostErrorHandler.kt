@@ -1,7 +1,5 @@
 package com.evnevia.view.dashboard
 
-import android.content.Context
-
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.evnevia.util.hideProgress
@@ -22,8 +20,7 @@ class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, priv
         fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
                 // The second positiveButton call attaches the handler. It dismisses this dialog,
@@ -34,8 +31,7 @@ class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, priv
                 })
                 dialog.show()
             } else if (it is UnknownHostException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = {
@@ -44,8 +40,7 @@ class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, priv
                 })
                 dialog.show()
             } else if (it is ConnectException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = {
@@ -54,8 +49,7 @@ class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, priv
                 })
                 dialog.show()
             } else {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = {

@@ -1,6 +1,5 @@
 package com.evnevia.view.dashboard
 
-import android.content.Context
 import android.view.View
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -23,8 +22,7 @@ class HomeFragmentPostDetailErrorHandler (val fragment: HomeFragment, val view: 
         fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
                 // Each branch's handler dismisses this dialog and calls callPostDetail again with
@@ -32,22 +30,19 @@ class HomeFragmentPostDetailErrorHandler (val fragment: HomeFragment, val view: 
                 dialog.positiveButton(click = HomeFragmentPostDetailTimeoutRetry(dialog, this))
                 dialog.show()
             } else if (it is UnknownHostException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = HomeFragmentPostDetailHostRetry(dialog, this))
                 dialog.show()
             } else if (it is ConnectException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = HomeFragmentPostDetailConnectRetry(dialog, this))
                 dialog.show()
             } else {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = HomeFragmentPostDetailFailRetry(dialog, this))

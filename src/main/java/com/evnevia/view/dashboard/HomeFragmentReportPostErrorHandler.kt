@@ -1,7 +1,5 @@
 package com.evnevia.view.dashboard
 
-import android.content.Context
-
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.evnevia.util.hideProgress
@@ -22,8 +20,7 @@ class HomeFragmentReportPostErrorHandler (val fragment: HomeFragment, val pos: I
         fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
                 // Each handler dismisses this dialog, then reissues the report with the same pos
@@ -31,22 +28,19 @@ class HomeFragmentReportPostErrorHandler (val fragment: HomeFragment, val pos: I
                 dialog.positiveButton(click = HomeFragmentReportPostTimeoutRetry(dialog, this))
                 dialog.show()
             } else if (it is UnknownHostException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = HomeFragmentReportPostHostRetry(dialog, this))
                 dialog.show()
             } else if (it is ConnectException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = HomeFragmentReportPostConnectRetry(dialog, this))
                 dialog.show()
             } else {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
                 dialog.positiveButton(click = HomeFragmentReportPostFailRetry(dialog, this))
