@@ -64,7 +64,6 @@ import java.net.UnknownHostException
 
 import okhttp3.HttpUrl
 
-import unnamed.ApiInterface
 import unnamed.ApiProvider
 import unnamed.Network
 
@@ -189,9 +188,7 @@ class HomeFragment : BaseFragment() {
     internal fun callAllPost() {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.getallpost(loadPreferences(activity!!, "userId")), success = {
+                Network.request(ApiProvider.provideApi().getallpost(loadPreferences(activity!!, "userId")), success = {
                     hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
                         setUpRecyclerView(it.postDetails, false, it.count)
@@ -456,9 +453,7 @@ class HomeFragment : BaseFragment() {
                     .addQueryParameter("from", name)
                     .build()
 
-            val ai: ApiInterface
-            ai = ApiProvider.provideApi()
-            Network.request(ai.sendSms(url), success = {
+            Network.request(ApiProvider.provideApi().sendSms(url), success = {
                 activity!!.hideProgress()
                 if (it.status.equals("success") && it.errorCode == 0) {
                     activity!!.toast(it.message, Toast.LENGTH_SHORT)
@@ -543,9 +538,7 @@ class HomeFragment : BaseFragment() {
     internal fun callPostDetail(view: View, id: String) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.getpostbypostid(loadPreferences(activity!!, "userId"), id), success = {
+                Network.request(ApiProvider.provideApi().getpostbypostid(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
                         setupView(view, it)
@@ -569,9 +562,7 @@ class HomeFragment : BaseFragment() {
     internal fun callLikePost(id: String, pos: Int) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.userlikepost(loadPreferences(activity!!, "userId"), id), success = {
+                Network.request(ApiProvider.provideApi().userlikepost(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
                         itemList[pos].like_count = ((Integer.parseInt(itemList[pos].like_count) + 1)).toString()
@@ -704,9 +695,7 @@ class HomeFragment : BaseFragment() {
     internal fun callReportPost(pos: Int, id: String) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.report_post(loadPreferences(activity!!, "userId"), id), success = {
+                Network.request(ApiProvider.provideApi().report_post(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
                         dummyList.remove(itemList.removeAt(pos))
@@ -738,9 +727,7 @@ class HomeFragment : BaseFragment() {
     internal fun callBlockUser(pos: Int, id: String) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.block_user(loadPreferences(activity!!, "userId"), id), success = {
+                Network.request(ApiProvider.provideApi().block_user(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
                         dummyList.remove(itemList.removeAt(pos))
