@@ -701,23 +701,9 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                         val addresses = geocoder.getFromLocation(latitude, longitude, 1)
                         val address =
                             addresses[0].getAddressLine(0)
-                        val address1 =
-                            addresses[0].getAddressLine(1)
-                        val city = addresses[0].locality
-                        val state =
-                            addresses[0].adminArea
-                        val country =
-                            addresses[0].countryName
-                        val postalCode =
-                            addresses[0].postalCode
-                        val knownName =
-                            addresses[0].featureName
 
                         Log.e("Address ", ":$address")
                         savePreferences(this, "location_name", address)
-
-                        val text =
-                            "Emergency situation. Call for help. My location is: " + address + ".http://maps.google.com/maps?saddr=" + latitude + "," + longitude
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

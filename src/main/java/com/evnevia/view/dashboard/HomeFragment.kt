@@ -219,7 +219,6 @@ class HomeFragment : BaseFragment() {
      */
     private fun setUpRecyclerView(postListDetails: List<DataProvider.PostListDetail>, bol: Boolean, count: DataProvider.Count) {
         try {
-            val footerHeight = resources.getDimension(R.dimen.space_tiny)
             if (!bol) {
                 if (!itemList.isEmpty())
                     itemList.clear()
@@ -439,8 +438,6 @@ class HomeFragment : BaseFragment() {
                     stringBuilder.append(to[i])
                 }
             }
-            stringBuilder.toString()
-            val txn = stringBuilder.toString().substring(0, stringBuilder.toString().length - 1)
             val indexTxn: String
             if (Character.toString(stringBuilder.toString()[0]).equals(",", true)) {
                 indexTxn = stringBuilder.toString().substring(1, stringBuilder.toString().length)

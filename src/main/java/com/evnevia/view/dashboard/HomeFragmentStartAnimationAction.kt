@@ -20,7 +20,6 @@ class HomeFragmentStartAnimationAction(
     override fun invoke() {
         fragment.view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.INVISIBLE
 
-        animatedView.resources.getDimensionPixelOffset(R.dimen.top_margin)
         animatedView
             .animate()
             .y((animatedView.resources.getDimensionPixelOffset(R.dimen.top_margin)).toFloat())

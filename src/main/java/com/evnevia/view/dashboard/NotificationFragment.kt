@@ -243,9 +243,7 @@ class NotificationFragment : BaseFragment() {
                         notification_id.append(notificationData.get(i).id)
                     }
                 }
-                notification_id.toString()
-                notification_id.toString().substring(0, notification_id.length - 1)
-                var send = notification_id.toString()
+                val send: String
                 // The leading comma is stripped only when the first id itself begins with a comma,
                 // since the loop never writes one before the first id. For example, ids 4, 7 and 9
                 // are sent as "4,7,9". An empty list would make index 0 throw, and the outer catch
