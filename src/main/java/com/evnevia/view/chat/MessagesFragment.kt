@@ -43,7 +43,7 @@ class MessagesFragment : BaseFragment() {
         OneSignal.clearOneSignalNotifications()
 
         rootView!!.rl_start_chat.setOnClickListener {
-            activity!!.openCreatePost(FriendsListFragment.newInstance())
+            activity!!.openFragment(FriendsListFragment.newInstance())
         }
         return rootView
     }

@@ -155,7 +155,7 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                     R.id.action_home -> {
                         val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
                         if (fm !is HomeFragment) {
-                            openCreatePost(HomeFragment.newInstance())
+                            openFragment(HomeFragment.newInstance())
                         }
 
                     }
@@ -177,7 +177,7 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
 
                         val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
                         if (fm !is NotificationFragment) {
-                            openCreatePost(NotificationFragment.newInstance())
+                            openFragment(NotificationFragment.newInstance())
                         }
                     }
                     R.id.action_message -> {
@@ -194,14 +194,14 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                         }
                         val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
                         if (fm !is MessagesFragment) {
-                            openCreatePost(MessagesFragment.newInstance())
+                            openFragment(MessagesFragment.newInstance())
                         }
                     }
 
                     R.id.action_search -> {
                         val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
                         if (fm !is SearchFragment) {
-                            openCreatePost(SearchFragment.newInstance())
+                            openFragment(SearchFragment.newInstance())
                         }
                     }
 
@@ -220,7 +220,7 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
 
                         val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
                         if (fm !is SettingsFragment) {
-                            openCreatePost(SettingsFragment.newInstance())
+                            openFragment(SettingsFragment.newInstance())
                         }
                     }
                 }
@@ -397,7 +397,7 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
         }
     }
 
-    fun openCreatePost(fragment: Fragment) {
+    fun openFragment(fragment: Fragment) {
         try {
             supportFragmentManager.beginTransaction().replace(
                 R.id.fragment_container, fragment

@@ -163,7 +163,7 @@ class HomeFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tv_add_post).setOnClickListener {
             bottomNavListener?.hideBottomNavigationView()
-            activity!!.openCreatePost(CreatePostFragment.newInstance())
+            activity!!.openFragment(CreatePostFragment.newInstance())
         }
         if (showList.equals("yes", true)) {
             setUpRecyclerView(itemList, true, DataProvider.Count(0, 0))
