@@ -51,7 +51,7 @@ class CreatePostFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     /**
      * True while an image preview is attached. The plus button then acts as a remove button.
      */
-    var boolean = false
+    var imageSelected = false
     val photoPaths = ArrayList<String>()
     val RC_PHOTO_PICKER_PERM = 123
 
@@ -110,13 +110,13 @@ class CreatePostFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         }
         requireView().findViewById<ImageView>(R.id.img_plus).setOnClickListener {
             // The same button toggles between picking an image and removing the current one.
-            if(!boolean){
+            if(!imageSelected){
                 pickPhotoClicked()
             }
             else{
                 requireView().findViewById<ImageView>(R.id.img_selected).setImageResource(0)
                 photoPaths.clear()
-                boolean = false
+                imageSelected = false
                 requireView().findViewById<TextView>(R.id.txt_add_image).setText(resources.getString(R.string.str_add_image))
                 requireView().findViewById<ImageView>(R.id.img_plus).setImageResource(R.drawable.ic_plus_red)
             }
@@ -241,7 +241,7 @@ class CreatePostFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             // The preview and the remove icon are switched on only if the picker actually returned
             // a path.
             if(photoPaths.isNotEmpty()){
-                boolean = true
+                imageSelected = true
                 requireView().findViewById<TextView>(R.id.txt_add_image).setText(resources.getString(R.string.remove_img))
                 requireView().findViewById<ImageView>(R.id.img_plus).setImageResource(R.drawable.ic_minus_red)
                 Glide.with(requireContext())

@@ -48,7 +48,7 @@ import unnamed.Network
 class DetailsFragment : BaseFragment(), OnBackPressedListener {
 
     private lateinit var coordinates: FloatArray
-    var postId = 0
+    var listPosition = 0
     var data: DataProvider.PostDataDetail? = null
     var itemList: MutableList<DataProvider.CommentDetail> = ArrayList()
 
@@ -98,9 +98,9 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
         // "post_id" holds the adapter position given to newInstance, not a server id, and is later
         // passed on as the position for report and block. The "data" argument is cast without a
         // null check, so this fragment needs to be built through newInstance.
-        postId = arguments?.getInt("post_id") ?: 0
+        listPosition = arguments?.getInt("post_id") ?: 0
         data = (arguments as Bundle).getSerializable("data") as DataProvider.PostDataDetail
-        setupViews(postId, data as DataProvider.PostDataDetail)
+        setupViews(listPosition, data as DataProvider.PostDataDetail)
         // The toolbar fades in only on first creation. On restore it is set straight to full
         // opacity so it is never left faded.
         if (savedInstanceState == null) {

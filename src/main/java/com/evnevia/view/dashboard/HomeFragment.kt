@@ -80,7 +80,7 @@ class HomeFragment : BaseFragment() {
     internal val RECORD_REQUEST_CODE = 101
     //create list of items
     var itemList: MutableList<DataProvider.PostListDetail> = ArrayList()
-    var dummyList: MutableList<DataProvider.PostListDetail> = ArrayList()
+    var allPosts: MutableList<DataProvider.PostListDetail> = ArrayList()
 
     companion object {
         fun newInstance(): HomeFragment = HomeFragment()
@@ -217,15 +217,15 @@ class HomeFragment : BaseFragment() {
     /**
      * Method for filling recycler view
      */
-    private fun setUpRecyclerView(postListDetails: List<DataProvider.PostListDetail>, bol: Boolean, count: DataProvider.Count) {
+    private fun setUpRecyclerView(postListDetails: List<DataProvider.PostListDetail>, keepItems: Boolean, count: DataProvider.Count) {
         try {
-            if (!bol) {
+            if (!keepItems) {
                 if (!itemList.isEmpty())
                     itemList.clear()
-                if (!dummyList.isEmpty())
-                    dummyList.clear()
+                if (!allPosts.isEmpty())
+                    allPosts.clear()
                 itemList.addAll(postListDetails)
-                dummyList.addAll(itemList)
+                allPosts.addAll(itemList)
             }
 
             with(requireView().findViewById<RecyclerView>(R.id.recycler_view)) {
@@ -273,9 +273,9 @@ class HomeFragment : BaseFragment() {
                     TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     if (s.toString().equals("", true)) {
-                        if (!dummyList.isEmpty()) {
+                        if (!allPosts.isEmpty()) {
                             itemList.clear()
-                            itemList.addAll(dummyList)
+                            itemList.addAll(allPosts)
                             requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
                         }
                     } else {
@@ -286,9 +286,9 @@ class HomeFragment : BaseFragment() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     if (count == 0) {
                         if (s.toString().equals("", true)) {
-                            if (!dummyList.isEmpty()) {
+                            if (!allPosts.isEmpty()) {
                                 itemList.clear()
-                                itemList.addAll(dummyList)
+                                itemList.addAll(allPosts)
                                 requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
                             }
                         } else {
@@ -587,7 +587,7 @@ class HomeFragment : BaseFragment() {
      */
     private fun setupView(view: View, it: DataProvider.PostDataDetail) {
         try {
-            if (itemList.size < dummyList.size) {
+            if (itemList.size < allPosts.size) {
                 savePreferences(activity!!, "showList", "yes")
             }
 
@@ -695,7 +695,7 @@ class HomeFragment : BaseFragment() {
                 Network.request(ApiProvider.provideApi().report_post(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
-                        dummyList.remove(itemList.removeAt(pos))
+                        allPosts.remove(itemList.removeAt(pos))
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
                         MaterialDialog(activity!!).show {
                             message(R.string.success_post)
@@ -727,7 +727,7 @@ class HomeFragment : BaseFragment() {
                 Network.request(ApiProvider.provideApi().block_user(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
-                        dummyList.remove(itemList.removeAt(pos))
+                        allPosts.remove(itemList.removeAt(pos))
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
                         MaterialDialog(activity!!).show {
                             message(R.string.success_block_user)
@@ -755,7 +755,7 @@ class HomeFragment : BaseFragment() {
 
     private fun search(query: String) {
         val lowerQuery = query.toLowerCase()
-        val newList = dummyList.filter {
+        val newList = allPosts.filter {
             (it.post_text.toLowerCase().contains(lowerQuery) || it.post_title.toLowerCase().contains(lowerQuery) || it.user_name.toLowerCase().contains(lowerQuery))
         }.toList()
         itemList.clear()

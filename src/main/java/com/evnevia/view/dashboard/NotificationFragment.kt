@@ -348,11 +348,11 @@ class NotificationFragment : BaseFragment() {
     }
 
     /**
-     * constant is "1" to accept or "0" to reject the connection from otherId.
+     * status is "1" to accept or "0" to reject the connection from otherId.
      */
     internal fun callAcceptReject(
         pos: Int, otherId: String,
-        constant: String
+        status: String
     ) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
@@ -362,7 +362,7 @@ class NotificationFragment : BaseFragment() {
                 val context = activity!!
                 ApiProvider.provideApi().updateconnectionstatus(
                     activity!!.loadPreferences("userId"),
-                    otherId, constant
+                    otherId, status
                 ).request(success = {
                     context.hideProgress()
                     when {
@@ -392,7 +392,7 @@ class NotificationFragment : BaseFragment() {
                                     positiveButton(R.string.str_retry)
                                     positiveButton {
                                         dismiss()
-                                        callAcceptReject(pos, otherId, constant)
+                                        callAcceptReject(pos, otherId, status)
                                     }
 
                                 }
@@ -402,7 +402,7 @@ class NotificationFragment : BaseFragment() {
                                     positiveButton(R.string.str_retry)
                                     positiveButton {
                                         dismiss()
-                                        callAcceptReject(pos, otherId, constant)
+                                        callAcceptReject(pos, otherId, status)
 
 
                                     }
@@ -413,7 +413,7 @@ class NotificationFragment : BaseFragment() {
                                     positiveButton(R.string.str_retry)
                                     positiveButton {
                                         dismiss()
-                                        callAcceptReject(pos, otherId, constant)
+                                        callAcceptReject(pos, otherId, status)
 
 
                                     }
@@ -425,7 +425,7 @@ class NotificationFragment : BaseFragment() {
                                     positiveButton(R.string.str_retry)
                                     positiveButton {
                                         dismiss()
-                                        callAcceptReject(pos, otherId, constant)
+                                        callAcceptReject(pos, otherId, status)
                                     }
 
 
