@@ -406,18 +406,18 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
             val inflater = layoutInflater
             val dialogLayout = inflater.inflate(R.layout.layout_options, null)
 
-            val marker_Block = dialogLayout.findViewById(R.id.rl_block) as RelativeLayout
-            val marker_Report = dialogLayout.findViewById(R.id.rl_report) as RelativeLayout
-            val marker_Cancel = dialogLayout.findViewById(R.id.tv_cancel) as TextView
+            val rlBlock = dialogLayout.findViewById(R.id.rl_block) as RelativeLayout
+            val rlReport = dialogLayout.findViewById(R.id.rl_report) as RelativeLayout
+            val tvCancel = dialogLayout.findViewById(R.id.tv_cancel) as TextView
 
             builder.setView(dialogLayout)
             val dialog = builder.create()
 
-            marker_Cancel.setOnClickListener {
+            tvCancel.setOnClickListener {
                 dialog.dismiss()
             }
 
-            marker_Report.setOnClickListener {
+            rlReport.setOnClickListener {
                 dialog.dismiss()
                 val d = MaterialDialog(requireContext())
                     .show {
@@ -437,7 +437,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                 d.show()
             }
 
-            marker_Block.setOnClickListener {
+            rlBlock.setOnClickListener {
                 dialog.dismiss()
 
                 val d = MaterialDialog(requireContext())
