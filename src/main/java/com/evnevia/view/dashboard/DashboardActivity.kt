@@ -146,7 +146,7 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
             }
 
             bottom_navigation.setTextSize(8f)
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 bottom_navigation.setTypeface(resources.getFont(R.font.worksans_semibold))
             }
 

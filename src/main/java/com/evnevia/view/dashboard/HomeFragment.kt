@@ -336,7 +336,7 @@ class HomeFragment : BaseFragment() {
                     negativeButton(R.string.str_no)
                     positiveButton {
                         when {
-                            Build.VERSION.SDK_INT >= 23 -> requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), RECORD_REQUEST_CODE)
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), RECORD_REQUEST_CODE)
                             else -> {
                                 openContacts()
                             }
