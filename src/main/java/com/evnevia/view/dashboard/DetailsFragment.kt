@@ -213,7 +213,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
 
                     override fun onItemClick(view: View, adapterPosition: Int) {
                     }
-                } as RecyclerAdapter.OnItemClickListener)
+                })
                 // The RecyclerView's own size does not depend on how many comments it shows, so it
                 // is not re-measured when the data changes.
                 setHasFixedSize(true)
