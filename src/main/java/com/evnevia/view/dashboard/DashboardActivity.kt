@@ -153,8 +153,8 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
             bottom_navigation.setOnNavigationItemSelectedListener { item ->
                 when (item.itemId) {
                     R.id.action_home -> {
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is HomeFragment) {
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is HomeFragment) {
                             openFragment(HomeFragment.newInstance())
                         }
 
@@ -175,8 +175,8 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                             e.printStackTrace()
                         }
 
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is NotificationFragment) {
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is NotificationFragment) {
                             openFragment(NotificationFragment.newInstance())
                         }
                     }
@@ -192,15 +192,15 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                             }
                             chatbadges.clear()
                         }
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is MessagesFragment) {
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is MessagesFragment) {
                             openFragment(MessagesFragment.newInstance())
                         }
                     }
 
                     R.id.action_search -> {
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is SearchFragment) {
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is SearchFragment) {
                             openFragment(SearchFragment.newInstance())
                         }
                     }
@@ -218,8 +218,8 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                             }
                         }
 
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is SettingsFragment) {
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is SettingsFragment) {
                             openFragment(SettingsFragment.newInstance())
                         }
                     }
@@ -351,18 +351,18 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
     }
 
     override fun onBackPressed() {
-        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-        if (fm is HomeFragment) {
+        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+        if (currentFragment is HomeFragment) {
             exitApp()
-        } else if (fm is NotificationFragment) {
+        } else if (currentFragment is NotificationFragment) {
             exitApp()
-        } else if (fm is MessagesFragment) {
+        } else if (currentFragment is MessagesFragment) {
             exitApp()
-        } else if (fm is HomeFragment) {
+        } else if (currentFragment is HomeFragment) {
             exitApp()
-        } else if (fm is SettingsFragment) {
+        } else if (currentFragment is SettingsFragment) {
             exitApp()
-        } else if (fm is SearchFragment) {
+        } else if (currentFragment is SearchFragment) {
             exitApp()
         } else {
             super.onBackPressed()
@@ -388,11 +388,11 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
         val menuItemCount = menuView.childCount
 
         for (position in 0 until menuItemCount) {
-            val iconView = (menuView.getChildAt(position) as BottomNavigationItemView).findViewById<View>(
+            val largeLabel = (menuView.getChildAt(position) as BottomNavigationItemView).findViewById<View>(
                 R.id.largeLabel
             )
-            if (iconView is TextView) {
-                iconView.setPadding(0, 0, 0, 0)
+            if (largeLabel is TextView) {
+                largeLabel.setPadding(0, 0, 0, 0)
             }
         }
     }

@@ -438,14 +438,14 @@ class HomeFragment : BaseFragment() {
                     stringBuilder.append(to[i])
                 }
             }
-            val indexTxn: String
+            val recipients: String
             if (Character.toString(stringBuilder.toString()[0]).equals(",", true)) {
-                indexTxn = stringBuilder.toString().substring(1, stringBuilder.toString().length)
+                recipients = stringBuilder.toString().substring(1, stringBuilder.toString().length)
             } else
-                indexTxn = stringBuilder.toString()
+                recipients = stringBuilder.toString()
             // query values are encoded so names and numbers cannot alter the request
             val url = HttpUrl.parse(ApiProvider.SERVER + "/sick_share/index.php/API/sendSms")!!.newBuilder()
-                    .addQueryParameter("to", indexTxn.replace(" ", ""))
+                    .addQueryParameter("to", recipients.replace(" ", ""))
                     .addQueryParameter("text", name + " has invited you to use Sickshare mobile app.")
                     .addQueryParameter("from", name)
                     .build()

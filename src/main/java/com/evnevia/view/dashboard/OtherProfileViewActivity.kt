@@ -171,8 +171,8 @@ class OtherProfileViewActivity : AppCompatActivity() {
                             // example, "3.6" shows as "4 mi Away".
                             val df = DecimalFormat("#")
 
-                            val distanceTwo = df.format(distance.toDouble())
-                            tv_search_distance.text = "$distanceTwo mi Away"
+                            val roundedDistance = df.format(distance.toDouble())
+                            tv_search_distance.text = "$roundedDistance mi Away"
                         } else {
                             iv_loc.visibility = View.GONE
                         }

@@ -23,9 +23,9 @@ class TargetImageActivity : AppCompatActivity() {
         postponeEnterTransition()
         setContentView(R.layout.activity_target_image)
         // On enter, the rounded corners turn square. On return, they turn back into a circle.
-        window.sharedElementEnterTransition = baseInterpolator()
+        window.sharedElementEnterTransition = baseTransitionSet()
             .addTransition(RadiusTransition.toSquare())
-        window.sharedElementReturnTransition = baseInterpolator()
+        window.sharedElementReturnTransition = baseTransitionSet()
             .addTransition(RadiusTransition.toCircle())
         val imageView = findViewById<ImageView>(R.id.avatar)
         Glide.with(this)
@@ -51,7 +51,7 @@ class TargetImageActivity : AppCompatActivity() {
         imageView.setOnClickListener { finishAfterTransition() }
     }
 
-    private fun baseInterpolator(): TransitionSet{
+    private fun baseTransitionSet(): TransitionSet{
         // The inflated resource must be a TransitionSet, or the cast throws.
         return TransitionInflater.from(this)
             .inflateTransition(R.transition.base_transition_set) as TransitionSet
