@@ -146,16 +146,16 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
             }
 
             bottom_navigation.setTextSize(8f)
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 bottom_navigation.setTypeface(resources.getFont(R.font.worksans_semibold))
             }
 
             bottom_navigation.setOnNavigationItemSelectedListener { item ->
                 when (item.itemId) {
                     R.id.action_home -> {
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is HomeFragment) {
-                            openCreatePost(HomeFragment.newInstance())
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is HomeFragment) {
+                            openFragment(HomeFragment.newInstance())
                         }
 
                     }
@@ -175,9 +175,9 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                             e.printStackTrace()
                         }
 
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is NotificationFragment) {
-                            openCreatePost(NotificationFragment.newInstance())
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is NotificationFragment) {
+                            openFragment(NotificationFragment.newInstance())
                         }
                     }
                     R.id.action_message -> {
@@ -192,16 +192,16 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                             }
                             chatbadges.clear()
                         }
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is MessagesFragment) {
-                            openCreatePost(MessagesFragment.newInstance())
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is MessagesFragment) {
+                            openFragment(MessagesFragment.newInstance())
                         }
                     }
 
                     R.id.action_search -> {
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is SearchFragment) {
-                            openCreatePost(SearchFragment.newInstance())
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is SearchFragment) {
+                            openFragment(SearchFragment.newInstance())
                         }
                     }
 
@@ -218,9 +218,9 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                             }
                         }
 
-                        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-                        if (fm !is SettingsFragment) {
-                            openCreatePost(SettingsFragment.newInstance())
+                        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                        if (currentFragment !is SettingsFragment) {
+                            openFragment(SettingsFragment.newInstance())
                         }
                     }
                 }
@@ -351,18 +351,18 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
     }
 
     override fun onBackPressed() {
-        val fm = supportFragmentManager.findFragmentById(R.id.fragment_container)
-        if (fm is HomeFragment) {
+        val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+        if (currentFragment is HomeFragment) {
             exitApp()
-        } else if (fm is NotificationFragment) {
+        } else if (currentFragment is NotificationFragment) {
             exitApp()
-        } else if (fm is MessagesFragment) {
+        } else if (currentFragment is MessagesFragment) {
             exitApp()
-        } else if (fm is HomeFragment) {
+        } else if (currentFragment is HomeFragment) {
             exitApp()
-        } else if (fm is SettingsFragment) {
+        } else if (currentFragment is SettingsFragment) {
             exitApp()
-        } else if (fm is SearchFragment) {
+        } else if (currentFragment is SearchFragment) {
             exitApp()
         } else {
             super.onBackPressed()
@@ -388,16 +388,16 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
         val menuItemCount = menuView.childCount
 
         for (position in 0 until menuItemCount) {
-            val iconView = (menuView.getChildAt(position) as BottomNavigationItemView).findViewById<View>(
+            val largeLabel = (menuView.getChildAt(position) as BottomNavigationItemView).findViewById<View>(
                 R.id.largeLabel
             )
-            if (iconView is TextView) {
-                iconView.setPadding(0, 0, 0, 0)
+            if (largeLabel is TextView) {
+                largeLabel.setPadding(0, 0, 0, 0)
             }
         }
     }
 
-    fun openCreatePost(fragment: Fragment) {
+    fun openFragment(fragment: Fragment) {
         try {
             supportFragmentManager.beginTransaction().replace(
                 R.id.fragment_container, fragment
@@ -701,23 +701,9 @@ class DashboardActivity : AppCompatActivity(), BottomNavigationViewListener, Loc
                         val addresses = geocoder.getFromLocation(latitude, longitude, 1)
                         val address =
                             addresses[0].getAddressLine(0)
-                        val address1 =
-                            addresses[0].getAddressLine(1)
-                        val city = addresses[0].locality
-                        val state =
-                            addresses[0].adminArea
-                        val country =
-                            addresses[0].countryName
-                        val postalCode =
-                            addresses[0].postalCode
-                        val knownName =
-                            addresses[0].featureName
 
                         Log.e("Address ", ":$address")
                         savePreferences(this, "location_name", address)
-
-                        val text =
-                            "Emergency situation. Call for help. My location is: " + address + ".http://maps.google.com/maps?saddr=" + latitude + "," + longitude
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -48,7 +48,7 @@ import unnamed.Network
 class DetailsFragment : BaseFragment(), OnBackPressedListener {
 
     private lateinit var coordinates: FloatArray
-    var postId = 0
+    var listPosition = 0
     var data: DataProvider.PostDataDetail? = null
     var itemList: MutableList<DataProvider.CommentDetail> = ArrayList()
 
@@ -98,9 +98,9 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
         // "post_id" holds the adapter position given to newInstance, not a server id, and is later
         // passed on as the position for report and block. The "data" argument is cast without a
         // null check, so this fragment needs to be built through newInstance.
-        postId = arguments?.getInt("post_id") ?: 0
+        listPosition = arguments?.getInt("post_id") ?: 0
         data = (arguments as Bundle).getSerializable("data") as DataProvider.PostDataDetail
-        setupViews(postId, data as DataProvider.PostDataDetail)
+        setupViews(listPosition, data as DataProvider.PostDataDetail)
         // The toolbar fades in only on first creation. On restore it is set straight to full
         // opacity so it is never left faded.
         if (savedInstanceState == null) {
@@ -213,7 +213,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
 
                     override fun onItemClick(view: View, adapterPosition: Int) {
                     }
-                } as RecyclerAdapter.OnItemClickListener)
+                })
                 // The RecyclerView's own size does not depend on how many comments it shows, so it
                 // is not re-measured when the data changes.
                 setHasFixedSize(true)
@@ -406,18 +406,18 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
             val inflater = layoutInflater
             val dialogLayout = inflater.inflate(R.layout.layout_options, null)
 
-            val marker_Block = dialogLayout.findViewById(R.id.rl_block) as RelativeLayout
-            val marker_Report = dialogLayout.findViewById(R.id.rl_report) as RelativeLayout
-            val marker_Cancel = dialogLayout.findViewById(R.id.tv_cancel) as TextView
+            val rlBlock = dialogLayout.findViewById(R.id.rl_block) as RelativeLayout
+            val rlReport = dialogLayout.findViewById(R.id.rl_report) as RelativeLayout
+            val tvCancel = dialogLayout.findViewById(R.id.tv_cancel) as TextView
 
             builder.setView(dialogLayout)
             val dialog = builder.create()
 
-            marker_Cancel.setOnClickListener {
+            tvCancel.setOnClickListener {
                 dialog.dismiss()
             }
 
-            marker_Report.setOnClickListener {
+            rlReport.setOnClickListener {
                 dialog.dismiss()
                 val d = MaterialDialog(requireContext())
                     .show {
@@ -437,7 +437,7 @@ class DetailsFragment : BaseFragment(), OnBackPressedListener {
                 d.show()
             }
 
-            marker_Block.setOnClickListener {
+            rlBlock.setOnClickListener {
                 dialog.dismiss()
 
                 val d = MaterialDialog(requireContext())

@@ -64,7 +64,6 @@ import java.net.UnknownHostException
 
 import okhttp3.HttpUrl
 
-import unnamed.ApiInterface
 import unnamed.ApiProvider
 import unnamed.Network
 
@@ -81,7 +80,7 @@ class HomeFragment : BaseFragment() {
     internal val RECORD_REQUEST_CODE = 101
     //create list of items
     var itemList: MutableList<DataProvider.PostListDetail> = ArrayList()
-    var dummyList: MutableList<DataProvider.PostListDetail> = ArrayList()
+    var allPosts: MutableList<DataProvider.PostListDetail> = ArrayList()
 
     companion object {
         fun newInstance(): HomeFragment = HomeFragment()
@@ -164,7 +163,7 @@ class HomeFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tv_add_post).setOnClickListener {
             bottomNavListener?.hideBottomNavigationView()
-            activity!!.openCreatePost(CreatePostFragment.newInstance())
+            activity!!.openFragment(CreatePostFragment.newInstance())
         }
         if (showList.equals("yes", true)) {
             setUpRecyclerView(itemList, true, DataProvider.Count(0, 0))
@@ -189,9 +188,7 @@ class HomeFragment : BaseFragment() {
     internal fun callAllPost() {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.getallpost(loadPreferences(activity!!, "userId")), success = {
+                Network.request(ApiProvider.provideApi().getallpost(loadPreferences(activity!!, "userId")), success = {
                     hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
                         setUpRecyclerView(it.postDetails, false, it.count)
@@ -220,16 +217,15 @@ class HomeFragment : BaseFragment() {
     /**
      * Method for filling recycler view
      */
-    private fun setUpRecyclerView(postListDetails: List<DataProvider.PostListDetail>, bol: Boolean, count: DataProvider.Count) {
+    private fun setUpRecyclerView(postListDetails: List<DataProvider.PostListDetail>, keepItems: Boolean, count: DataProvider.Count) {
         try {
-            val footerHeight = resources.getDimension(R.dimen.space_tiny)
-            if (!bol) {
+            if (!keepItems) {
                 if (!itemList.isEmpty())
                     itemList.clear()
-                if (!dummyList.isEmpty())
-                    dummyList.clear()
+                if (!allPosts.isEmpty())
+                    allPosts.clear()
                 itemList.addAll(postListDetails)
-                dummyList.addAll(itemList)
+                allPosts.addAll(itemList)
             }
 
             with(requireView().findViewById<RecyclerView>(R.id.recycler_view)) {
@@ -277,9 +273,9 @@ class HomeFragment : BaseFragment() {
                     TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     if (s.toString().equals("", true)) {
-                        if (!dummyList.isEmpty()) {
+                        if (!allPosts.isEmpty()) {
                             itemList.clear()
-                            itemList.addAll(dummyList)
+                            itemList.addAll(allPosts)
                             requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
                         }
                     } else {
@@ -290,9 +286,9 @@ class HomeFragment : BaseFragment() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     if (count == 0) {
                         if (s.toString().equals("", true)) {
-                            if (!dummyList.isEmpty()) {
+                            if (!allPosts.isEmpty()) {
                                 itemList.clear()
-                                itemList.addAll(dummyList)
+                                itemList.addAll(allPosts)
                                 requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
                             }
                         } else {
@@ -340,7 +336,7 @@ class HomeFragment : BaseFragment() {
                     negativeButton(R.string.str_no)
                     positiveButton {
                         when {
-                            Build.VERSION.SDK_INT >= 23 -> requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), RECORD_REQUEST_CODE)
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), RECORD_REQUEST_CODE)
                             else -> {
                                 openContacts()
                             }
@@ -442,23 +438,19 @@ class HomeFragment : BaseFragment() {
                     stringBuilder.append(to[i])
                 }
             }
-            stringBuilder.toString()
-            val txn = stringBuilder.toString().substring(0, stringBuilder.toString().length - 1)
-            val indexTxn: String
+            val recipients: String
             if (Character.toString(stringBuilder.toString()[0]).equals(",", true)) {
-                indexTxn = stringBuilder.toString().substring(1, stringBuilder.toString().length)
+                recipients = stringBuilder.toString().substring(1, stringBuilder.toString().length)
             } else
-                indexTxn = stringBuilder.toString()
+                recipients = stringBuilder.toString()
             // query values are encoded so names and numbers cannot alter the request
             val url = HttpUrl.parse(ApiProvider.SERVER + "/sick_share/index.php/API/sendSms")!!.newBuilder()
-                    .addQueryParameter("to", indexTxn.replace(" ", ""))
+                    .addQueryParameter("to", recipients.replace(" ", ""))
                     .addQueryParameter("text", name + " has invited you to use Sickshare mobile app.")
                     .addQueryParameter("from", name)
                     .build()
 
-            val ai: ApiInterface
-            ai = ApiProvider.provideApi()
-            Network.request(ai.sendSms(url), success = {
+            Network.request(ApiProvider.provideApi().sendSms(url), success = {
                 activity!!.hideProgress()
                 if (it.status.equals("success") && it.errorCode == 0) {
                     activity!!.toast(it.message, Toast.LENGTH_SHORT)
@@ -543,9 +535,7 @@ class HomeFragment : BaseFragment() {
     internal fun callPostDetail(view: View, id: String) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.getpostbypostid(loadPreferences(activity!!, "userId"), id), success = {
+                Network.request(ApiProvider.provideApi().getpostbypostid(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
                         setupView(view, it)
@@ -556,7 +546,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = HomeFragmentCallPostDetail4(this, view, id))
+                }, error = HomeFragmentPostDetailErrorHandler(this, view, id))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -569,9 +559,7 @@ class HomeFragment : BaseFragment() {
     internal fun callLikePost(id: String, pos: Int) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.userlikepost(loadPreferences(activity!!, "userId"), id), success = {
+                Network.request(ApiProvider.provideApi().userlikepost(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
                         itemList[pos].like_count = ((Integer.parseInt(itemList[pos].like_count) + 1)).toString()
@@ -584,7 +572,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = HomeFragmentCallLikePost4(this, id, pos))
+                }, error = HomeFragmentLikePostErrorHandler(this, id, pos))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -599,7 +587,7 @@ class HomeFragment : BaseFragment() {
      */
     private fun setupView(view: View, it: DataProvider.PostDataDetail) {
         try {
-            if (itemList.size < dummyList.size) {
+            if (itemList.size < allPosts.size) {
                 savePreferences(activity!!, "showList", "yes")
             }
 
@@ -704,12 +692,10 @@ class HomeFragment : BaseFragment() {
     internal fun callReportPost(pos: Int, id: String) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.report_post(loadPreferences(activity!!, "userId"), id), success = {
+                Network.request(ApiProvider.provideApi().report_post(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
-                        dummyList.remove(itemList.removeAt(pos))
+                        allPosts.remove(itemList.removeAt(pos))
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
                         MaterialDialog(activity!!).show {
                             message(R.string.success_post)
@@ -725,7 +711,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = HomeFragmentCallReportPost4(this, pos, id))
+                }, error = HomeFragmentReportPostErrorHandler(this, pos, id))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -738,12 +724,10 @@ class HomeFragment : BaseFragment() {
     internal fun callBlockUser(pos: Int, id: String) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
-                val ai: ApiInterface
-                ai = ApiProvider.provideApi()
-                Network.request(ai.block_user(loadPreferences(activity!!, "userId"), id), success = {
+                Network.request(ApiProvider.provideApi().block_user(loadPreferences(activity!!, "userId"), id), success = {
                     activity!!.hideProgress()
                     if (it.status.equals("success") && it.errorCode == 0) {
-                        dummyList.remove(itemList.removeAt(pos))
+                        allPosts.remove(itemList.removeAt(pos))
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemRemoved(pos)
                         MaterialDialog(activity!!).show {
                             message(R.string.success_block_user)
@@ -759,7 +743,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.showProgress()
                 }, doOnTerminate = {
                     activity!!.hideProgress()
-                }, error = HomeFragmentCallBlockUser4(this, pos, id))
+                }, error = HomeFragmentBlockUserErrorHandler(this, pos, id))
             } else {
                 activity!!.toast(getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
@@ -771,7 +755,7 @@ class HomeFragment : BaseFragment() {
 
     private fun search(query: String) {
         val lowerQuery = query.toLowerCase()
-        val newList = dummyList.filter {
+        val newList = allPosts.filter {
             (it.post_text.toLowerCase().contains(lowerQuery) || it.post_title.toLowerCase().contains(lowerQuery) || it.user_name.toLowerCase().contains(lowerQuery))
         }.toList()
         itemList.clear()

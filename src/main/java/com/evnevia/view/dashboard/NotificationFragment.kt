@@ -243,9 +243,7 @@ class NotificationFragment : BaseFragment() {
                         notification_id.append(notificationData.get(i).id)
                     }
                 }
-                notification_id.toString()
-                notification_id.toString().substring(0, notification_id.length - 1)
-                var send = notification_id.toString()
+                val send: String
                 // The leading comma is stripped only when the first id itself begins with a comma,
                 // since the loop never writes one before the first id. For example, ids 4, 7 and 9
                 // are sent as "4,7,9". An empty list would make index 0 throw, and the outer catch
@@ -350,11 +348,11 @@ class NotificationFragment : BaseFragment() {
     }
 
     /**
-     * constant is "1" to accept or "0" to reject the connection from otherId.
+     * status is "1" to accept or "0" to reject the connection from otherId.
      */
     internal fun callAcceptReject(
         pos: Int, otherId: String,
-        constant: String
+        status: String
     ) {
         try {
             if (activity!!.verifyAvailableNetwork()) {
@@ -364,7 +362,7 @@ class NotificationFragment : BaseFragment() {
                 val context = activity!!
                 ApiProvider.provideApi().updateconnectionstatus(
                     activity!!.loadPreferences("userId"),
-                    otherId, constant
+                    otherId, status
                 ).request(success = {
                     context.hideProgress()
                     when {
@@ -394,7 +392,7 @@ class NotificationFragment : BaseFragment() {
                                     positiveButton(R.string.str_retry)
                                     positiveButton {
                                         dismiss()
-                                        callAcceptReject(pos, otherId, constant)
+                                        callAcceptReject(pos, otherId, status)
                                     }
 
                                 }
@@ -404,7 +402,7 @@ class NotificationFragment : BaseFragment() {
                                     positiveButton(R.string.str_retry)
                                     positiveButton {
                                         dismiss()
-                                        callAcceptReject(pos, otherId, constant)
+                                        callAcceptReject(pos, otherId, status)
 
 
                                     }
@@ -415,7 +413,7 @@ class NotificationFragment : BaseFragment() {
                                     positiveButton(R.string.str_retry)
                                     positiveButton {
                                         dismiss()
-                                        callAcceptReject(pos, otherId, constant)
+                                        callAcceptReject(pos, otherId, status)
 
 
                                     }
@@ -427,7 +425,7 @@ class NotificationFragment : BaseFragment() {
                                     positiveButton(R.string.str_retry)
                                     positiveButton {
                                         dismiss()
-                                        callAcceptReject(pos, otherId, constant)
+                                        callAcceptReject(pos, otherId, status)
                                     }
 
 

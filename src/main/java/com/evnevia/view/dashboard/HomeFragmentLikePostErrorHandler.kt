@@ -1,7 +1,5 @@
 package com.evnevia.view.dashboard
 
-import android.content.Context
-
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.evnevia.util.hideProgress
@@ -14,7 +12,7 @@ import java.net.UnknownHostException
  * Error handler for the like request. It keeps id and pos so Retry can repeat exactly the same
  * request.
  */
-class HomeFragmentCallLikePost4 (private val fragment: HomeFragment, private val id: String, private val pos: Int) :
+class HomeFragmentLikePostErrorHandler (private val fragment: HomeFragment, private val id: String, private val pos: Int) :
     ((Throwable) -> Unit) {
     override fun invoke(it: Throwable) {
         // This runs before the try, so a null activity throws here and is not caught. The
@@ -22,43 +20,39 @@ class HomeFragmentCallLikePost4 (private val fragment: HomeFragment, private val
         fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
                 // The second positiveButton call attaches the handler. It dismisses this dialog,
                 // then calls callLikePost again with the same id and pos.
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                dialog.positiveButton(click = {
                     dialog.dismiss()
                     fragment.callLikePost(id, pos)
                 })
                 dialog.show()
             } else if (it is UnknownHostException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                dialog.positiveButton(click = {
                     dialog.dismiss()
                     fragment.callLikePost(id, pos)
                 })
                 dialog.show()
             } else if (it is ConnectException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                dialog.positiveButton(click = {
                     dialog.dismiss()
                     fragment.callLikePost(id, pos)
                 })
                 dialog.show()
             } else {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = { dialog2: MaterialDialog ->
+                dialog.positiveButton(click = {
                     dialog.dismiss()
                     fragment.callLikePost(id, pos)
                 })

@@ -1,6 +1,5 @@
 package com.evnevia.view.dashboard
 
-import android.content.Context
 import android.view.View
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -15,7 +14,7 @@ import java.net.UnknownHostException
  * Error handler for the post detail request. view and id are public so the retry handlers can read
  * them.
  */
-class HomeFragmentCallPostDetail4 (val fragment: HomeFragment, val view: View, val id: String) :
+class HomeFragmentPostDetailErrorHandler (val fragment: HomeFragment, val view: View, val id: String) :
     ((Throwable) -> Unit) {
     override fun invoke(it: Throwable) {
         // This runs outside the try, so a null activity throws here uncaught. Progress is hidden
@@ -23,34 +22,30 @@ class HomeFragmentCallPostDetail4 (val fragment: HomeFragment, val view: View, v
         fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
                 // Each branch's handler dismisses this dialog and calls callPostDetail again with
                 // the same view and id.
-                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda1(dialog, this))
+                dialog.positiveButton(click = HomeFragmentPostDetailTimeoutRetry(dialog, this))
                 dialog.show()
             } else if (it is UnknownHostException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda2(dialog, this))
+                dialog.positiveButton(click = HomeFragmentPostDetailHostRetry(dialog, this))
                 dialog.show()
             } else if (it is ConnectException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda3(dialog, this))
+                dialog.positiveButton(click = HomeFragmentPostDetailConnectRetry(dialog, this))
                 dialog.show()
             } else {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallPostDetail4ShowLambda4(dialog, this))
+                dialog.positiveButton(click = HomeFragmentPostDetailFailRetry(dialog, this))
                 dialog.show()
             }
         } catch (e: Exception) {

@@ -5,10 +5,10 @@ import com.afollestad.materialdialogs.MaterialDialog
 /**
  * Retry for the unknown host case. It closes the captured dialog, then repeats callPostDetail.
  */
-class HomeFragmentCallPostDetail4ShowLambda2 (
-    private val dialog: MaterialDialog, private val outer: HomeFragmentCallPostDetail4
+class HomeFragmentPostDetailHostRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentPostDetailErrorHandler
 ): ((MaterialDialog) -> Unit) {
-    override fun invoke(it2: MaterialDialog) {
+    override fun invoke(it: MaterialDialog) {
         dialog.dismiss()
         outer.fragment.callPostDetail(outer.view, outer.id)
     }

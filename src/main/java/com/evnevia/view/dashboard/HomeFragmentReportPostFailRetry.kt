@@ -5,10 +5,10 @@ import com.afollestad.materialdialogs.MaterialDialog
 /**
  * Retry for any other failure. It closes the captured dialog, then repeats callReportPost.
  */
-class HomeFragmentCallReportPost4ShowLambda4 (
-    private val dialog: MaterialDialog, private val outer: HomeFragmentCallReportPost4
+class HomeFragmentReportPostFailRetry (
+    private val dialog: MaterialDialog, private val outer: HomeFragmentReportPostErrorHandler
 ): ((MaterialDialog) -> Unit) {
-    override fun invoke(it2: MaterialDialog) {
+    override fun invoke(it: MaterialDialog) {
         dialog.dismiss()
         outer.fragment.callReportPost(outer.pos, outer.id)
     }

@@ -1,7 +1,5 @@
 package com.evnevia.view.dashboard
 
-import android.content.Context
-
 import com.afollestad.materialdialogs.MaterialDialog
 import com.evnevia.R
 import com.evnevia.util.hideProgress
@@ -14,7 +12,7 @@ import java.net.UnknownHostException
  * Error handler for the report request. The constructor takes pos before id, matching
  * callReportPost(pos, id), which the retry handlers call.
  */
-class HomeFragmentCallReportPost4 (val fragment: HomeFragment, val pos: Int, val id: String) :
+class HomeFragmentReportPostErrorHandler (val fragment: HomeFragment, val pos: Int, val id: String) :
     ((Throwable) -> Unit) {
     override fun invoke(it: Throwable) {
         // This runs outside the try, so a null activity throws uncaught. Progress is hidden
@@ -22,34 +20,30 @@ class HomeFragmentCallReportPost4 (val fragment: HomeFragment, val pos: Int, val
         fragment.activity!!.hideProgress()
         try {
             if (it is SocketTimeoutException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_timeout)
                 dialog.positiveButton(R.string.str_retry)
                 // Each handler dismisses this dialog, then reissues the report with the same pos
                 // and id.
-                dialog.positiveButton(click = HomeFragmentCallReportPost4ShowLambda1(dialog, this))
+                dialog.positiveButton(click = HomeFragmentReportPostTimeoutRetry(dialog, this))
                 dialog.show()
             } else if (it is UnknownHostException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallReportPost4ShowLambda2(dialog, this))
+                dialog.positiveButton(click = HomeFragmentReportPostHostRetry(dialog, this))
                 dialog.show()
             } else if (it is ConnectException) {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_connection)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallReportPost4ShowLambda3(dialog, this))
+                dialog.positiveButton(click = HomeFragmentReportPostConnectRetry(dialog, this))
                 dialog.show()
             } else {
-                val context: Context = fragment.activity!!
-                val dialog = MaterialDialog(context)
+                val dialog = MaterialDialog(fragment.activity!!)
                 dialog.message(R.string.str_fail)
                 dialog.positiveButton(R.string.str_retry)
-                dialog.positiveButton(click = HomeFragmentCallReportPost4ShowLambda4(dialog, this))
+                dialog.positiveButton(click = HomeFragmentReportPostFailRetry(dialog, this))
                 dialog.show()
             }
         } catch (e: Exception) {

@@ -5,13 +5,12 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 import com.evnevia.R
-import kotlin.jvm.internal.Lambda
 
-class HomeFragmentStartAnimationLambda(
+class HomeFragmentStartAnimationAction(
     val fragment: HomeFragment,
     private val animatedView: View,
     val fragmentTransaction: FragmentTransaction?
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
 
     /**
      * Hides the list and moves animatedView to the top margin. It then slides the toolbar up by
@@ -21,7 +20,6 @@ class HomeFragmentStartAnimationLambda(
     override fun invoke() {
         fragment.view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.INVISIBLE
 
-        animatedView.resources.getDimensionPixelOffset(R.dimen.top_margin)
         animatedView
             .animate()
             .y((animatedView.resources.getDimensionPixelOffset(R.dimen.top_margin)).toFloat())
