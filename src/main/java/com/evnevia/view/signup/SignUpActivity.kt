@@ -167,7 +167,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                         compositeDisposable!!.clear()
                         savePreferences(this, "location_name", address.getAddressLine(0))
 
-                    }, SignUpActivityObserveLocation3)
+                    }, SignUpLocationErrorHandler)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -519,7 +519,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                                 toast(this, response.message, Toast.LENGTH_LONG)
                             }
                         },
-                        SignUpActivityCallSocialSignUp4(this, socialToken, name, email),
+                        SocialSignUpErrorHandler(this, socialToken, name, email),
                         { showProgress(this) },
                         { hideProgress(this) })
             } else {
@@ -533,7 +533,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
     private fun logInWithFacebook() {
         callbackManager = CallbackManager.Factory.create()
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"))
-        LoginManager.getInstance().registerCallback(callbackManager, SignUpActivityLogInWithFacebook1(this))
+        LoginManager.getInstance().registerCallback(callbackManager, FacebookSignUpCallback(this))
     }
 
     private fun showAgreeDialog() {
@@ -543,7 +543,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
         builder.message(R.string.dis_note)
                 .cancelOnTouchOutside(false)
                 .positiveButton(R.string.str_agree)
-                .positiveButton(click = SignUpActivityShowAgreeDialog1(builder, this))
+                .positiveButton(click = SignUpAgreeListener(builder, this))
         builder.show()
     }
 

@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 /**
  * Dismisses the captured dialog rather than the argument, then repeats the plain sign-up call.
  */
-class SignUpActivityHandleException1(private val dialog: MaterialDialog, private val activity: SignUpActivity, private val res: Int?) : Function1<MaterialDialog, Unit> {
+class SignUpRetryListener(private val dialog: MaterialDialog, private val activity: SignUpActivity, private val res: Int?) : (MaterialDialog) -> Unit {
     override fun invoke(it: MaterialDialog) {
         dialog.dismiss()
         activity.callSignUp()

@@ -13,7 +13,7 @@ import timber.log.Timber
  /**
   * After Facebook login succeeds, fetches the profile and signs up with it.
   */
- class SignUpActivityLogInWithFacebook1( private val activity: SignUpActivity) : FacebookCallback<LoginResult> {
+ class FacebookSignUpCallback( private val activity: SignUpActivity) : FacebookCallback<LoginResult> {
     override fun onSuccess(loginResult: LoginResult) {
         val request = GraphRequest.newMeRequest(
                 loginResult.accessToken

@@ -9,7 +9,7 @@ import io.reactivex.Maybe
  * Turns each location fix into an address. The result is a Maybe, so callers must handle
  * completion without an address.
  */
-class SignUpActivityObserveLocation4( private val gps: RxGps) : Function1<Location, Maybe<Address>> {
+class SignUpGeocodingFunction( private val gps: RxGps) : (Location) -> Maybe<Address> {
     override fun invoke(it: Location): Maybe<Address> {
         return gps.geocoding(it)
     }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
   * Every location error is ignored, including missing permission and unavailable Play services, so
   * no message reaches the user.
   */
- object SignUpActivityObserveLocation3 : Consumer<Throwable> {
+ object SignUpLocationErrorHandler : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         when (e) {
             is RxGps.PermissionException -> {

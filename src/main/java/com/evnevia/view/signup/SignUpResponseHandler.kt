@@ -10,7 +10,7 @@ import com.evnevia.util.toast
 import com.evnevia.view.login.response.LoginResponse
 import com.evnevia.view.profile.EditProfleActivity
 
-class SignUpActivityCallSignUp3(private val activity: SignUpActivity) : Function1<LoginResponse, Unit> {
+class SignUpResponseHandler(private val activity: SignUpActivity) : (LoginResponse) -> Unit {
     override fun invoke(it: LoginResponse) {
         activity.hideProgress()
         // Both checks must pass: a "success" status with a nonzero errorCode still counts as

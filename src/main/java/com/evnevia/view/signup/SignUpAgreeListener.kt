@@ -8,7 +8,7 @@ import com.evnevia.view.profile.EditProfleActivity
  * Handles the agree button: closes the captured disclaimer, opens profile editing marked "signUp",
  * and finishes so back does not return to sign-up.
  */
-class SignUpActivityShowAgreeDialog1( private val dialog: MaterialDialog,private val activity: SignUpActivity) : Function1<MaterialDialog, Unit> {
+class SignUpAgreeListener( private val dialog: MaterialDialog,private val activity: SignUpActivity) : (MaterialDialog) -> Unit {
     override fun invoke(it: MaterialDialog) {
         dialog.dismiss()
         activity.startActivity(Intent(activity, EditProfleActivity::class.java).putExtra("from", "signUp"))

@@ -10,7 +10,7 @@ import java.net.UnknownHostException
 /**
  * The three values are kept only so every retry repeats the same social sign-up call.
  */
-class SignUpActivityCallSocialSignUp4(private val activity: SignUpActivity, val socialToken: String, val name: String, val email: String) : Function1<Throwable, Unit> {
+class SocialSignUpErrorHandler(private val activity: SignUpActivity, val socialToken: String, val name: String, val email: String) : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         activity.hideProgress()
         try {
