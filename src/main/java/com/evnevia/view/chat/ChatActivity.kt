@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
@@ -227,9 +228,9 @@ class ChatActivity : AppCompatActivity() {
 
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
 
-                // 6 is EditorInfo.IME_ACTION_DONE. Like the send button, it sends only when the
+                // Like the send button, the Done key sends only when the
                 // field holds at least one character.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (edtMessage.text.toString().isNotEmpty())
                         sendMessage()
                     return true

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.sybetia.droidmotion.adapter.RecyclerAdapter
@@ -135,7 +136,7 @@ class FriendsListFragment : BaseFragment() {
                     } else {
                         hideProgress()
 
-                        toast(activity!!, res.message, 1)
+                        toast(activity!!, res.message, Toast.LENGTH_LONG)
                     }
                 }, { e ->
                     hideProgress()
@@ -188,7 +189,7 @@ class FriendsListFragment : BaseFragment() {
 
                 }, { showProgress() }, { hideProgress() })
             } else {
-                toast(activity!!, getString(R.string.internet_check), 1)
+                toast(activity!!, getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
         } catch (e: Exception) {
             e.printStackTrace()

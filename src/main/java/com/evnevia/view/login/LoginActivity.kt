@@ -1017,7 +1017,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-                imm.hideSoftInputFromWindow(v.windowToken, 2)
+                imm.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 
             }
 

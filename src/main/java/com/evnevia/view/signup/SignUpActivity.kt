@@ -179,7 +179,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 100) {
+        if (requestCode == Permission.REQUEST_LOCATION) {
             if (isGPSEnabled(applicationContext)) {
                 showProgress(this, getString(R.string.str_location))
                 observeLocation()
