@@ -7,7 +7,7 @@ import com.evnevia.R
 import org.json.JSONObject
 import timber.log.Timber
 
-class GraphRequestCallback(private val outer: FacebookLoginCallback) : GraphRequest.GraphJSONObjectCallback{
+class GraphRequestCallback(private val loginCallback: FacebookLoginCallback) : GraphRequest.GraphJSONObjectCallback{
     override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse?) {
         // Each field stays empty when the response object or its key is missing.
         var email = ""
@@ -23,11 +23,11 @@ class GraphRequestCallback(private val outer: FacebookLoginCallback) : GraphRequ
         // Social login needs an email; without one only a toast shows, so an id alone never logs
         // in.
         if (email.length > 0)
-            outer.activity.callSocialLogin(id, email)
+            loginCallback.activity.callSocialLogin(id, email)
         else
             Toast.makeText(
-                outer.activity.applicationContext,
-                outer.activity.getString(R.string.val_restr_email),
+                loginCallback.activity.applicationContext,
+                loginCallback.activity.getString(R.string.val_restr_email),
                 Toast.LENGTH_SHORT
             ).show()
     }

@@ -284,9 +284,9 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
             val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
 
-            result.setResultCallback { result1 ->
+            result.setResultCallback { settingsResult ->
 
-                val status = result1.status
+                val status = settingsResult.status
 
                 when (status.statusCode) {
 
@@ -417,39 +417,39 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                         val data = ApiProvider.provideApi().login(email_edit_text?.text.toString().trim(),password_edit_text?.text.toString(),"0", deviceId!!, latitude, longitude)
 
-                        Network.request(data, { it1 ->
+                        Network.request(data, { response ->
 
                             hideProgress(this)
 
-                            if(it1.status == "success" && it1.errorCode == 0){
+                            if(response.status == "success" && response.errorCode == 0){
 
-                                it1.userDetail.email
+                                response.userDetail.email
 
                                 password_text_input.isErrorEnabled = false
 
                                 email_text_input.isErrorEnabled = false
 
-                                savePreferences(this, "userId",it1.userDetail.id)
+                                savePreferences(this, "userId",response.userDetail.id)
 
-                                savePreferences(this, "is_notification",it1.userDetail.is_notification)
+                                savePreferences(this, "is_notification",response.userDetail.is_notification)
 
                                 savePreferences(this, "showInvite",true)
 
-                                savePreferences(this, "email",it1.userDetail.email)
+                                savePreferences(this, "email",response.userDetail.email)
 
-                                savePreferences(this, "gender",it1.userDetail.gender)
+                                savePreferences(this, "gender",response.userDetail.gender)
 
-                                savePreferences(this, "image",it1.userDetail.thumbnail_url)
+                                savePreferences(this, "image",response.userDetail.thumbnail_url)
 
-                                savePreferences(this, "bigImage",it1.userDetail.image_url)
+                                savePreferences(this, "bigImage",response.userDetail.image_url)
 
-                                if(!it1.userDetail.lname.equals("", true) || !it1.userDetail.fname.equals("", true)) {
+                                if(!response.userDetail.lname.equals("", true) || !response.userDetail.fname.equals("", true)) {
 
-                                    savePreferences(this, "name", "${it1.userDetail.fname} ${it1.userDetail.lname}")
+                                    savePreferences(this, "name", "${response.userDetail.fname} ${response.userDetail.lname}")
 
                                 }
 
-                                toast(this, it1.message, false)
+                                toast(this, response.message, false)
 
                                 startActivity(Intent(this, DashboardActivity::class.java))
 
@@ -457,7 +457,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                             }else{
 
-                                toast(this, it1.message, true)
+                                toast(this, response.message, true)
 
                             }
 
@@ -555,39 +555,39 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 val data = ApiProvider.provideApi().loginSocial(email,"","1", deviceId!!, latitude, longitude,id)
 
-                Network.request(data, { it1 ->
+                Network.request(data, { response ->
 
                     hideProgress(this)
 
-                    if(it1.status == "success" && it1.errorCode == 0){
+                    if(response.status == "success" && response.errorCode == 0){
 
-                        it1.userDetail.email
+                        response.userDetail.email
 
                         password_text_input.isErrorEnabled = false
 
                         email_text_input.isErrorEnabled = false
 
-                        savePreferences(this, "userId",it1.userDetail.id)
+                        savePreferences(this, "userId",response.userDetail.id)
 
-                        savePreferences(this, "is_notification",it1.userDetail.is_notification)
+                        savePreferences(this, "is_notification",response.userDetail.is_notification)
 
                         savePreferences(this, "showInvite",true)
 
-                        savePreferences(this, "email",it1.userDetail.email)
+                        savePreferences(this, "email",response.userDetail.email)
 
-                        savePreferences(this, "gender",it1.userDetail.gender)
+                        savePreferences(this, "gender",response.userDetail.gender)
 
-                        savePreferences(this, "image",it1.userDetail.thumbnail_url)
+                        savePreferences(this, "image",response.userDetail.thumbnail_url)
 
-                        savePreferences(this, "bigImage",it1.userDetail.image_url)
+                        savePreferences(this, "bigImage",response.userDetail.image_url)
 
-                        if(!it1.userDetail.lname.equals("", true) || !it1.userDetail.fname.equals("", true)) {
+                        if(!response.userDetail.lname.equals("", true) || !response.userDetail.fname.equals("", true)) {
 
-                            savePreferences(this, "name", "${it1.userDetail.fname} ${it1.userDetail.lname}")
+                            savePreferences(this, "name", "${response.userDetail.fname} ${response.userDetail.lname}")
 
                         }
 
-                        toast(this, it1.message,true)
+                        toast(this, response.message,true)
 
                         startActivity(Intent(this, DashboardActivity::class.java))
 
@@ -595,7 +595,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                     }else{
 
-                        toast(this, it1.message, true)
+                        toast(this, response.message, true)
 
                     }
 
@@ -664,7 +664,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
     }
 
-    private fun handleException(res: Int?, api: String, email: String, s: String) {
+    private fun handleException(res: Int?, api: String, email: String, id: String) {
 
         try{
 
@@ -681,7 +681,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                     "login" -> callLogin()
 
-                    "social" -> callSocialLogin(s,email)
+                    "social" -> callSocialLogin(id,email)
 
                 }
 
@@ -846,7 +846,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
             val view = layoutInflater.inflate(R.layout.layout_forgotpassword, null)
 
-            val categoryEditText = view.findViewById<EditText>(R.id.email_forgot)
+            val emailEditText = view.findViewById<EditText>(R.id.email_forgot)
 
             alertDialog.setView(view)
 
@@ -854,24 +854,24 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 if (verifyAvailableNetwork(this)) {
 
-                    if (categoryEditText.text.toString().isNotEmpty()) {
+                    if (emailEditText.text.toString().isNotEmpty()) {
 
-                        if (!isValidEmail(categoryEditText.text.toString().trim())) {
+                        if (!isValidEmail(emailEditText.text.toString().trim())) {
 
                             Toast.makeText(applicationContext,
                                 getString(R.string.val_valid_email),
                                 Toast.LENGTH_SHORT).show()
 
-                            categoryEditText.requestFocus()
+                            emailEditText.requestFocus()
 
-                        } else callForgotPassword(categoryEditText.text.toString().trim(), inter)
+                        } else callForgotPassword(emailEditText.text.toString().trim(), inter)
 
                     } else {
 
                         Toast.makeText(applicationContext,
                             getString(R.string.val_email),
                             Toast.LENGTH_SHORT).show()
-                        categoryEditText.requestFocus()
+                        emailEditText.requestFocus()
                     }
                 } else Toast.makeText(applicationContext, getString(R.string.internet_check), Toast.LENGTH_LONG).show()
 
@@ -889,11 +889,11 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
     }
 
-    private fun callForgotPassword(pass: String, inter: DialogInterface) {
+    private fun callForgotPassword(email: String, inter: DialogInterface) {
 
         try {
 
-            val data = ApiProvider.provideApi().forgetPassword(pass)
+            val data = ApiProvider.provideApi().forgetPassword(email)
 
             Network.request(data, { response ->
 
