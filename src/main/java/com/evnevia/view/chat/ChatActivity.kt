@@ -430,24 +430,24 @@ class ChatActivity : AppCompatActivity() {
         try {
             /*check for network*/
             if (verifyAvailableNetwork(this)) {
-                val arrayDummy: ArrayList<Int> = ArrayList()
+                val unreadIds: ArrayList<Int> = ArrayList()
                 for (i in messageList.indices) {
                     // Only messages whose is_read is "0" are marked read. If an id is not numeric,
                     // toInt() throws, the outer catch handles it, and no request is sent. When
                     // every message is already read, the request still goes out with an empty id
                     // list.
                     if (messageList[i].is_read == "0") {
-                        arrayDummy.add(messageList[i].id.toInt())
+                        unreadIds.add(messageList[i].id.toInt())
                     }
                 }
 
                 val readMessageRequest = ReadMessageRequest(
-                    arrayDummy,
+                    unreadIds,
                     loadPreferences(this, "userId")
                 )
                 // The outgoing ids are logged at error level so they appear in the log regardless
                 // of the log level filter.
-                Timber.e("Send " + arrayDummy.toString())
+                Timber.e("Send " + unreadIds.toString())
                 val readResponse = ApiProvider.provideApi().ReadMessages(readMessageRequest)
                 Network.request(
                     readResponse,
@@ -483,9 +483,9 @@ class ChatActivity : AppCompatActivity() {
      */
     internal fun hideProgress() {
         try {
-            val relativeDim = findViewById<ProgressBar>(R.id.progress)
-            if (relativeDim != null) {
-                relativeDim.visibility = View.GONE
+            val progressBar = findViewById<ProgressBar>(R.id.progress)
+            if (progressBar != null) {
+                progressBar.visibility = View.GONE
             }
         } catch (ae: Exception) {
             ae.printStackTrace()
@@ -494,9 +494,9 @@ class ChatActivity : AppCompatActivity() {
 
     private fun showProgress() {
         try {
-            val relativeDim = findViewById<ProgressBar>(R.id.progress)
-            if (relativeDim != null) {
-                relativeDim.visibility = View.VISIBLE
+            val progressBar = findViewById<ProgressBar>(R.id.progress)
+            if (progressBar != null) {
+                progressBar.visibility = View.VISIBLE
             }
         } catch (ae: Exception) {
             ae.printStackTrace()

@@ -117,9 +117,9 @@ class ChatFragment : BaseFragment() {
             // This is the height of the whole window minus this layout's height. The layout counts
             // as squeezed by the keyboard only when the gap exceeds 200dp.
             val heightDiff = rootViewLayout.rootView.height - rootViewLayout.height
-            val contentViewTop = dpToPx(context!!, 200f)
+            val keyboardThreshold = dpToPx(context!!, 200f)
 
-            if (heightDiff > contentViewTop) {
+            if (heightDiff > keyboardThreshold) {
                 bottomNavListener!!.hideBottomNavigationView()
             } else {
                 bottomNavListener!!.showBottomNavigationView()

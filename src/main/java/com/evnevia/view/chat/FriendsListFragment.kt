@@ -110,8 +110,8 @@ class FriendsListFragment : BaseFragment() {
             // Without a network no request is made: only a toast is shown and the spinner is never
             // started.
             if (verifyAvailableNetwork(activity!!)) {
-                val ai = ApiProvider.provideApi()
-                val deferred = ai.getuserconnection(loadPreferences(activity!!, "userId"))
+                val api = ApiProvider.provideApi()
+                val deferred = api.getuserconnection(loadPreferences(activity!!, "userId"))
 
                 // The last two lambdas show and hide the spinner around the request.
                 Network.request(deferred, { res ->
