@@ -17,11 +17,9 @@ class NotificationOpenedHandler : OneSignal.NotificationOpenedHandler {
             // skips all navigation.
             if (!loadPreferences(MyApplication.appContext!!, "userId").equals("", ignoreCase = true)) {
                 val data = result.notification.payload.additionalData
-                val customKey: String
                 // The title picks the screen. "Message" in any case opens ChatActivity, and any
                 // other title opens DashboardActivity with the title as "type".
-                customKey = result.notification.payload.title!!
-                type = customKey
+                type = result.notification.payload.title!!
                 if (type.equals("Message", ignoreCase = true)) {
                     val pushIntent = Intent(MyApplication.appContext, ChatActivity::class.java)
                     pushIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)

@@ -11,13 +11,11 @@ class GraphRequestCallback(private val loginCallback: FacebookLoginCallback) : G
     override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse?) {
         // Each field stays empty when the response object or its key is missing.
         var email = ""
-        var gender = ""
         var id = ""
         if (jsonObject != null) {
             Timber.e(response!!.getRawResponse().toString())
             Timber.e(jsonObject.toString())
             if (jsonObject.has("email")) email = jsonObject.get("email").toString()
-            if (jsonObject.has("gender")) gender = jsonObject.get("gender").toString()
             if (jsonObject.has("id")) id = jsonObject.get("id").toString()
         }
         // Social login needs an email; without one only a toast shows, so an id alone never logs

@@ -413,8 +413,6 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                         val longitude = loadPreferences(applicationContext, "longitude")
 
-                        loadPreferences(applicationContext, "token")
-
                         val data = ApiProvider.provideApi().login(email_edit_text?.text.toString().trim(),password_edit_text?.text.toString(),"0", deviceId!!, latitude, longitude)
 
                         Network.request(data, { response ->
@@ -422,8 +420,6 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
                             hideProgress(this)
 
                             if(response.status == "success" && response.errorCode == 0){
-
-                                response.userDetail.email
 
                                 password_text_input.isErrorEnabled = false
 
@@ -551,8 +547,6 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 val longitude = loadPreferences(applicationContext, "longitude")
 
-                loadPreferences(applicationContext, "token")
-
                 val data = ApiProvider.provideApi().loginSocial(email,"","1", deviceId!!, latitude, longitude,id)
 
                 Network.request(data, { response ->
@@ -560,8 +554,6 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
                     hideProgress(this)
 
                     if(response.status == "success" && response.errorCode == 0){
-
-                        response.userDetail.email
 
                         password_text_input.isErrorEnabled = false
 
@@ -1075,23 +1067,9 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                         val address = addresses[0].getAddressLine(0)
 
-                        val city = addresses[0].getAddressLine(1)
-
-                        val area = addresses[0].locality
-
-                        val state = addresses[0].adminArea
-
-                        val country = addresses[0].countryName
-
-                        val postalCode = addresses[0].postalCode
-
-                        val knowName = addresses[0].featureName
-
                         Log.e("Address ", ":$address")
 
                         savePreferences(this, "location_name", address)
-
-                        val msg = "Emergency situation. Call for help. My location is: $address.http://maps.google.com/maps?saddr=$latitude,$longitude"
 
                     } catch (e: Exception) {
 

@@ -123,7 +123,6 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
             setListeners()
 
             val lat = loadPreferences(applicationContext, "latitude")
-            val long = loadPreferences(applicationContext, "longitude")
             if (lat.equals("", true)) {
                 Permission.requestLocationPermissionsIfNecessary(this, object : Permission.HasPermissionsCallback {
                     override fun hasPermissions() {
@@ -232,7 +231,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                 if (!confirmPassword.equals(password)) {
                     val confirmPassLayout = findViewById<TextInputLayout>(R.id.input_layout_confirm_password)
                     confirmPassLayout.setError(getString(R.string.val_val_pass_conf))
-                    val cPass = findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
+                    findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
                 } else {
                     val confirmPassLayout = findViewById<TextInputLayout>(R.id.input_layout_confirm_password)
                     confirmPassLayout.setErrorEnabled(false)
@@ -302,7 +301,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                 if (!isValidEmail(emails)) {
                     val emailLayout = findViewById<TextInputLayout>(R.id.input_layout_email)
                     emailLayout.setError(getString(R.string.val_valid_email))
-                    val email = findViewById<EditText>(R.id.edt_email_sign_up).requestFocus()
+                    findViewById<EditText>(R.id.edt_email_sign_up).requestFocus()
                 } else {
                     val emailLayout = findViewById<TextInputLayout>(R.id.input_layout_email)
                     emailLayout.setErrorEnabled(false)
@@ -310,7 +309,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
             } else {
                 val emailLayout = findViewById<TextInputLayout>(R.id.input_layout_email)
                 emailLayout.setError(getString(R.string.val_email))
-                val email = findViewById<EditText>(R.id.edt_email_sign_up).requestFocus()
+                findViewById<EditText>(R.id.edt_email_sign_up).requestFocus()
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -327,13 +326,13 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
             if (pass.text.toString().length == 0) {
                 val passLayout = findViewById<TextInputLayout>(R.id.input_layout_password)
                 passLayout.setError(getString(R.string.val_pass))
-                val pass = findViewById<EditText>(R.id.edt_password_sign_up).requestFocus()
+                findViewById<EditText>(R.id.edt_password_sign_up).requestFocus()
             } else {
                 val pass = findViewById<EditText>(R.id.edt_password_sign_up)
                 if (pass.text.toString().length <= 5) {
                     val passLayout = findViewById<TextInputLayout>(R.id.input_layout_password)
                     passLayout.setError(getString(R.string.val_valid_pass))
-                    val pass = findViewById<EditText>(R.id.edt_password_sign_up).requestFocus()
+                    findViewById<EditText>(R.id.edt_password_sign_up).requestFocus()
                 } else {
                     val passLayout = findViewById<TextInputLayout>(R.id.input_layout_password)
                     passLayout.setErrorEnabled(false)
@@ -351,13 +350,13 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                 if (fName.text.toString().trim().isEmpty()) {
                     val fNameLayout = findViewById<TextInputLayout>(R.id.input_layout_first_name)
                     fNameLayout.setError(getString(R.string.val_val_first_name))
-                    val fName = findViewById<EditText>(R.id.edt_first_name).requestFocus()
+                    findViewById<EditText>(R.id.edt_first_name).requestFocus()
                 } else {
                     val lName = findViewById<EditText>(R.id.edt_last_name)
                     if (lName.text.toString().trim().isEmpty()) {
                         val lNameLayout = findViewById<TextInputLayout>(R.id.input_layout_last_name)
                         lNameLayout.setError(getString(R.string.val_val_last_name))
-                        val lName = findViewById<EditText>(R.id.edt_last_name).requestFocus()
+                        findViewById<EditText>(R.id.edt_last_name).requestFocus()
                     } else {
                         val email = findViewById<EditText>(R.id.edt_email_sign_up)
                         if (email.text.toString().trim().isEmpty()) {
@@ -379,19 +378,19 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
                                         if (cPass.text.toString().trim().isEmpty()) {
                                             val confirmPassLayout = findViewById<TextInputLayout>(R.id.input_layout_confirm_password)
                                             confirmPassLayout.setError(getString(R.string.val_conf_pass))
-                                            val cPass = findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
+                                            findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
                                         } else {
                                             val cPass = findViewById<EditText>(R.id.edt_confirm_password)
                                             if (cPass.text.toString().length <= 5) {
                                                 val confirmPassLayout = findViewById<TextInputLayout>(R.id.input_layout_confirm_password)
                                                 confirmPassLayout.setError(getString(R.string.val_conf_pass))
-                                                val cPass = findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
+                                                findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
                                             } else {
                                                 val confirmPass = findViewById<EditText>(R.id.edt_confirm_password).text.toString()
                                                 if (!confirmPass.trim().equals(findViewById<EditText>(R.id.edt_password_sign_up).text.toString().trim())) {
                                                     val confirmPassLayout = findViewById<TextInputLayout>(R.id.input_layout_confirm_password)
                                                     confirmPassLayout.setError(getString(R.string.val_val_pass_conf))
-                                                    val cPass = findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
+                                                    findViewById<EditText>(R.id.edt_confirm_password).requestFocus()
                                                 } else {
                                                     val userNameLayout = findViewById<TextInputLayout>(R.id.input_layout_user_name)
                                                     userNameLayout.setErrorEnabled(false)
