@@ -15,7 +15,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        Log.d("onMessageReceived", "From: " + remoteMessage!!.from)
+        Log.d("onMessageReceived", "From: " + remoteMessage.from)
 
     }
 }

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.evnevia.R
@@ -208,9 +207,9 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun setListener() {
-        // The cast is to a nullable type, so a missing view skips the listener instead of
+        // A missing view leaves fab null, so the listener is skipped instead of
         // throwing.
-        val fab = this.fabSendMessage as FloatingActionButton?
+        val fab = this.fabSendMessage
 
         fab?.setOnClickListener {
             // A tap on the button sends only when the field holds at least one character.

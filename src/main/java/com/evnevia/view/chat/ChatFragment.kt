@@ -99,7 +99,7 @@ class ChatFragment : BaseFragment() {
         // The global layout listener and onViewCreated dereference bottomNavListener with !!, so
         // the host must implement the listener.
         bottomNavListener = if (dashboardActivity is BottomNavigationViewListener) {
-            dashboardActivity as BottomNavigationViewListener?
+            dashboardActivity
         } else
             throw ClassCastException("$dashboardActivity must implement BottomNavigationViewListener")
     }

@@ -92,7 +92,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, GoogleApiClien
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up)
         try {
-            prefs = PreferenceHelper.defaultPrefs(this!!)
+            prefs = PreferenceHelper.defaultPrefs(this)
 
             compositeDisposable = CompositeDisposable()
             rxGps = RxGps(this)

@@ -330,7 +330,7 @@ abstract class BaseViewHolder<in T : DataProvider.BaseData>(view: View)
                 // instead of the empty action string.
                 itemView.setOnClickListener { view ->
                     if (data.id.equals("-1", ignoreCase = true)) {
-                        listener?.onItemClick(
+                        listener.onItemClick(
                             view,
                             adapterPosition,
                             data,
