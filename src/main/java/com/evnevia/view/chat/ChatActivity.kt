@@ -412,8 +412,7 @@ class ChatActivity : AppCompatActivity() {
                     { hideProgress() }
                 )
             } else {
-                val message = getString(R.string.internet_check)
-                toast(this, message, Toast.LENGTH_LONG)
+                toast(this, getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
         } catch (ae: Exception) {
             try {
@@ -464,8 +463,7 @@ class ChatActivity : AppCompatActivity() {
                     {}
                 )
             } else {
-                val message = getString(R.string.internet_check)
-                toast(this, message, Toast.LENGTH_LONG)
+                toast(this, getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
         } catch (ae: Exception) {
             try {
@@ -595,8 +593,7 @@ class ChatActivity : AppCompatActivity() {
                     { }
                 )
             } else {
-                val message = getString(R.string.internet_check)
-                toast(this, message, Toast.LENGTH_LONG)
+                toast(this, getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
         } catch (ae: Exception) {
             try {
