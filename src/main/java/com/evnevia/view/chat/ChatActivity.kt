@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
@@ -20,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.evnevia.R
@@ -207,9 +207,9 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun setListener() {
-        // The cast is to a nullable type, so a missing view skips the listener instead of
+        // A missing view leaves fab null, so the listener is skipped instead of
         // throwing.
-        val fab = this.fabSendMessage as FloatingActionButton?
+        val fab = this.fabSendMessage
 
         fab?.setOnClickListener {
             // A tap on the button sends only when the field holds at least one character.
@@ -227,9 +227,9 @@ class ChatActivity : AppCompatActivity() {
 
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
 
-                // 6 is EditorInfo.IME_ACTION_DONE. Like the send button, it sends only when the
+                // Like the send button, the Done key sends only when the
                 // field holds at least one character.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (edtMessage.text.toString().isNotEmpty())
                         sendMessage()
                     return true
@@ -412,8 +412,7 @@ class ChatActivity : AppCompatActivity() {
                     { hideProgress() }
                 )
             } else {
-                val message = getString(R.string.internet_check)
-                toast(this, message, Toast.LENGTH_LONG)
+                toast(this, getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
         } catch (ae: Exception) {
             try {
@@ -429,24 +428,24 @@ class ChatActivity : AppCompatActivity() {
         try {
             /*check for network*/
             if (verifyAvailableNetwork(this)) {
-                val arrayDummy: ArrayList<Int> = ArrayList()
+                val unreadIds: ArrayList<Int> = ArrayList()
                 for (i in messageList.indices) {
                     // Only messages whose is_read is "0" are marked read. If an id is not numeric,
                     // toInt() throws, the outer catch handles it, and no request is sent. When
                     // every message is already read, the request still goes out with an empty id
                     // list.
                     if (messageList[i].is_read == "0") {
-                        arrayDummy.add(messageList[i].id.toInt())
+                        unreadIds.add(messageList[i].id.toInt())
                     }
                 }
 
                 val readMessageRequest = ReadMessageRequest(
-                    arrayDummy,
+                    unreadIds,
                     loadPreferences(this, "userId")
                 )
                 // The outgoing ids are logged at error level so they appear in the log regardless
                 // of the log level filter.
-                Timber.e("Send " + arrayDummy.toString())
+                Timber.e("Send " + unreadIds.toString())
                 val readResponse = ApiProvider.provideApi().ReadMessages(readMessageRequest)
                 Network.request(
                     readResponse,
@@ -464,8 +463,7 @@ class ChatActivity : AppCompatActivity() {
                     {}
                 )
             } else {
-                val message = getString(R.string.internet_check)
-                toast(this, message, Toast.LENGTH_LONG)
+                toast(this, getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
         } catch (ae: Exception) {
             try {
@@ -482,9 +480,9 @@ class ChatActivity : AppCompatActivity() {
      */
     internal fun hideProgress() {
         try {
-            val relativeDim = findViewById<ProgressBar>(R.id.progress)
-            if (relativeDim != null) {
-                relativeDim.visibility = View.GONE
+            val progressBar = findViewById<ProgressBar>(R.id.progress)
+            if (progressBar != null) {
+                progressBar.visibility = View.GONE
             }
         } catch (ae: Exception) {
             ae.printStackTrace()
@@ -493,9 +491,9 @@ class ChatActivity : AppCompatActivity() {
 
     private fun showProgress() {
         try {
-            val relativeDim = findViewById<ProgressBar>(R.id.progress)
-            if (relativeDim != null) {
-                relativeDim.visibility = View.VISIBLE
+            val progressBar = findViewById<ProgressBar>(R.id.progress)
+            if (progressBar != null) {
+                progressBar.visibility = View.VISIBLE
             }
         } catch (ae: Exception) {
             ae.printStackTrace()
@@ -595,8 +593,7 @@ class ChatActivity : AppCompatActivity() {
                     { }
                 )
             } else {
-                val message = getString(R.string.internet_check)
-                toast(this, message, Toast.LENGTH_LONG)
+                toast(this, getString(R.string.internet_check), Toast.LENGTH_LONG)
             }
         } catch (ae: Exception) {
             try {

@@ -284,9 +284,9 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
             val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
 
-            result.setResultCallback { result1 ->
+            result.setResultCallback { settingsResult ->
 
-                val status = result1.status
+                val status = settingsResult.status
 
                 when (status.statusCode) {
 
@@ -413,43 +413,39 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                         val longitude = loadPreferences(applicationContext, "longitude")
 
-                        loadPreferences(applicationContext, "token")
-
                         val data = ApiProvider.provideApi().login(email_edit_text?.text.toString().trim(),password_edit_text?.text.toString(),"0", deviceId!!, latitude, longitude)
 
-                        Network.request(data, { it1 ->
+                        Network.request(data, { response ->
 
                             hideProgress(this)
 
-                            if(it1.status == "success" && it1.errorCode == 0){
-
-                                it1.userDetail.email
+                            if(response.status == "success" && response.errorCode == 0){
 
                                 password_text_input.isErrorEnabled = false
 
                                 email_text_input.isErrorEnabled = false
 
-                                savePreferences(this, "userId",it1.userDetail.id)
+                                savePreferences(this, "userId",response.userDetail.id)
 
-                                savePreferences(this, "is_notification",it1.userDetail.is_notification)
+                                savePreferences(this, "is_notification",response.userDetail.is_notification)
 
                                 savePreferences(this, "showInvite",true)
 
-                                savePreferences(this, "email",it1.userDetail.email)
+                                savePreferences(this, "email",response.userDetail.email)
 
-                                savePreferences(this, "gender",it1.userDetail.gender)
+                                savePreferences(this, "gender",response.userDetail.gender)
 
-                                savePreferences(this, "image",it1.userDetail.thumbnail_url)
+                                savePreferences(this, "image",response.userDetail.thumbnail_url)
 
-                                savePreferences(this, "bigImage",it1.userDetail.image_url)
+                                savePreferences(this, "bigImage",response.userDetail.image_url)
 
-                                if(!it1.userDetail.lname.equals("", true) || !it1.userDetail.fname.equals("", true)) {
+                                if(!response.userDetail.lname.equals("", true) || !response.userDetail.fname.equals("", true)) {
 
-                                    savePreferences(this, "name", "${it1.userDetail.fname} ${it1.userDetail.lname}")
+                                    savePreferences(this, "name", "${response.userDetail.fname} ${response.userDetail.lname}")
 
                                 }
 
-                                toast(this, it1.message, false)
+                                toast(this, response.message, false)
 
                                 startActivity(Intent(this, DashboardActivity::class.java))
 
@@ -457,7 +453,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                             }else{
 
-                                toast(this, it1.message, true)
+                                toast(this, response.message, true)
 
                             }
 
@@ -551,43 +547,39 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 val longitude = loadPreferences(applicationContext, "longitude")
 
-                loadPreferences(applicationContext, "token")
-
                 val data = ApiProvider.provideApi().loginSocial(email,"","1", deviceId!!, latitude, longitude,id)
 
-                Network.request(data, { it1 ->
+                Network.request(data, { response ->
 
                     hideProgress(this)
 
-                    if(it1.status == "success" && it1.errorCode == 0){
-
-                        it1.userDetail.email
+                    if(response.status == "success" && response.errorCode == 0){
 
                         password_text_input.isErrorEnabled = false
 
                         email_text_input.isErrorEnabled = false
 
-                        savePreferences(this, "userId",it1.userDetail.id)
+                        savePreferences(this, "userId",response.userDetail.id)
 
-                        savePreferences(this, "is_notification",it1.userDetail.is_notification)
+                        savePreferences(this, "is_notification",response.userDetail.is_notification)
 
                         savePreferences(this, "showInvite",true)
 
-                        savePreferences(this, "email",it1.userDetail.email)
+                        savePreferences(this, "email",response.userDetail.email)
 
-                        savePreferences(this, "gender",it1.userDetail.gender)
+                        savePreferences(this, "gender",response.userDetail.gender)
 
-                        savePreferences(this, "image",it1.userDetail.thumbnail_url)
+                        savePreferences(this, "image",response.userDetail.thumbnail_url)
 
-                        savePreferences(this, "bigImage",it1.userDetail.image_url)
+                        savePreferences(this, "bigImage",response.userDetail.image_url)
 
-                        if(!it1.userDetail.lname.equals("", true) || !it1.userDetail.fname.equals("", true)) {
+                        if(!response.userDetail.lname.equals("", true) || !response.userDetail.fname.equals("", true)) {
 
-                            savePreferences(this, "name", "${it1.userDetail.fname} ${it1.userDetail.lname}")
+                            savePreferences(this, "name", "${response.userDetail.fname} ${response.userDetail.lname}")
 
                         }
 
-                        toast(this, it1.message,true)
+                        toast(this, response.message,true)
 
                         startActivity(Intent(this, DashboardActivity::class.java))
 
@@ -595,7 +587,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                     }else{
 
-                        toast(this, it1.message, true)
+                        toast(this, response.message, true)
 
                     }
 
@@ -664,7 +656,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
     }
 
-    private fun handleException(res: Int?, api: String, email: String, s: String) {
+    private fun handleException(res: Int?, api: String, email: String, id: String) {
 
         try{
 
@@ -681,7 +673,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                     "login" -> callLogin()
 
-                    "social" -> callSocialLogin(s,email)
+                    "social" -> callSocialLogin(id,email)
 
                 }
 
@@ -846,7 +838,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
             val view = layoutInflater.inflate(R.layout.layout_forgotpassword, null)
 
-            val categoryEditText = view.findViewById<EditText>(R.id.email_forgot)
+            val emailEditText = view.findViewById<EditText>(R.id.email_forgot)
 
             alertDialog.setView(view)
 
@@ -854,24 +846,24 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 if (verifyAvailableNetwork(this)) {
 
-                    if (categoryEditText.text.toString().isNotEmpty()) {
+                    if (emailEditText.text.toString().isNotEmpty()) {
 
-                        if (!isValidEmail(categoryEditText.text.toString().trim())) {
+                        if (!isValidEmail(emailEditText.text.toString().trim())) {
 
                             Toast.makeText(applicationContext,
                                 getString(R.string.val_valid_email),
                                 Toast.LENGTH_SHORT).show()
 
-                            categoryEditText.requestFocus()
+                            emailEditText.requestFocus()
 
-                        } else callForgotPassword(categoryEditText.text.toString().trim(), inter)
+                        } else callForgotPassword(emailEditText.text.toString().trim(), inter)
 
                     } else {
 
                         Toast.makeText(applicationContext,
                             getString(R.string.val_email),
                             Toast.LENGTH_SHORT).show()
-                        categoryEditText.requestFocus()
+                        emailEditText.requestFocus()
                     }
                 } else Toast.makeText(applicationContext, getString(R.string.internet_check), Toast.LENGTH_LONG).show()
 
@@ -889,11 +881,11 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
     }
 
-    private fun callForgotPassword(pass: String, inter: DialogInterface) {
+    private fun callForgotPassword(email: String, inter: DialogInterface) {
 
         try {
 
-            val data = ApiProvider.provideApi().forgetPassword(pass)
+            val data = ApiProvider.provideApi().forgetPassword(email)
 
             Network.request(data, { response ->
 
@@ -1017,7 +1009,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-                imm.hideSoftInputFromWindow(v.windowToken, 2)
+                imm.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 
             }
 
@@ -1075,23 +1067,9 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                         val address = addresses[0].getAddressLine(0)
 
-                        val city = addresses[0].getAddressLine(1)
-
-                        val area = addresses[0].locality
-
-                        val state = addresses[0].adminArea
-
-                        val country = addresses[0].countryName
-
-                        val postalCode = addresses[0].postalCode
-
-                        val knowName = addresses[0].featureName
-
                         Log.e("Address ", ":$address")
 
                         savePreferences(this, "location_name", address)
-
-                        val msg = "Emergency situation. Call for help. My location is: $address.http://maps.google.com/maps?saddr=$latitude,$longitude"
 
                     } catch (e: Exception) {
 
