@@ -38,8 +38,6 @@ class FriendsListFragment : BaseFragment() {
         }
     }
 
-    // Getter renamed so it does not clash with Fragment.getActivity()
-    @get:JvmName("getActivity_2")
     var activity: DashboardActivity? = null
     /**
      * Filled in onActivityCreated, so it stays null until then and every use is a safe call.

@@ -29,8 +29,6 @@ import unnamed.Network
 
 class MessagesFragment : BaseFragment() {
 
-    // Renamed getter avoids clashing with Fragment.getActivity()
-    @get:JvmName("getActivity_2")
     var activity: DashboardActivity? = null
     var bottomNavListener: BottomNavigationViewListener? = null
     var rootView: View? = null

@@ -69,7 +69,6 @@ import unnamed.Network
 
 class HomeFragment : BaseFragment() {
 
-    @get:JvmName("getActivity_2")
     var activity: DashboardActivity? = null
     var rvAdapter: RecyclerAdapter<DataProvider.BaseData>? = null
     var bottomNavListener: BottomNavigationViewListener? = null
